@@ -329,6 +329,11 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
            						// After a successful resend the time counter starts again from
            						// zero.
            						m_nTimeCounter=0;
+           						// The new OTP belongs to the new request id.
+           						if(jOBJFirstRecord.has("RequestId"))
+           						{
+           							m_strRequestId = jOBJFirstRecord.getString("RequestId");
+           						}
            						m_alert.ShowToast(getString(R.string.txt_otp_msg));
            					}
            					else

@@ -1,0 +1,83 @@
+package com.zenvotec.unicampus.shared;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
+import android.widget.Toast;
+
+import com.zenvotec.unicampus.R;
+
+/**
+ * Toasts and dialogs shown by the screens.
+ */
+public class AlertClass
+{
+	Context m_context;
+	boolean m_bAlertShowing = false;
+
+	public AlertClass(Context context)
+	{
+		m_context = context;
+	}
+
+	public void ShowToast(String strMessage)
+	{
+		Toast.makeText(m_context, strMessage, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showAlert(String strTitle, String strMessage)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(m_context, R.style.LightThemeSelector));
+		builder.setTitle(strTitle);
+		builder.setMessage(strMessage);
+		builder.setCancelable(false);
+		builder.setPositiveButton(m_context.getString(R.string.common_ok), new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int id)
+			{
+				m_bAlertShowing = false;
+				dialog.dismiss();
+			}
+		});
+		m_bAlertShowing = true;
+		builder.create().show();
+	}
+
+	/**
+	 * True while a dialog from showAlert is open.
+	 */
+	public boolean getAlertShowing()
+	{
+		return m_bAlertShowing;
+	}
+
+	/**
+	 * Asks to confirm; mode 0 (Back on a sign-in screen) closes the screen on Yes.
+	 */
+	public void LogoutAlert(String strMessage, final int nMode)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(m_context, R.style.LightThemeSelector));
+		builder.setMessage(strMessage);
+		builder.setCancelable(false);
+		builder.setPositiveButton(m_context.getString(R.string.common_yes), new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int id)
+			{
+				if (nMode == 0)
+				{
+					((Activity) m_context).finish();
+				}
+			}
+		});
+		builder.setNegativeButton(m_context.getString(R.string.common_no), new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int id)
+			{
+				dialog.cancel();
+			}
+		});
+		builder.create().show();
+	}
+}
