@@ -48,6 +48,7 @@ public class StubServer
 	StubServer(String strDataDir)
 	{
 		m_db = new Db(strDataDir);
+		School.register(this);
 		Accounts.register(this);
 		Students.register(this);
 		Fees.register(this);
