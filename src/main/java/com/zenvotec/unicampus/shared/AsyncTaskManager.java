@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Runs a screen's one outstanding task behind a cancellable progress dialog, and hands the task
+ * Runs a screen's tracked task behind a cancellable progress dialog, and hands the task
  * to the screen's listener when it finishes or is cancelled. The task survives a configuration
  * change through retainTask and handleRetainedTask.
  */
@@ -31,14 +31,16 @@ public class AsyncTaskManager implements DialogInterface.OnCancelListener
 	}
 
 	/**
-	 * Cancels a task that is still running; its listener hears of it as a cancelled task.
+	 * Drops the task being tracked: it still runs to the end, but its reply no longer reaches the
+	 * listener. Only the task set up next reports back.
 	 */
 	public void resetTask()
 	{
-		if (m_task != null && !m_task.m_bDone)
+		if (m_task != null)
 		{
-			m_task.cancel(true);
+			m_task.setManager(null);
 		}
+		dismissProgress();
 		m_task = null;
 	}
 
