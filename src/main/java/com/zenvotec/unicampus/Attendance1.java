@@ -305,7 +305,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 				m_tvPresent.setText(clickedPresentCount);
 
 				float total = m_nPresentCount+m_nAbscentCount;
-				float TotalpresentPercentage = (m_nPresentCount/total)*100;
+				float TotalpresentPercentage = total > 0 ? (m_nPresentCount/total)*100 : 0;
 
 				Log.d("Log_1_present", String.valueOf(TotalpresentPercentage));
 				String clickedPresentPercentage=String.format(resources.getString(R.string.txt_pp), ""+TotalpresentPercentage);
@@ -314,7 +314,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 
 				String clickedAbsentCount=String.format(resources.getString(R.string.txt_a), ""+m_nAbscentCount);
 				m_tvAbscent.setText(clickedAbsentCount);
-				float TotalAbsentPercentage=(m_nAbscentCount/total)*100;
+				float TotalAbsentPercentage = total > 0 ? (m_nAbscentCount/total)*100 : 0;
 				Log.d("Log_1_abscent", String.valueOf(TotalAbsentPercentage));
 				String clickedAbsentPercentage=String.format(resources.getString(R.string.txt_aa), ""+TotalAbsentPercentage);
 				m_tv_abscent_percentage.setText(clickedAbsentPercentage);
@@ -831,10 +831,11 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 								m_tvPresent.setText(clickedPresentCount);
 
 								// Float division: 18 present and 2 absent give total 20.0 and 90.0
-								// percent; holidays are left out of the total.
+								// percent; holidays are left out of the total, and a month with no
+								// school days yet shows 0.
 								float total = m_nPresentCount+m_nAbscentCount;
 								Log.d("Log_IF_present", String.valueOf(total));
-								float TotalpresentPercentage = (m_nPresentCount/total)*100;
+								float TotalpresentPercentage = total > 0 ? (m_nPresentCount/total)*100 : 0;
 								Log.d("Log_IF_present", String.valueOf(TotalpresentPercentage));
 								String clickedPresentPercentage=String.format(resources.getString(R.string.txt_pp), ""+TotalpresentPercentage);
 								m_tv_present_percentage.setText(clickedPresentPercentage);
@@ -842,7 +843,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 
 								String clickedAbsentCount=String.format(resources.getString(R.string.txt_a), ""+m_nAbscentCount);
 								m_tvAbscent.setText(clickedAbsentCount);
-								float TotalAbsentPercentage=(m_nAbscentCount/total)*100;
+								float TotalAbsentPercentage = total > 0 ? (m_nAbscentCount/total)*100 : 0;
 								Log.d("Log_IF_abscent", String.valueOf(TotalAbsentPercentage));
 								String clickedAbsentPercentage=String.format(resources.getString(R.string.txt_aa), ""+TotalAbsentPercentage);
 								m_tv_abscent_percentage.setText(clickedAbsentPercentage);
@@ -861,7 +862,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 						m_tvPresent.setText(clickedPresentCount);
 
 						float total = m_nPresentCount+m_nAbscentCount;
-						float presentPercentage = (m_nPresentCount/total)*100;
+						float presentPercentage = total > 0 ? (m_nPresentCount/total)*100 : 0;
 						Log.d("Log_ELSE_present", String.valueOf(presentPercentage));
 						String clickedPresentPercentage=String.format(resources.getString(R.string.txt_pp), ""+presentPercentage);
 						m_tv_present_percentage.setText(clickedPresentPercentage);
@@ -869,7 +870,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 
 						String clickedAbsentCount=String.format(resources.getString(R.string.txt_a), ""+m_nAbscentCount);
 						m_tvAbscent.setText(clickedAbsentCount);
-						float TotalAbsentPercentage=(m_nAbscentCount/total)*100;
+						float TotalAbsentPercentage = total > 0 ? (m_nAbscentCount/total)*100 : 0;
 						Log.d("Log_ELSE_abscent", String.valueOf(TotalAbsentPercentage));
 						String clickedAbsentPercentage=String.format(resources.getString(R.string.txt_aa), ""+TotalAbsentPercentage);
 						m_tv_abscent_percentage.setText(clickedAbsentPercentage);

@@ -709,12 +709,6 @@ public class CCESchedule extends Activity implements ITaskCompleteListener {
                                 JSONObject json = jArr.getJSONObject(i);
                                 if (json != null)
                                 {
-                                    String strTermId=json.getString("CCETermID");
-                                    if(strTermId!=null  && !strTermId.equals(""))
-                                    {
-                                    	int id=Integer.parseInt(strTermId);
-                                    }
-                                	
                                     if(!m_lstSpinnerValues.contains(json.getString("Examination")))
                                     {
                                     	// Both lists receive the same names in the same order. The

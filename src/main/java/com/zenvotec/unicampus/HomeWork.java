@@ -735,7 +735,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener{
 					case 1:
 						// Any missing or unparseable date makes the pair compare equal instead of
 						// failing the whole sort.
-						return f.parse(lhs.get("Duedate")).compareTo(f.parse(rhs.get("Duedate")));
+						return f.parse(lhs.get("DueDate")).compareTo(f.parse(rhs.get("DueDate")));
 					}
 				} catch (Exception e) {
 				}

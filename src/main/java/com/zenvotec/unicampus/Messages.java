@@ -319,6 +319,11 @@ public class Messages extends Activity implements ITaskCompleteListener {
             hshMap.put("Message", m_strMessage);
             hshMap.put("Status", "Unread");
             hshMap.put("Date", m_strDate);
+            // Kept once (not again when the screen is re-created), so it is listed below with the
+            // earlier ones. An empty message is not stored.
+            if (savedInstanceState == null && m_strMessage != null && !m_strMessage.equalsIgnoreCase("")) {
+                m_DbHandler.saveNotification(hshMap);
+            }
 
             tv_title.setText(getString(R.string.txt_notifications));
             ll_Message.setBackgroundResource(R.color.gray);

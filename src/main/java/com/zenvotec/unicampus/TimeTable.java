@@ -389,10 +389,10 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 
-			 // m_strDate comes from the calendar view's date, not from the selectedYear/Month/Day
-			 // arguments.
-			 long millisecond = view.getCalendarView().getDate();
-             m_strDate = df.format(new Date(millisecond));
+			 // m_strDate is the picked day in df's dd/MM/yy form.
+			 Calendar picked = Calendar.getInstance();
+			 picked.set(selectedYear, selectedMonth, selectedDay);
+             m_strDate = df.format(picked.getTime());
 				String strDay = "";
 				try {
 					// selectedMonth is zero-based, so it is increased by one to match the
@@ -581,8 +581,11 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 				String strOutput = p_completedTask.get().toString();
 				strOutput = m_appSettings.convertStandardJSONString(strOutput);
 				
-				// The list is cleared for every response, including holiday loads.
+				// The list is cleared for every response, including holiday loads, and the list view
+				// is told at once.
 				m_lstValues.clear();
+				if(m_Adapter != null)
+					m_Adapter.notifyDataSetChanged();
 				if (strOutput.equalsIgnoreCase(null)
 						&& strOutput.equalsIgnoreCase("")) {
 					if(m_Adapter != null)

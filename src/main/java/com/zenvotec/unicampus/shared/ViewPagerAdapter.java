@@ -23,13 +23,13 @@ public class ViewPagerAdapter extends PagerAdapter {
     LayoutInflater inflater;
     String[] strPhotos;
     ImageView m_ImageView;
-    ListImageLoader imageLoader;
+    ImageLoader imageLoader;
     public ViewPagerAdapter(Context context,String[] strPhotos) {
         this.context = context;
         this.strPhotos = strPhotos;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader =  new ListImageLoader(context);
+        imageLoader =  new ImageLoader(context);
     }
 
     @Override
