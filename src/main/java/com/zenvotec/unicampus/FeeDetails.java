@@ -641,6 +641,8 @@ boolean is_cleared = false;
             dEnteredAmount = 0;
             amount = "";
             nTotalAmount = 0;
+            // Typed amounts of the previous list must not count towards the new one.
+            hmap.clear();
             if (m_appSettings.getAppSetting("PARTIAL_FEE_PAYMENTS_PRIVILEGE").equalsIgnoreCase("true")) {
 
                 checkboxpayment(jArr, ll_List);
@@ -1100,7 +1102,6 @@ boolean is_cleared = false;
                             // In checkbox mode the field holds the due plus its fine, so the total
                             // includes the fine.
                             this.nTotalAmount += Double.parseDouble(strValues);
-                            fine_amount.substring(0, fine_amount.lastIndexOf(".0"));
                             // Each entry reads HeadID-FeeDueID-amount-0-fine-fine. HeadID 3,
                             // FeeDueID 17, amount "1500.0" and fine 0.0 give
                             // "3-17-1500.0-0-0.0-0.0". Entries are joined with "#" and head names
@@ -1224,8 +1225,9 @@ boolean is_cleared = false;
                             } else {
                                 map = new HashMap<String, String>();
                                 // Drops the trailing ".0" of the fine text: "150.0" becomes "150"
-                                // and "0.0" becomes "0".
-                                strFineValue = strFineValue.substring(0, strFineValue.lastIndexOf(".0"));
+                                // and "0.0" becomes "0", while "12.5" stays as it is.
+                                if (strFineValue.endsWith(".0"))
+                                    strFineValue = strFineValue.substring(0, strFineValue.length() - 2);
                                 String headinfo = info.getString("HeadID") + "-" + info.getString("FeeDueID") + "-" + strValues + "-0-" + strFineValue + "-" + strFineValue;
                                 map.put("HeadName", info.getString("HeadName"));
                                 map.put("onefield", headinfo);
@@ -1315,7 +1317,8 @@ boolean is_cleared = false;
                                 hmap.put("" + i, null);
                             } else {
                                 map = new HashMap<String, String>();
-                                strFineValue = strFineValue.substring(0, strFineValue.lastIndexOf(".0"));
+                                if (strFineValue.endsWith(".0"))
+                                    strFineValue = strFineValue.substring(0, strFineValue.length() - 2);
                                 String headinfo = info.getString("HeadID") + "-" + info.getString("FeeDueID") + "-" + strValues + "-0-" + strFineValue + "-" + strFineValue;
                                 map.put("HeadName", info.getString("HeadName"));
                                 map.put("onefield", headinfo);
@@ -1666,7 +1669,7 @@ boolean is_cleared = false;
                         } else if (j == 2) {
                             color_val = "#EAEAE" + j;
                         } else
-                            color_val = "400f0d" + j;
+                            color_val = "#400f0d";
                         view.setBackgroundColor(Color.parseColor(color_val));
                         tv_amountPaid.setBackgroundColor(Color.parseColor(color_val));
                     }

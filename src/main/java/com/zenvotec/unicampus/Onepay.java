@@ -106,14 +106,14 @@ public class Onepay extends Activity implements ITaskCompleteListener {
         OnepayParams.put("Acpostingflag", "True");
         OnepayParams.put("Haespostingflag", "True");
         OnepayParams.put("Studentid", m_appSettings.getAppSetting("USERNAME"));
-        OnepayParams.put("mobile", m_appSettings.getAppSetting("MobileNo"));
+        OnepayParams.put("mobile", m_appSettings.getAppSetting("MOBILE_NO"));
         OnepayParams.put("email", m_appSettings.getAppSetting("EmailId"));
         OnepayParams.put("pgmid", pgmid);
 
         if(m_appSettings.getAppSetting("EmailId").isEmpty()){
             OnepayParams.put("email", "abc@gmail.com");
         }
-        if(m_appSettings.getAppSetting("MobileNo").isEmpty()){
+        if(m_appSettings.getAppSetting("MOBILE_NO").isEmpty()){
             OnepayParams.put("mobile", "9999999999");
         }
 
@@ -174,9 +174,9 @@ public class Onepay extends Activity implements ITaskCompleteListener {
             authorize_Json.put("txnId", uniqueTransactionId);
             authorize_Json.put("amount", ntotalAmount.concat("0"));
             authorize_Json.put("dateTime", authorization_date);
-            authorize_Json.put("custMobile", m_appSettings.getAppSetting("MobileNo"));
+            authorize_Json.put("custMobile", m_appSettings.getAppSetting("MOBILE_NO"));
             authorize_Json.put("custMail", m_appSettings.getAppSetting("EmailId"));
-            if(m_appSettings.getAppSetting("MobileNo").isEmpty()){
+            if(m_appSettings.getAppSetting("MOBILE_NO").isEmpty()){
                 authorize_Json.put("custMobile", "9999999999");
             }
             if(m_appSettings.getAppSetting("EmailId").isEmpty()){

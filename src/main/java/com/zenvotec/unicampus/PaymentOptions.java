@@ -248,7 +248,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 		dict.put("Haespostingflag","True");
 		dict.put("Studentid",m_appSettings.getAppSetting("USERNAME"));
 		dict.put("pgtype","Paytm");
-		dict.put("mobile",m_appSettings.getAppSetting("MobileNo"));
+		dict.put("mobile",m_appSettings.getAppSetting("MOBILE_NO"));
 		dict.put("email",m_appSettings.getAppSetting("EmailId"));
 		if(m_appSettings.getAppSetting("EmailId").isEmpty()) { dict.put("email","abc@gmail.com"); }
 		// signature: SHA-256 over all values joined with '|'
@@ -308,7 +308,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 		dict.put("Haespostingflag","True");
 		dict.put("Studentid",m_appSettings.getAppSetting("USERNAME"));
 
-		dict.put("mobile",m_appSettings.getAppSetting("MobileNo"));
+		dict.put("mobile",m_appSettings.getAppSetting("MOBILE_NO"));
 		dict.put("email",m_appSettings.getAppSetting("EmailId"));
 		dict.put("pgmid",pgmid);
 		if(m_appSettings.getAppSetting("EmailId").isEmpty()) { dict.put("email","abc@gmail.com"); }
@@ -456,7 +456,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 			paramMap.put("MID", MerchantID);
 			paramMap.put("ORDER_ID", PaymentTransactionID);
 			paramMap.put("CUST_ID", m_appSettings.getAppSetting("USERNAME"));
-			paramMap.put("MOBILE_NO",  m_appSettings.getAppSetting("MobileNo"));
+			paramMap.put("MOBILE_NO",  m_appSettings.getAppSetting("MOBILE_NO"));
 			paramMap.put("EMAIL",  m_appSettings.getAppSetting("EmailId"));
 			if(m_appSettings.getAppSetting("EmailId").isEmpty()) { paramMap.put("EMAIL","abc@gmail.com"); }
 
@@ -627,7 +627,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 		dict.put("AcademicYearID",m_appSettings.getAppSetting("AcademicYearID"));
 		dict.put("PartnerID",m_appSettings.getAppSetting("PartnerID"));
 		dict.put("AdminUserID",m_appSettings.getAppSetting("USERNAME"));
-		dict.put("admissionno",m_appSettings.getAppSetting("admissionNo"));
+		dict.put("admissionno",m_appSettings.getAppSetting("AdmissionNo"));
 		dict.put("DateOfPayment",currentDateandTime);
 		dict.put("generatedReceiptNo",generatedReceiptNo);
 		dict.put("Remarks","Payment");
@@ -672,7 +672,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 		dict.put("AdminUserID",m_appSettings.getAppSetting("USERNAME"));
 		dict.put("Remarks","Payment");
 		dict.put("DateOfPayment",currentDateandTime);
-		dict.put("admissionno",m_appSettings.getAppSetting("admissionno"));
+		dict.put("admissionno",m_appSettings.getAppSetting("AdmissionNo"));
 		dict.put("generatedReceiptNo",generatedReceiptNo);
 		dict.put("fineamount",m_total_fineamount);
 

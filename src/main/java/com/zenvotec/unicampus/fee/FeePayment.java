@@ -797,6 +797,12 @@ public class FeePayment extends Activity implements
 								JSONObject feeObject = arfResult
 										.getJSONObject(nLoop);
 								strResultStatus = feeObject.getString("Status");
+								// Only a receipt number means the payment was saved; any other
+								// status is shown as it is and the screen stays.
+								if (!strResultStatus.contains("receiptnumber")) {
+									m_alert.showAlert("Alert", strResultStatus);
+									continue;
+								}
 								if (strResultStatus.contains("receiptnumber")) {
 									// For example "receiptnumber-123" becomes "Receipt Number -
 									// 123".
@@ -814,11 +820,9 @@ public class FeePayment extends Activity implements
 							}
 						}
 					} else {
-						// A non-JSON reply to the save is still shown as a success dialog, which
-						// finishes the screen on OK. Non-JSON log replies are not shown at all.
-						if (nCase == 36) {
-							showAlert("Success", strResult);
-						} else if (nCase != 55) {
+						// A non-JSON reply is shown as it is; to the save it is not a success, so
+						// the screen stays. Non-JSON log replies are not shown at all.
+						if (nCase != 55) {
 							m_alert.showAlert("Alert", strResult);
 						}
 					}
