@@ -357,6 +357,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 }
                 m_periodRow.setVisibility(View.GONE);
                 m_lstMultiStudent.clear();
+                m_lstSelectedStudents.clear();
 
             }
 
@@ -993,14 +994,14 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
 
                         } else if (nCase == 29) {
                             // Every student collection is rebuilt from scratch for the current
-                            // class and section. Case 31 is then requested to mark who is already
-                            // absent on m_strDate.
+                            // class, section and date. Case 31 is then requested to mark who is
+                            // already absent on m_strDate.
                             if (m_lstStudAllItems != null) {
                                 m_lstStudAllItems.clear();
                             }
-                            if (m_hshMap != null) {
-                                m_hshMap.clear();
-                            }
+                            // A new map: the last one is still held as a section's (or class's)
+                            // row, which a later pick of it reads.
+                            m_hshMap = new HashMap<String, String>();
 
                             if (m_lstStudents != null) {
                                 m_lstStudents.clear();
@@ -1008,7 +1009,8 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                             if (m_lstMultiStudent != null) {
                                 m_lstMultiStudent.clear();
                             }
-
+                            // Picks made for the previous class, section or date are dropped.
+                            m_lstSelectedStudents.clear();
 
                             if (m_lstStudItems != null) {
                                 m_lstStudItems.clear();
@@ -1190,11 +1192,15 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 String strId = objKsr.getId();
                 if (objKsr.isSelected()) {
                     objKsr.setSelected(false);
+                    // Tapped back to present: no longer sent as absent, neither as a new pick nor
+                    // as one already absent on the server.
+                    m_lstSelectedStudents.remove(strId);
+                    strHistoricalUserIds = ("~" + strHistoricalUserIds).replace("~" + strId + "~", "~").substring(1);
                 } else {
                     objKsr.setSelected(true);
-                }
-                if (m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strId)) {
-                    m_lstSelectedStudents.add(strId);
+                    if (m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strId)) {
+                        m_lstSelectedStudents.add(strId);
+                    }
                 }
 
 
@@ -1307,7 +1313,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 // Details open only when m_hshMap, the map of the last response row parsed, holds
                 // entries.
                 if (m_hshMap != null && m_hshMap.size() > 0) {
-                    Intent viewintent = new Intent(AttendanceModule.this, AttendanceDetails.class);
+                    Intent viewintent = new Intent(AttendanceModule.this, MarkAttendance.class);
                     if (lstCSValues.length == 9) {
                         viewintent.putExtra("SectionId", lstCSValues[3]);
                         viewintent.putExtra("ClassId", lstCSValues[2]);
@@ -1382,6 +1388,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                     if (m_hshCurrentMap != null) {
                         m_hshCurrentMap.clear();
                     }
+                    m_lstSelectedStudents.clear();
                     if (m_lstClassItems.containsKey(strClassname)) {
                         hshMap = m_lstClassItems.get(strClassname);
                         m_hshCurrentMap.put("ClassID", hshMap.get("ClassId").toString());

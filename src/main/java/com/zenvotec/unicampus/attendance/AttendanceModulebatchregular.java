@@ -64,7 +64,7 @@ public class AttendanceModulebatchregular extends Activity implements
 {
 
 	AutoCompleteTextView m_autoClass, m_autoSection, m_autoDept,
-			m_autoPeriod, m_autoSubject, m_autoBatch;
+			m_autoPeriod, m_autoSubject, m_autoBatch, m_autoSemister;
 
 	private EditText m_et_date,m_et_date_view;
 
@@ -2196,7 +2196,7 @@ public class AttendanceModulebatchregular extends Activity implements
 							if (m_hshMap != null && m_hshMap.size() > 0) {
 								Intent i = new Intent(
 										AttendanceModulebatchregular.this,
-										AttendanceDetails.class);
+										MarkAttendance.class);
 
 								i.putExtra("PartnerID", m_strPartnerID);
 								i.putExtra("StartDt", m_strDate);

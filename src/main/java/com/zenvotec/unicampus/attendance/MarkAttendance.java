@@ -174,9 +174,9 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 			m_strSectionID = b.getString("SectionId");
 			m_strClassName = b.getString("ClassName");
 			m_strSectionName = b.getString("SectionName");
-			m_strIsBookmark = b.getString("IsBookmark");
+			m_strIsBookmark = b.getString("IsBookmark", "");
 			nModule = b.getInt("MODULE");
-			m_strDisplayDate = b.getString("DATE");
+			m_strDisplayDate = b.getString("DATE", "");
 			
 			m_strAction = b.getString("Action");
 			if (m_strAction == null)
@@ -1247,7 +1247,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 				// Request code 1 is handled in onActivityResult.
 				if (m_hshMap != null && m_hshMap.size() > 0)
 				{
-					final Intent i = new Intent(MarkAttendance.this, AttendanceDetails.class);
+					final Intent i = new Intent(MarkAttendance.this, MarkAttendance.class);
 
 					if (strArray.length == 9)
 					{
@@ -1306,14 +1306,19 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 				// shows that same list object, filtered or not.
 				StudentObject objStud = m_lstMultiStudent.get(position);
 				String strId = objStud.getId();
+				// A student tapped back to present is no longer sent as absent. An ID is added once,
+				// and the hint is hidden while any ID is selected.
 				if (objStud.isSelected())
+				{
 					objStud.setSelected(false);
+					m_lstSelectedStudents.remove(strId);
+				}
 				else
+				{
 					objStud.setSelected(true);
-
-				// An ID is added once, and the hint is hidden while any ID is selected.
-				if (m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strId))
-					m_lstSelectedStudents.add(strId);
+					if (m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strId))
+						m_lstSelectedStudents.add(strId);
+				}
 
 				if (m_lstSelectedStudents.size() > 0)
 					tv_selectStudents.setVisibility(View.GONE);

@@ -542,8 +542,8 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		nMonth = c.get(Calendar.MONTH);
 		nDay = c.get(Calendar.DAY_OF_MONTH);
 
-		// Today in d/M/yyyy form; it also becomes the initial start date.
-		m_strViewDate = m_strTodayDate = nDay + "/" + (nMonth + 1) + "/"
+		// Today in M/d/yyyy form, as every other date here; it also becomes the initial start date.
+		m_strViewDate = m_strTodayDate = (nMonth + 1) + "/" + nDay + "/"
 				+ nYear;
 
 		// Calendar Dialog
@@ -1047,7 +1047,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		String strURL = m_appSettings.getAppSetting("SettingURL")
 				+ "GetBatchAbsentees/?";
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("AttDate", m_strDisplayDate);
+		params.put("AttDate", m_strAttDate);
 		params.put("PartnerID", m_strPartnerID);
 		params.put("AcademicYearID", m_strAcademicYearID);
 		params.put("PeriodsID", m_strPeriodsID);
@@ -1475,9 +1475,9 @@ public class MarkAttendanceBatchRegular extends Activity implements
 					} else if (Case == 39) {
 
 						JSONArray jarray = json.getJSONArray("Table1");
-						// An empty Table1 shows nothing. On success the first pending revert entry
-						// is unflagged; m_MultiAdapter must already exist, which holds once the
-						// student list has been shown.
+						// An empty Table1 shows nothing. On success every pending revert entry (the
+						// period's saved absentees) is unflagged; m_MultiAdapter must already exist,
+						// which holds once the student list has been shown.
 						if (jarray != null && jarray.length() > 0) {
 							JSONObject json1 = jarray.getJSONObject(0);
 							if (json1.getString("Status").trim()
@@ -1489,8 +1489,9 @@ public class MarkAttendanceBatchRegular extends Activity implements
 											.contains("Reverted successfully.")) {
 								if (m_lstRevertStudent != null
 										&& m_lstRevertStudent.size() > 0) {
-									m_lstRevertStudent.get(0).setSelected(
-											false);
+									for (StudentObject stuRevert : m_lstRevertStudent) {
+										stuRevert.setSelected(false);
+									}
 									m_lstRevertStudent.clear();
 								}
 								m_strRevertUserId = "";
@@ -2119,14 +2120,14 @@ public class MarkAttendanceBatchRegular extends Activity implements
 							if (m_hshMap != null && m_hshMap.size() > 0) {
 								Intent i = new Intent(
 										MarkAttendanceBatchRegular.this,
-										AttendanceDetails.class);
+										MarkAttendance.class);
 								i.putExtra("PartnerID", m_strPartnerID);
 								i.putExtra("StartDt", m_strViewDate);
 								i.putExtra("EndDt", m_strEtDate);
 								i.putExtra("AcademicYearId",
 										m_strAcademicYearID);
 								i.putExtra("SemesterID", m_strSemesterID);
-								i.putExtra("facultyUserid", m_strUserName);
+								i.putExtra("facultyUserid", m_strUserID);
 
 								// Only seven-field report rows open details; other rows do nothing
 								// on tap.
@@ -2135,7 +2136,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 									i.putExtra("ClassName", strValues[0]);
 									i.putExtra("SectionName", strValues[1]);
 									i.putExtra("SectionId", strValues[5]);
-									i.putExtra("ClassID", strValues[2]);
+									i.putExtra("ClassId", strValues[2]);
 									System.out.println("ClassID"
 											+ strValues[2]);
 									i.putExtra("SubjectsId", strValues[6]);
@@ -2384,12 +2385,21 @@ public class MarkAttendanceBatchRegular extends Activity implements
 				public void onClick(View v) {
 					StudentObject stuObject = m_lstMultiStudent.get(position);
 					if (stuObject.isSelected()) {
+						// The reset clears the whole period: every saved absentee is unflagged
+						// when it succeeds.
+						m_lstRevertStudent.clear();
+						for (StudentObject stuAbsent : m_lstMultiStudent) {
+							if (stuAbsent.isSelected()) {
+								m_lstRevertStudent.add(stuAbsent);
+							}
+						}
 						RevertAlert(
 								"Do you want to revert all students attendance",
 								1);
 					} else {
 						mainDataList.get(position).setSelected(false);
 						mainDataList.get(position).setCheckedStatus(0);
+						m_lstSelectedStudents.remove(stuObject.getId());
 					}
 
 					m_MultiAdapter.notifyDataSetChanged();
