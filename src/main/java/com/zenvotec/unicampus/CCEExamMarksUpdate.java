@@ -94,6 +94,8 @@ public class CCEExamMarksUpdate extends Activity implements
 
 	ExamsAdapter m_ExamsAdapter;
 	List<StudentMarks> m_LstStudentMarks;
+	// Update requests not sent yet: each goes when the one before it is saved
+	List<String[]> m_lstPendingUpdates = new ArrayList<String[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +186,7 @@ public class CCEExamMarksUpdate extends Activity implements
 				// Only rows marked changed with marks above 0 are sent, one request per row. The
 				// network is checked per row, so being offline shows a toast for each qualifying
 				// row.
+				m_lstPendingUpdates.clear();
 				for (int i = 0; i < m_LstStudentMarks.size(); i++) {
 					StudentMarks s = m_LstStudentMarks.get(i);
 					if (s != null) {
@@ -205,7 +208,7 @@ public class CCEExamMarksUpdate extends Activity implements
 									hshMap.put("PartnerID", m_strPartnerID);
 									hshMap.put("AcademicYearID",
 											m_strAcademicYearID);
-									hshMap.put("facultyUserId", "demo_faculty");
+									hshMap.put("facultyUserId", m_strUserName);
 
 									// Calling Save Details Task
 									String[] parameters = new String[] {
@@ -214,15 +217,18 @@ public class CCEExamMarksUpdate extends Activity implements
 													.getAppSetting("SettingURL")
 													+ "updateExamMarks/?"),
 											hshMap.toString() };
-									// setupTask resets the manager's current task before starting
-									// this one.
-									setupTask(parameters);
+									// setupTask cancels a task still running, so the rows are
+									// queued and sent one after another.
+									m_lstPendingUpdates.add(parameters);
 								}
 							}
 						} else {
 							ShowToast(getString(R.string.netwrk_alert));
 						}
 					}
+				}
+				if (!m_lstPendingUpdates.isEmpty()) {
+					setupTask(m_lstPendingUpdates.remove(0));
 				}
 			}
 		});
@@ -442,16 +448,18 @@ public class CCEExamMarksUpdate extends Activity implements
 							if (m_LstStudentMarks != null) {
 								m_LstStudentMarks.clear();
 							}
+							m_fMaxMarks = 0.00;
 							if (jsonArray != null && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject innerJson = jsonArray
 											.getJSONObject(i);
 									Iterator<String> iterator = (Iterator<String>) innerJson
 											.keys();
-									// The maximum is parsed only while m_fMaxMarks is still 0, so
-									// the first row that yields a value fixes it for every later
-									// row. For example, "12_Max Marks (50.00)" splits on spaces
-									// into "12_Max", "Marks" and "(50.00)". Dropping the first and
+									// The maximum is parsed only while m_fMaxMarks is still 0
+									// (it is reset for each reply), so the first row that yields
+									// a value fixes it for every later row. For example,
+									// "12_Max Marks (50.00)" splits on spaces into "12_Max",
+									// "Marks" and "(50.00)". Dropping the first and
 									// last characters of the third part gives 50.0. A key whose id
 									// part holds a space splits into more than three parts and is
 									// skipped.
@@ -528,7 +536,11 @@ public class CCEExamMarksUpdate extends Activity implements
 						// text opens the closing dialog. Any other text is shown as an alert. The
 						// isShowing check prevents a second dialog while one is open.
 						if (n_Case == 10) {
-							if (m_AlertDialog == null
+							if (result.contains("Marks Updated Successfully")
+									&& !m_lstPendingUpdates.isEmpty()) {
+								// Saved: send the next changed row
+								setupTask(m_lstPendingUpdates.remove(0));
+							} else if (m_AlertDialog == null
 									|| !m_AlertDialog.isShowing()) {
 								if (!(result == null)
 										&& result.contains("Marks Updated Successfully")) {
@@ -757,7 +769,7 @@ public class CCEExamMarksUpdate extends Activity implements
 				}
 				if (NetWorkStatus.getNetWorkStatus()) {
 					HashMap<String, String> hshMap = new HashMap<String, String>();
-					hshMap.put("facultyUserId", "demo_faculty");
+					hshMap.put("facultyUserId", m_strUserName);
 					hshMap.put("facultyType", "3");
 					hshMap.put("classId", m_strClassId);
 					hshMap.put("sectionId", m_strSectionId);

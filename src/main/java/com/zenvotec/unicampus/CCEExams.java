@@ -557,9 +557,8 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 				sub.setText(jObj.getString("SubjectName"));
 				sub.setTypeface(m_TypeFace);
 				
-				// Date and start time are joined with no separator, e.g. ExamDate + FromTime + "-"
-				// + ToTime.
-				exam.setText(jObj.getString("ExamDate")+jObj.getString("FromTime")+"-"+jObj.getString("ToTime"));
+				// Date, then the time span, e.g. "10/03/2027 10:00 AM-12:00 PM".
+				exam.setText(jObj.getString("ExamDate")+" "+jObj.getString("FromTime")+"-"+jObj.getString("ToTime"));
 				exam.setTypeface(m_TypeFace);
 				
 				marks.setText(jObj.getString("Marks"));
