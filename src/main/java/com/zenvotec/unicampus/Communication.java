@@ -755,6 +755,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				selected_userids = "0";
+				Usertype = 2;
 				if (is_msg_cheched) {
 					sectiontype = "0";
 					SectionId = "0";
@@ -804,6 +805,8 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 					}
 
 					else if (checkedId == R.id.rb_batches) {
+						// Batches have no recipients to send to; a send asks for Send To again.
+						rdbSendTo = -1;
 						ll_batches.setVisibility(View.VISIBLE);
 					}
 
@@ -998,14 +1001,27 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 					}
 
 				} else if (position == 0) {
-					GetSudentsCountByType("0", "1", "" + Stdtype);
+					selectAllClasses();
 				}
 			}
 		});
 
 		// Shows the all-class count as soon as the classes are loaded.
-		GetSudentsCountByType("0", "1", "" + Stdtype);
+		selectAllClasses();
 
+	}
+
+	/**
+	 * "All" classes: no class, section or student picked earlier narrows the send any more, and
+	 * the all-class count is shown.
+	 */
+	private void selectAllClasses() {
+		classID = "0";
+		SectionId = "0";
+		selected_userids = "0";
+		ll_sections.setVisibility(View.GONE);
+		ll_users.setVisibility(View.GONE);
+		GetSudentsCountByType("0", "1", "" + Stdtype);
 	}
 
 	private void loadSections(final List<Items_Dto> list) {
@@ -1021,6 +1037,10 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		}
 
 		ll_sections.setVisibility(View.VISIBLE);
+		// A new class starts with all its sections and students, not the previous class's picks.
+		SectionId = "0";
+		selected_userids = "0";
+		ll_users.setVisibility(View.GONE);
 
 		auto_Sections = (AutoCompleteTextView) findViewById(R.id.auto_Sections);
 		ArrayAdapter<String> AA = new ArrayAdapter<String>(this,
@@ -1072,6 +1092,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 						// class.
 						sectiontype = "0";
 						SectionId = "0";
+						selected_userids = "0";
 						ll_users.setVisibility(View.GONE);
 						GetSudentsCountBySectionWise(classID, "0");
 					}
@@ -1492,8 +1513,8 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 							GetSudentsCountBySectionWise(classID, "0");
 
 						} else if (selectiontype == 2) {
-							GetSudentsCountByType("0", "1", ""
-									+ Stdtype);
+							auto_classes.setText("All");
+							selectAllClasses();
 
 						} else if (selectiontype == 3) {
 							GetSudentslistByClassAndSection(SectionId, "0");
@@ -1585,6 +1606,8 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 							ll_sections.setVisibility(View.GONE);
 							ss = ss.substring(0, ss.lastIndexOf(","));
 							classID = ss;
+							SectionId = "0";
+							selected_userids = "0";
 							GetSudentsCountByType(ss, count + "", Stdtype + "");
 						}
 
@@ -1608,6 +1631,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 
 					} else if (selectiontype == 2) {
 						auto_classes.setText("All");
+						selectAllClasses();
 					} else if (selectiontype == 3) {
 						auto_students.setText("All");
 					}
@@ -1627,10 +1651,8 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 				} else if (selectiontype == 1) {
 					GetSudentsCountBySectionWise(classID, "0");
 				} else if (selectiontype == 2) {
-					ll_users.setVisibility(View.GONE);
 					auto_classes.setText("All");
-					GetSudentsCountByType("0", "1", ""
-							+ Stdtype);
+					selectAllClasses();
 				} else if (selectiontype == 3) {
 					auto_students.setText("All");
 					GetSudentslistByClassAndSection(SectionId, "0");

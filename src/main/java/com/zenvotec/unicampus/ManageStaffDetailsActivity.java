@@ -534,7 +534,7 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 						
 						final LinearLayout ll_list = (LinearLayout) dlg.findViewById(R.id.ll_list);
 						final TextView tv = (TextView) dlg.findViewById(R.id.tv);
-						tv.setText("Student Details");
+						tv.setText("Staff Details");
 						
 						
 						// The popup lists every field of the tapped row, one line per key.

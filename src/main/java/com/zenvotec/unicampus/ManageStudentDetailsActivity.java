@@ -229,14 +229,13 @@ public class ManageStudentDetailsActivity extends Activity implements
 				R.layout.custom_listview, slidemenuheader, slidemenuicons);
 		slidemenu.setAdapter(adapter);
 		slidemenu.setOnItemClickListener(new ClickItemListener(ManageStudentDetailsActivity.this, false, mDrawerGarment, 12,
-				getString(R.string.txt_dash_td)));
+				getString(R.string.txt_dash_sd)));
 		ViewGroup viewGroup = (ViewGroup) findViewById(R.id.tabBar);
 		viewGroup = (ViewGroup) viewGroup.findViewById(R.id.header);
 		ImageView menu = (ImageView) viewGroup.findViewById(R.id.menu);
 		TextView tv_options = (TextView) findViewById(R.id.options);
 		TextView tv_tv_title = (TextView) findViewById(R.id.title);
-		// This replaces the title set in onCreate with the txt_dash_td text.
-		tv_tv_title.setText(getString(R.string.txt_dash_td));
+		tv_tv_title.setText(getString(R.string.txt_dash_sd));
 		tv_options.setTypeface(m_TypeFace = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light_1.ttf"));
 		tv_tv_title.setTypeface(m_TypeFace);
 
@@ -628,6 +627,9 @@ public class ManageStudentDetailsActivity extends Activity implements
 					// m_lstClassAllItems, so the lookup returns that class's row.
 					m_hshClassMap = m_lstClassAllItems.get(strClassname);
 					strClassID = m_hshClassMap.get("ClassId");
+					// The previous class's section no longer applies.
+					strSectionName = null;
+					auto_select_section.setText("");
 
 					HashMap<String, String> m_hshMap = new HashMap<String, String>();
 					m_hshMap.put("ClassId", strClassID);

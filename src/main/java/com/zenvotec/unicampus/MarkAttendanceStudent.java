@@ -54,6 +54,7 @@ public class MarkAttendanceStudent extends Activity implements ITaskCompleteList
            // onRetainNonConfigurationInstance hands it over.
            mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
            m_appSettings = new AppSettings(this);
+           m_alert = new AlertClass(this);
           
            classLink = getIntent().getStringExtra("urlLink");
            

@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvotec.transport.MyProgressDialog;
+import com.zenvotec.unicampus.SingleLogin.MyProgressDialog;
 import com.zenvotec.unicampus.shared.AlertClass;
 import com.zenvotec.unicampus.shared.AppSettings;
 import com.zenvotec.unicampus.shared.AsyncTaskManager;
@@ -427,8 +427,8 @@ public class StudentPhotoUploading extends Activity implements
 				// fType is "1".
 				String[] filenameArray = m_filename.split("\\.");
 				// only images are uploaded
-				if (m_filename.endsWith(".jpg") || m_filename.endsWith(".jpeg")
-						|| m_filename.endsWith(".png")) {
+				if (m_filename.toLowerCase().endsWith(".jpg") || m_filename.toLowerCase().endsWith(".jpeg")
+						|| m_filename.toLowerCase().endsWith(".png")) {
 					Bitmap imageBitmap = BitmapFactory.decodeFile(m_filepath);
 					resp = UploadImage(filenameArray[0], filenameArray[1],
 							imageBitmap, byteArray, TaskId);
@@ -890,7 +890,7 @@ public class StudentPhotoUploading extends Activity implements
 										m_strImageUrl = jObject.getString("PhotoPath");
 										LoadImage(m_iv_PhotoImg);
 									}else{
-										m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+										m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 									}
 								}catch (Exception ex){
 									ex.printStackTrace();
@@ -1063,10 +1063,10 @@ public class StudentPhotoUploading extends Activity implements
 			if (m_strImageUrl != null && !m_strImageUrl.equalsIgnoreCase("")) {
 				universalImageUpload(m_strImageUrl, iv, this);
 			} else {
-				m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+				m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 			}
 		} else {
-			m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+			m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 		}
 	}
 
