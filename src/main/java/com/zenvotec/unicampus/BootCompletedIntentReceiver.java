@@ -27,7 +27,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
       Intent intentAlarm = new Intent(m_context, AlarmReceiver.class);
       // Must match the action AlarmReceiver checks, or the alarm is ignored.
       intentAlarm.setAction("com.zenvotec.unicampus.ACTION");
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, 0, intentAlarm, 0);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
 
       // Schedule the alarm!
       AlarmManager am = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);

@@ -92,9 +92,10 @@ public class MessengerService extends Service {
 		Intent m_intent = new Intent(MessengerService.this, AlarmReceiver.class);
 		m_intent.setAction("com.zenvotec.unicampus.ACTION");
 		// With the same request code 0 and action, FLAG_UPDATE_CURRENT reuses one PendingIntent
-		// across service restarts instead of adding another.
+		// across service restarts instead of adding another. From target 31 a PendingIntent
+		// must say whether it is mutable.
 		m_PendingIntent = PendingIntent.getBroadcast(m_context, 0, m_intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		m_AlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 	}
 
