@@ -1074,8 +1074,10 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 
                             // Table3 is handled after Table2 and replaces both lists. When a reply
                             // carries both tables, only the Table3 entries reach
-                            // SwitchingActivity. A non-empty Table3 also sets HAS_CHILDREN, which
-                            // initialize reads to show the "Switch" tile.
+                            // SwitchingActivity. A non-empty Table3 sets HAS_CHILDREN, which
+                            // initialize reads to show the "Switch" tile; without one it is
+                            // cleared, so a user without children does not inherit the tile.
+                            m_appSettings.setAppSetting("HAS_CHILDREN", "FALSE");
                             if (object.has("Table3")) {
                                 m_lstUsernames = new ArrayList<>();
                                 m_child_map = new HashMap<>();

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
 import com.zenvotec.unicampus.R;
+import com.zenvotec.unicampus.SingleLogin;
 
 /**
  * Toasts and dialogs shown by the screens.
@@ -54,7 +56,8 @@ public class AlertClass
 	}
 
 	/**
-	 * Asks to confirm; mode 0 (Back on a sign-in screen) closes the screen on Yes.
+	 * Asks to confirm; mode 0 (Back on a sign-in screen) closes the screen on Yes; mode 1 (the
+	 * drawer's Logout) signs out and returns to SingleLogin with the app's screens closed.
 	 */
 	public void LogoutAlert(String strMessage, final int nMode)
 	{
@@ -68,6 +71,16 @@ public class AlertClass
 				if (nMode == 0)
 				{
 					((Activity) m_context).finish();
+				}
+				else if (nMode == 1)
+				{
+					Activity activity = (Activity) m_context;
+					new AppSettings(m_context).setAppSetting("IS_LOGIN", "false");
+					activity.finishAffinity();
+					Intent intent = new Intent(m_context, SingleLogin.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					activity.startActivity(intent);
+					activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				}
 			}
 		});

@@ -13,7 +13,6 @@ import com.zenvotec.unicampus.ApplyLeaveActivity;
 import com.zenvotec.unicampus.Attendance1;
 import com.zenvotec.unicampus.CCESchedule;
 import com.zenvotec.unicampus.Communication;
-import com.zenvotec.unicampus.DirectionMap;
 import com.zenvotec.unicampus.Events;
 import com.zenvotec.unicampus.FeeDetails;
 import com.zenvotec.unicampus.Feedback;
@@ -30,8 +29,10 @@ import com.zenvotec.unicampus.R;
 import com.zenvotec.unicampus.Schedule;
 import com.zenvotec.unicampus.SingleLogin;
 import com.zenvotec.unicampus.StaffHomework;
+import com.zenvotec.unicampus.StudentPhotoUploading;
 import com.zenvotec.unicampus.TimeTable;
 import com.zenvotec.unicampus.TrackingActivity;
+import com.zenvotec.unicampus.UpdateLocation;
 import com.zenvotec.unicampus.ViewEnquiries;
 import com.zenvotec.unicampus.attendance.AttendanceModule;
 import com.zenvotec.unicampus.attendance.AttendanceModulebatchregular;
@@ -143,9 +144,13 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
                 intent = new Intent(activity, Profile.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.transport))) {
                  intent = new Intent(activity, TrackingActivity.class);
+             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_notice))) {
+                 intent = new Intent(activity, NoticeActivity.class);
              }
         }else if(nModule==6){
-            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
+            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))){
+                intent=new Intent(activity,Messages.class);
+            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
                 intent=new Intent(activity,Events.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_sat))){
                 // The setting key is spelled "HOURLY_ATTENADANCE" and must match how it was
@@ -173,7 +178,9 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
              * Chairman menu
              */
 
-            if (strTag.equalsIgnoreCase(activity.getString(R.string.analytics))){
+            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))){
+                intent=new Intent(activity,Messages.class);
+            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.analytics))){
                 intent=new Intent(activity, Analytics.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.events))){
                 intent=new Intent(activity, Events.class);
@@ -189,7 +196,11 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
             }
 
         }else if(nModule==1 || nModule==3){
-            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
+            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))){
+                intent=new Intent(activity,Messages.class);
+            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_upload_photo))){
+                intent=new Intent(activity,StudentPhotoUploading.class);
+            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
                 intent=new Intent(activity, Events.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_fm))){
                 intent=new Intent(activity,FeeModule.class);
@@ -214,7 +225,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
             }
         }else {
              if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_slide_dr))) {
-                intent = new Intent(activity, DirectionMap.class);
+                intent = new Intent(activity, UpdateLocation.class);
             }
         }
 
