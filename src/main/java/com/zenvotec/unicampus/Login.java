@@ -303,7 +303,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 
 			m_nModule = m_appSettings.getModule("MODULE");
 
-			// Modules 0, 3 and 6 open the dashboard, all others the map
+			// Modules 0, 3 and 6 open the dashboard, all others the location screen
 			if ( m_nModule == 0 || m_nModule == 3 ||  m_nModule == 6){
 				i = new Intent(Login.this, Dashboard.class);
 			}else{
@@ -311,7 +311,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 					Service_Messenger = new ServiceHandler();
 					doBindService();
 				}
-				i = new Intent(Login.this, DirectionMap.class);
+				i = new Intent(Login.this, UpdateLocation.class);
 			}
 
 			m_bLogin = true;
@@ -631,7 +631,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			i.putExtra("MESSAGE", m_strMessage);
 		}else{
 			if ( m_nModule==1){
-				i = new Intent(Login.this, DirectionMap.class);
+				i = new Intent(Login.this, UpdateLocation.class);
 			}else{
 				i = new Intent(Login.this, Dashboard.class);
 			}

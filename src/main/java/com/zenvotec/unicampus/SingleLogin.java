@@ -50,7 +50,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.zenvotec.transport.TransportDriver;
 import com.zenvotec.unicampus.pushnotification.GcmRegistration;
 import com.zenvotec.unicampus.pushnotification.WakeLocker;
 import com.zenvotec.unicampus.shared.AlertClass;
@@ -213,7 +212,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 				// Tag "1": request the OTP, otherwise validate the entered OTP
 				if (m_btn_Login.getTag().toString().equalsIgnoreCase("1")) {
 					if (ValidateInput(1)) {
-						m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
+						// MOBILE_NO is stored only when a sign-in succeeds (case 20), so the offline
+						// check below compares with the number that signed in before.
 						if (NetWorkStatus.getNetWorkStatus()) {
 
 							GetUsers();
@@ -510,12 +510,11 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 		if (strLogin != null && !strLogin.equalsIgnoreCase("")) {
 			if (strLogin.equalsIgnoreCase("true")) {
 				// check whether users already logged in
+				m_nModule = m_appSettings.getModule("MODULE");
 
-				if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("")) {
-					if (m_nModule == 0) {
-						intent = new Intent(SingleLogin.this, Messages.class);
-						intent.putExtra("MESSAGE", m_strMessage);
-					}
+				if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("") && m_nModule == 0) {
+					intent = new Intent(SingleLogin.this, Messages.class);
+					intent.putExtra("MESSAGE", m_strMessage);
 
 				} else {
 					if (m_nModule == 1) {
@@ -523,7 +522,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 						if (m_strUserType != null && m_strUserType.equalsIgnoreCase("USER_ADMIN")) {
 							intent = new Intent(SingleLogin.this, Dashboard.class);
 						} else if (m_strUserType != null && m_strUserType.equalsIgnoreCase("DRIVER")) {
-							intent = new Intent(SingleLogin.this, TransportDriver.class);
+							intent = new Intent(SingleLogin.this, UpdateLocation.class);
 						} else {
 							intent = new Intent(SingleLogin.this, Dashboard.class);
 						}
@@ -1055,7 +1054,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
 							m_jsonObjItems = m_Table.getJSONObject(0);
 							String strErrMsg = m_jsonObjItems.getString("status");
-							m_strRequestId = m_jsonObjItems.getString("RequestId");
+							m_strRequestId = m_jsonObjItems.has("RequestId") ? m_jsonObjItems.getString("RequestId") : "";
 							if (strErrMsg != null && !strErrMsg.equalsIgnoreCase("")) {
 								if (strErrMsg.equalsIgnoreCase("success")) {
 									m_btn_Login.setTag("2");
@@ -1086,6 +1085,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 								String strErrMsg = m_jsonObjItems.getString("status");
 								if (strErrMsg.contains("Sucess")) {
 									m_appSettings.setAppSetting("connectmode", "online");
+									m_appSettings.setAppSetting("MOBILE_NO", m_et_Username.getText().toString());
 									if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("")) {
 										m_appSettings.setAppSetting("MESSAGE", m_strMessage);
 									}
@@ -1205,11 +1205,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
 	public void ProceedLogin() {
 		Intent intent = null;
-		if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("")) {
-			if (m_nModule == 0) {
-				intent = new Intent(SingleLogin.this, Messages.class);
-				intent.putExtra("MESSAGE", m_strMessage);
-			}
+		if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("") && m_nModule == 0) {
+			intent = new Intent(SingleLogin.this, Messages.class);
+			intent.putExtra("MESSAGE", m_strMessage);
 
 		} else {
 			if (m_nModule == 1) {
@@ -1218,7 +1216,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 				if (m_strUserType != null && m_strUserType.equalsIgnoreCase("USER_ADMIN")) {
 					intent = new Intent(SingleLogin.this, Dashboard.class);
 				} else if (m_strUserType != null && m_strUserType.equalsIgnoreCase("DRIVER")) {
-					intent = new Intent(SingleLogin.this, TransportDriver.class);
+					intent = new Intent(SingleLogin.this, UpdateLocation.class);
 				} else {
 					intent = new Intent(SingleLogin.this, Dashboard.class);
 				}
