@@ -94,8 +94,6 @@ public class CCEExamMarksUpdate extends Activity implements
 
 	ExamsAdapter m_ExamsAdapter;
 	List<StudentMarks> m_LstStudentMarks;
-	// Update requests not sent yet: each goes when the one before it is saved
-	List<String[]> m_lstPendingUpdates = new ArrayList<String[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +184,6 @@ public class CCEExamMarksUpdate extends Activity implements
 				// Only rows marked changed with marks above 0 are sent, one request per row. The
 				// network is checked per row, so being offline shows a toast for each qualifying
 				// row.
-				m_lstPendingUpdates.clear();
 				for (int i = 0; i < m_LstStudentMarks.size(); i++) {
 					StudentMarks s = m_LstStudentMarks.get(i);
 					if (s != null) {
@@ -217,18 +214,15 @@ public class CCEExamMarksUpdate extends Activity implements
 													.getAppSetting("SettingURL")
 													+ "updateExamMarks/?"),
 											hshMap.toString() };
-									// setupTask cancels a task still running, so the rows are
-									// queued and sent one after another.
-									m_lstPendingUpdates.add(parameters);
+									// setupTask resets the manager's current task before starting
+									// this one.
+									setupTask(parameters);
 								}
 							}
 						} else {
 							ShowToast(getString(R.string.netwrk_alert));
 						}
 					}
-				}
-				if (!m_lstPendingUpdates.isEmpty()) {
-					setupTask(m_lstPendingUpdates.remove(0));
 				}
 			}
 		});
@@ -536,11 +530,7 @@ public class CCEExamMarksUpdate extends Activity implements
 						// text opens the closing dialog. Any other text is shown as an alert. The
 						// isShowing check prevents a second dialog while one is open.
 						if (n_Case == 10) {
-							if (result.contains("Marks Updated Successfully")
-									&& !m_lstPendingUpdates.isEmpty()) {
-								// Saved: send the next changed row
-								setupTask(m_lstPendingUpdates.remove(0));
-							} else if (m_AlertDialog == null
+							if (m_AlertDialog == null
 									|| !m_AlertDialog.isShowing()) {
 								if (!(result == null)
 										&& result.contains("Marks Updated Successfully")) {

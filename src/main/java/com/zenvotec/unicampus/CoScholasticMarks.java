@@ -100,9 +100,6 @@ public class CoScholasticMarks extends Activity implements
 
 	List<StudentMarks> m_LstStudentMarks;
 
-	// Update requests not sent yet: each goes when the one before it is saved
-	List<String[]> m_lstPendingUpdates = new ArrayList<String[]>();
-
 	/**
 	 * Maximum marks of the selected descriptor; stays 0.0 until a descriptor is chosen.
 	 */
@@ -201,7 +198,6 @@ public class CoScholasticMarks extends Activity implements
 			public void onClick(View arg0) {
 
 				// One update request per changed student with marks above zero
-				m_lstPendingUpdates.clear();
 				for (int i = 0; i < m_LstStudentMarks.size(); i++) {
 
 					StudentMarks marks = m_LstStudentMarks.get(i);
@@ -235,11 +231,10 @@ public class CoScholasticMarks extends Activity implements
 										+ "updateCoscholasticMarks/?";
 
 								// "10" is the case onTaskComplete uses for the update reply. Each
-								// qualifying student gets its own request; setupTask cancels a task
-								// still running, so they are queued and sent one after another.
+								// qualifying student starts its own request through setupTask.
 								String[] arrParams = new String[] { "10",
 										strUrl, hshUrlParams.toString() };
-								m_lstPendingUpdates.add(arrParams);
+								setupTask(arrParams);
 
 							}
 
@@ -251,9 +246,6 @@ public class CoScholasticMarks extends Activity implements
 
 					}
 				}
-
-				if (!m_lstPendingUpdates.isEmpty())
-					setupTask(m_lstPendingUpdates.remove(0));
 			}
 		});
 
@@ -628,16 +620,9 @@ public class CoScholasticMarks extends Activity implements
 						// substring below.
 						if (nCase == 10) {
 
-							if (strJSONValues
-									.contains("Co-Scholastic Marks updated successfully")
-									&& !m_lstPendingUpdates.isEmpty()) {
-
-								// Saved: send the next changed row
-								setupTask(m_lstPendingUpdates.remove(0));
-
 							// While a dialog is showing, further update replies open no new dialog
 							// and no alert.
-							} else if (m_AlertDialog == null
+							if (m_AlertDialog == null
 									|| !m_AlertDialog.isShowing()) {
 
 								if (strJSONValues != null

@@ -10,6 +10,7 @@ import stubserver.StubServer;
 /**
  * Robolectric with the stand-in school server (stubs/server) running in this JVM. The server's
  * classes stay outside Robolectric's sandbox, so every test sees the one server and its data.
+ * So do httpclient's: the sandbox would otherwise mix in android-all's old org.apache.http ones.
  */
 public class StubRunner extends RobolectricTestRunner
 {
@@ -31,6 +32,7 @@ public class StubRunner extends RobolectricTestRunner
 	{
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("stubserver")
+				.doNotAcquirePackage("org.apache.http")
 				.build();
 	}
 }
