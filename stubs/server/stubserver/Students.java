@@ -12,9 +12,10 @@ import java.util.Map;
 
 /**
  * Stand-in endpoints for: Student and parent screens: alerts, events, homework, notices, timetable, attendance, exams, feedback.
- * Tables: student_tasks (homework and notices), student_holidays and student_absences (a
- * student's month), student_timetable, student_events and student_event_photos,
- * student_messages, student_notifications, student_feedbacks.
+ * Tables: student_tasks (homework and notices), student_holidays (a student's month, with the
+ * absences teachers mark, read from Attendance's att_absentees), student_timetable,
+ * student_events and student_event_photos, student_messages, student_notifications,
+ * student_feedbacks.
  */
 class Students
 {
@@ -27,7 +28,7 @@ class Students
 		Table academicYears = server.table("academic_years");
 		Table tasks = server.table("student_tasks");
 		Table holidays = server.table("student_holidays");
-		Table absences = server.table("student_absences");
+		Table absences = server.table("att_absentees");
 		Table timetable = server.table("student_timetable");
 		Table events = server.table("student_events");
 		Table photos = server.table("student_event_photos");
@@ -69,7 +70,8 @@ class Students
 		});
 
 		// The student's month (Month 1-12, Year), one row a day within the academic year: H for a
-		// holiday or Sunday, and up to today A when absent, else P. Date comes first in each row.
+		// holiday or Sunday, and up to today A when a teacher marked the student absent that day
+		// (att_absentees, dates kept as yyyy-MM-dd), else P. Date comes first in each row.
 		server.on("LoadAttendance", r -> {
 			Map<String, String> year = academicYears.first("PartnerID", r.get("PartnerID"), "AcademicYearID", r.get("acdemicId"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -87,8 +89,8 @@ class Students
 			{
 				return Json.tables("Table", rows);
 			}
-			Date fromDate = parse("dd/MM/yyyy", year.get("FromDate"));
-			Date toDate = parse("dd/MM/yyyy", year.get("ToDate"));
+			Date fromDate = parse("dd MMM yyyy", year.get("FromDate"));
+			Date toDate = parse("dd MMM yyyy", year.get("ToDate"));
 			Date today = new Date();
 			Calendar day = Calendar.getInstance();
 			day.clear();
@@ -101,7 +103,7 @@ class Students
 				{
 					Map<String, String> holiday = holidays.first("PartnerID", r.get("PartnerID"), "AcademicYearID", r.get("acdemicId"), "Date", strDate);
 					Map<String, String> absence = absences.first("UserID", r.get("UserId"), "PartnerID", r.get("PartnerID"),
-							"AcademicYearID", r.get("acdemicId"), "Date", strDate);
+							"AcademicYearID", r.get("acdemicId"), "AttDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(date));
 					if (holiday != null)
 					{
 						rows.add(Json.row("Date", strDate, "Type", "H", "Reason", holiday.get("Reason")));
@@ -112,7 +114,7 @@ class Students
 					}
 					else if (!date.after(today))
 					{
-						rows.add(absence != null ? Json.row("Date", strDate, "Type", "A", "Reason", absence.get("Reason"))
+						rows.add(absence != null ? Json.row("Date", strDate, "Type", "A", "Reason", "Absent")
 								: Json.row("Date", strDate, "Type", "P", "Reason", ""));
 					}
 				}

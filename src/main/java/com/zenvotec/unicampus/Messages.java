@@ -382,8 +382,9 @@ public class Messages extends Activity implements ITaskCompleteListener {
             public void onItemClick(AdapterView<?> arg0, View view, int arg2,
                                     long arg3) {
 
-                TextView tv = (TextView) view.findViewById(R.id.tv_notification);
-                String m_strNotification = tv.getText().toString();
+                // Marked under the stored text, the key the row's "New" is read by (the row shows
+                // only the "body" of a JSON message).
+                String m_strNotification = m_lstNotifications.get(arg2).getStrNotification();
                 m_NotfEditor.putBoolean(m_strNotification, false);
                 m_NotfEditor.commit();
                 if (m_notificationAdapter != null)
@@ -654,6 +655,10 @@ public class Messages extends Activity implements ITaskCompleteListener {
                                             int position, long id) {
                         Toast.makeText(Messages.this, m_lstMessages.get(position).getBody(),
                                 200).show();
+                        // This listener replaces the one set in onCreate, so it marks the message read too.
+                        m_MsgEditor.putBoolean(m_lstMessages.get(position).getBody(), false);
+                        m_MsgEditor.commit();
+                        m_messageAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -667,7 +672,13 @@ public class Messages extends Activity implements ITaskCompleteListener {
     public class CustomComparator implements Comparator<MessagesRow> {
         @Override
         public int compare(MessagesRow row1, MessagesRow row2) {
-            return row1.getDate().compareTo(row2.getDate());
+            // By time, not by the text, which starts with the day of the month.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
+            try {
+                return sdf.parse(row1.getDate()).compareTo(sdf.parse(row2.getDate()));
+            } catch (java.text.ParseException e) {
+                return row1.getDate().compareTo(row2.getDate());
+            }
         }
     }
 
