@@ -211,7 +211,7 @@ boolean is_cleared = false;
                 // The pay button belongs to the dues view only.
                 payonline.setVisibility(View.GONE);
                 // Payments are fetched until one reply has been handled; later clicks only show
-                // the rows already loaded.
+                // the rows already loaded, until a return from PaymentOptions.
                 if (!m_bPayment) {
                     if (NetWorkStatus.getNetWorkStatus()) {
                         PaymentDetails();
@@ -527,10 +527,12 @@ boolean is_cleared = false;
                     } else if (nCase == 6) {
 
                         // Set before the rows are read, so the payments tab does not request again
-                        // once a valid reply has arrived. The paid totals below add onto their
-                        // previous values; this flag is what stops a second reply from being
-                        // summed in.
+                        // once a valid reply has arrived, until a payment may have been made
+                        // (request 10). Each reply replaces the list and its totals.
                         m_bPayment = true;
+                        m_nTotalPaidAmt = 0;
+                        m_nTotalPaidFineAmt = 0;
+                        m_lvPayments.removeAllViews();
                         JSONArray jArr = childJson.getJSONArray("Table1");
                         for (int i = 0; i < jArr.length(); i++) {
                             JSONObject info = jArr.getJSONObject(i);
@@ -1407,6 +1409,8 @@ boolean is_cleared = false;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
+            // The payments tab fetches its list again, so a payment just made shows there.
+            m_bPayment = false;
             LoadFeeDueDetailsByAdmNo();
 
         }

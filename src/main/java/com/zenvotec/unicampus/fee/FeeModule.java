@@ -2437,6 +2437,11 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 
 					System.out.println("Inputdata   count  "+count+" "+s);
 
+					// A row whose list was cleared (after a payment, or on a new search) has no
+					// item left; its field loses focus as the panel hides and is set again.
+					if (tv_amountPaid.getId() >= m_lstPaymentItems.size()) {
+						return;
+					}
 					m_feeItem = m_lstPaymentItems.get(tv_amountPaid.getId());
 
 					if (m_feeItem.getFeeHead()
