@@ -18,10 +18,11 @@ import java.util.Map;
  * no ids it marks the whole section absent; without a class and section it adds the ids, each in
  * its own section.
  *
- * College (partner 102): departments, semesters, classes, years (sections), subjects, periods and
- * batches in the clg_* tables, the students in students.tsv (SectionId = year). Dates come as
- * M/d/yyyy. A save adds the picked students to the period's absentees (none picked: all of them)
- * and records the period as taken (clg_attendance); a reset removes both.
+ * College (partner 102): departments, semesters, the classes of a department (their names in
+ * classes.tsv), years (sections), subjects, periods and batches in the clg_* tables, the students
+ * in students.tsv (SectionId = year). Dates come as M/d/yyyy. A save adds the picked students to
+ * the period's absentees (none picked: all of them) and records the period as taken
+ * (clg_attendance); a reset removes both.
  */
 class Attendance
 {
@@ -170,6 +171,7 @@ class Attendance
 	static void registerCollege(StubServer server)
 	{
 		Table students = server.table("students");
+		Table classNames = server.table("classes");
 		Table departments = server.table("clg_departments");
 		Table semesters = server.table("clg_semesters");
 		Table classes = server.table("clg_classes");
@@ -185,8 +187,15 @@ class Attendance
 
 		server.on("GetSemesters", r -> Json.tables("Table", pick(semesters.where("PartnerID", r.get("PartnerID")), "SemisterId", "SemisterName")));
 
-		server.on("GetCollegeClasses", r -> Json.tables("Table", pick(classes.where("PartnerID", r.get("PartnerID"), "DeptID", r.get("DepartmentID")),
-				"ClassID", "ClassName")));
+		server.on("GetCollegeClasses", r -> {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> cls : classes.where("PartnerID", r.get("PartnerID"), "DeptID", r.get("DepartmentID")))
+			{
+				Map<String, String> named = classNames.first("PartnerID", cls.get("PartnerID"), "ClassId", cls.get("ClassID"));
+				rows.add(Json.row("ClassID", cls.get("ClassID"), "ClassName", named == null ? "" : named.get("ClassName")));
+			}
+			return Json.tables("Table", rows);
+		});
 
 		// The years (sections) of a class in a semester.
 		server.on("GetCollegeYears", r -> Json.tables("Table", pick(years.where("PartnerID", r.get("PartnerID"), "ClassID", r.get("ClassID"),
@@ -259,7 +268,7 @@ class Attendance
 		server.on("GetSubjectWiseAbsenteesforReport", r -> {
 			String strStart = date(r.get("StartDt"), true);
 			String strEnd = date(r.get("EndDt"), true);
-			Map<String, String> cls = classes.first("PartnerID", r.get("PartnerID"), "ClassID", r.get("ClassID"));
+			Map<String, String> cls = classNames.first("PartnerID", r.get("PartnerID"), "ClassId", r.get("ClassID"));
 			Map<String, String> year = years.first("PartnerID", r.get("PartnerID"), "ClassID", r.get("ClassID"), "SectionID", r.get("SectionID"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			if (cls == null || year == null)
@@ -277,7 +286,7 @@ class Attendance
 						nPeriods++;
 					}
 				}
-				rows.add(Json.row("ClassName", cls.get("ClassName"), "SectionName", year.get("SectionName"), "ClassId", cls.get("ClassID"),
+				rows.add(Json.row("ClassName", cls.get("ClassName"), "SectionName", year.get("SectionName"), "ClassId", cls.get("ClassId"),
 						"SubjectName", subject.get("SubjectName"), "TotalPeriods", "" + nPeriods, "SectionId", year.get("SectionID"),
 						"subjectID", subject.get("SubjectId")));
 			}

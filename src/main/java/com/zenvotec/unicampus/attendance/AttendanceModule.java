@@ -89,7 +89,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
     AlertClass m_alert;
     KYCTask m_task;
     /**
-     * The map of the last response row parsed. Case 29 also clears it.
+     * The map of the last response row parsed. Case 29 starts a new one.
      */
     HashMap<String, String> m_hshMap = null;
     /**

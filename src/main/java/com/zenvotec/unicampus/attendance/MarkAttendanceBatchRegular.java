@@ -2219,7 +2219,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 
 				// Tapping a saved absentee unflags it and shows it as present (status 0); tapping
 				// any other row marks it picked (status 1). Either way the id joins
-				// m_lstSelectedStudents, which is emptied only after a save.
+				// m_lstSelectedStudents; a save empties it and a row's clear button takes the id out.
 				if (stuObject.isSelected()) {
 					m_lstMultiStudent.get(position).setSelected(false);
 					m_lstMultiStudent.get(position).setCheckedStatus(0);
