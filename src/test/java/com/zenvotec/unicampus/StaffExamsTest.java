@@ -1,7 +1,6 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -207,9 +206,7 @@ public class StaffExamsTest extends StandInTest
 	{
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		shadowOf(dialog);
-		return dialog;
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static String text(Dialog dialog, int nId)
