@@ -123,6 +123,15 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		// SingleSms hands SMS to the sign-in screen only while it is shown
+		if (inst == this) {
+			inst = null;
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
