@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * Stand-in endpoints for: Dashboard: device id, profile, business rules, and the screens the drawer opens.
  * Profiles are put together from the core tables (users, students, classes, sections, partners,
- * academic_years) and this area's: home_profiles (modules and route of a user), home_teaching
+ * academic_years), the route of a student from transport_students (Transport's table), and this
+ * area's: home_profiles (UserID, PartnerID, AccessModules: the modules a user sees), home_teaching
  * (a teacher's classes and sections), home_schools (address and the app version a school
  * announces), home_business_rules, home_devices (push ids) and home_leaves (applied leave); the
  * photo comes from student_photos when an upload put one there.
@@ -99,6 +100,7 @@ class Home
 		Map<String, String> student = server.table("students").first("UserID", strUserId, "PartnerID", strPartner);
 		Map<String, String> user = server.table("users").first("UserID", strUserId, "PartnerID", strPartner);
 		Map<String, String> settings = server.table("home_profiles").first("UserID", strUserId, "PartnerID", strPartner);
+		Map<String, String> route = server.table("transport_students").first("UserID", strUserId, "PartnerID", strPartner);
 		Map<String, String> school = server.table("home_schools").first("PartnerID", strPartner);
 		Map<String, String> partner = server.table("partners").first("PartnerID", strPartner);
 		Map<String, String> year = server.table("academic_years").first("PartnerID", strPartner, "AcademicYearID", strAcademicYearId);
@@ -131,7 +133,7 @@ class Home
 
 		Map<String, String> row = Json.row("Name", person.get("Name"), "EnrollNo", strAdmissionNo, "AdmissionNo", strAdmissionNo,
 				"ClassId", strClassId, "SectionId", strSectionId, "ClassName", strClassName, "SectionName", strSectionName,
-				"RouteID", settings == null ? "" : settings.get("RouteID"), "AccessModules", settings == null ? "" : settings.get("AccessModules"),
+				"RouteID", route == null ? "" : route.get("RouteId"), "AccessModules", settings == null ? "" : settings.get("AccessModules"),
 				"boardtype", strBoard, "TeachingClassNames", String.join(",", classNames), "TeachingClassIds", String.join(",", classIds),
 				"teachingsections", String.join(",", sectionIds), "SchoolName", partner == null ? "" : partner.get("PartnerName"),
 				"SchoolAdress", school == null ? "" : school.get("SchoolAdress"), "AcademicYear", academicYear(year),

@@ -107,7 +107,10 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
         // Each module value has its own menu, matched against the same string resources the menu
         // items use as tags. Modules 1 and 3 share one menu, and any value not handled below only
         // offers directions.
-        if(nModule==0){
+        // Every role's drawer has the Alerts row.
+        if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))) {
+            intent = new Intent(activity, Messages.class);
+        } else if(nModule==0){
 
             /**
              * Parent slider menu; tags are string resource values
@@ -148,9 +151,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
                  intent = new Intent(activity, NoticeActivity.class);
              }
         }else if(nModule==6){
-            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))){
-                intent=new Intent(activity,Messages.class);
-            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
+            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
                 intent=new Intent(activity,Events.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_sat))){
                 // The setting key is spelled "HOURLY_ATTENADANCE" and must match how it was
@@ -178,9 +179,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
              * Chairman menu
              */
 
-            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))){
-                intent=new Intent(activity,Messages.class);
-            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.analytics))){
+            if (strTag.equalsIgnoreCase(activity.getString(R.string.analytics))){
                 intent=new Intent(activity, Analytics.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.events))){
                 intent=new Intent(activity, Events.class);
@@ -196,9 +195,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
             }
 
         }else if(nModule==1 || nModule==3){
-            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_al))){
-                intent=new Intent(activity,Messages.class);
-            }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_upload_photo))){
+            if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_upload_photo))){
                 intent=new Intent(activity,StudentPhotoUploading.class);
             }else if (strTag.equalsIgnoreCase(activity.getString(R.string.txt_dash_ev))){
                 intent=new Intent(activity, Events.class);
