@@ -146,15 +146,16 @@ class Accounts
 			return Json.tables("Table1", List.of(Json.row("JsessionId", strSession.toString())));
 		});
 
-		// Sign-in with user id and password: "true::module::userType::appVersion::forceUpdate::modules".
+		// Sign-in with user id and password: "true::module::userType::appVersion::forceUpdate::modules", the modules
+		// being the user's AccessModules in home_profiles (the ones GetUserProfile sends too).
 		server.on("AppStudentLogin", r -> {
 			Map<String, String> user = user(users, r.get("userId"), r.get("partnerId"));
 			if (user == null || !passwordMatches(server, user, r.get("securedpwd"), r.get("sessionwithsecpwd")))
 			{
 				return Json.status("Invalid username or password");
 			}
-			Map<String, String> modules = server.table("login_modules").first("Module", user.get("Module"));
-			return Json.status("true::" + signIn(server, user) + "::" + (modules == null ? "" : modules.get("AccessModules")));
+			Map<String, String> profile = server.table("home_profiles").first("UserID", user.get("UserID"), "PartnerID", user.get("PartnerID"));
+			return Json.status("true::" + signIn(server, user) + "::" + (profile == null ? "" : profile.get("AccessModules")));
 		});
 
 		// A password change while signed in: the old and new passwords' hashes, each also with the session.
@@ -176,11 +177,15 @@ class Accounts
 		});
 	}
 
-	/** "module::userType::appVersion::forceUpdate" of a user who signs in, as both sign-in replies carry it. */
+	/**
+	 * "module::userType::appVersion::forceUpdate" of a user who signs in, as both sign-in replies
+	 * carry it; the version is the one the user's school announces (home_schools, as the profile).
+	 */
 	static String signIn(StubServer server, Map<String, String> user)
 	{
-		Map<String, String> release = server.table("app_release").first();
-		return user.get("Module") + "::" + user.get("UserType") + "::" + release.get("VersionNo") + "::" + release.get("IsForceUpdate");
+		Map<String, String> school = server.table("home_schools").first("PartnerID", user.get("PartnerID"));
+		return user.get("Module") + "::" + user.get("UserType") + "::" + (school == null ? "1.0" : school.get("VersionNo")) + "::"
+				+ (school == null ? "no" : school.get("IsForceUpdate"));
 	}
 
 	/**

@@ -470,8 +470,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 1) {
+			// editText1 holds the mobile number here (the user id only in Login), so it stays as typed.
 			m_strUserID = m_appSettings.getAppSetting("USERNAME");
-			m_et_Username.setText(m_strUserID);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -1182,6 +1182,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 			@Override
 			public void onClick(View v) {
 				m_UpdateDialog.dismiss();
+				// Offline the role is the one the last sign-in stored, as isAlreadyLogin reads it.
+				m_nModule = m_appSettings.getModule("MODULE");
 				ProceedLogin();
 			}
 		});

@@ -1,0 +1,70 @@
+package com.zenvotec.unicampus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * ChangePassword for a signed-in student: IntiateLogin, then ChangeLogin with the hashed old and
+ * new passwords; the stand-in checks the old one and keeps the new one's hash.
+ */
+public class ChangePasswordTest extends SignInTest
+{
+	@Before
+	public void signedIn()
+	{
+		settings("USERNAME", "S1001", "PartnerID", "101", "AcademicYearID", "7", "MODULE", "0", "IS_LOGIN", "true",
+				"S1001_MODULES", "Alerts:Home Work:Fee Details:Events:Attendance:Time Table:Examination:Feed Back");
+	}
+
+	@Test
+	public void newPasswordSignsInAndTheOldOneNoLonger()
+	{
+		ChangePassword change = changePassword("ravi@123", "new@456");
+		waitFor(change::isFinishing);
+		assertEquals("new@456", m_settings.getAppSetting("PASSWORD"));
+
+		settings("IS_LOGIN", "false");
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), Login.class);
+		OtherAccountTest.tapSignIn(login, "S1001", "ravi@123");
+		assertEquals("Invalid username or password", waitForMessage());
+		assertEquals(Dashboard.class.getName(), OtherAccountTest.signIn(login, "S1001", "new@456").getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongOldPasswordIsRefused()
+	{
+		ChangePassword change = changePassword("wrong@1", "new@456");
+		assertEquals("Old password is incorrect", waitForMessage());
+		assertFalse(change.isFinishing());
+		assertTrue(m_server.table("password_hashes").rows().isEmpty());
+	}
+
+	/** Types the old password, then the new one twice, touching each field first as a user does, and submits. */
+	private static ChangePassword changePassword(String strOld, String strNew)
+	{
+		ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+		((EditText) change.findViewById(R.id.et_oldpass)).setText(strOld);
+		touch(change.findViewById(R.id.et_newpass)).setText(strNew);
+		touch(change.findViewById(R.id.et_confirmpass)).setText(strNew);
+		change.findViewById(R.id.button1).performClick();
+		return change;
+	}
+
+	private static EditText touch(EditText field)
+	{
+		long lNow = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		return field;
+	}
+}

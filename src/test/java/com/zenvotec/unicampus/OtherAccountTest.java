@@ -1,0 +1,86 @@
+package com.zenvotec.unicampus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zenvotec.unicampus.shared.DBHandler;
+
+/**
+ * Signing in to another account: Register saves the accounts of a mobile number, LoginOtherAccount
+ * picks one, Login signs in with its user id and password (IntiateLogin, then AppStudentLogin
+ * with the hashed password, which the stand-in checks).
+ */
+public class OtherAccountTest extends SignInTest
+{
+	@Test
+	public void anotherAccountSignsInWithItsPassword()
+	{
+		Intent login = pickAccount("Anita Rao (Green Valley School)");
+		assertEquals("101", m_settings.getAppSetting("PartnerID"));
+		assertEquals("7", m_settings.getAppSetting("AcademicYearID"));
+
+		Intent dashboard = signIn(login, "S1002", "anita@123");
+		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+		assertEquals(0, dashboard.getIntExtra("MODULE", -1));
+		assertEquals("true", m_settings.getAppSetting("IS_LOGIN"));
+		assertEquals(m_server.table("home_profiles").first("UserID", "S1002").get("AccessModules"), m_settings.getAppSetting("S1002_MODULES"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedByTheStandIn()
+	{
+		Intent login = pickAccount("Arjun Rao (Green Valley School)");
+		tapSignIn(login, "S1003", "anita@123");
+		assertEquals("Invalid username or password", waitForMessage());
+		assertNotEquals("true", m_settings.getAppSetting("IS_LOGIN"));
+	}
+
+	/**
+	 * From SingleLogin's "sign in another account": Register with the number 9000000002 (two
+	 * accounts), then LoginOtherAccount's pick; returns the Login intent it starts.
+	 */
+	private Intent pickAccount(String strAccount)
+	{
+		SingleLogin single = Robolectric.buildActivity(SingleLogin.class, new Intent()).setup().get();
+		single.findViewById(R.id.textView2).performClick();
+		Intent register = shadowOf(single).getNextStartedActivity();
+		assertEquals(Register.class.getName(), register.getComponent().getClassName());
+
+		Register add = Robolectric.buildActivity(Register.class, register).setup().get();
+		((EditText) add.findViewById(R.id.editText1)).setText("9000000002");
+		add.findViewById(R.id.button1).performClick();
+		Intent other = waitForStarted(add);
+		assertEquals(LoginOtherAccount.class.getName(), other.getComponent().getClassName());
+		assertEquals(2, new DBHandler(RuntimeEnvironment.getApplication()).getOrganizations().size());
+
+		LoginOtherAccount accounts = Robolectric.buildActivity(LoginOtherAccount.class, other).setup().get();
+		pick(accounts.findViewById(R.id.spinner), strAccount);
+		accounts.findViewById(R.id.button1).performClick();
+		Intent login = waitForStarted(accounts);
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		return login;
+	}
+
+	/** Types the user id and password into Login and taps it; returns the screen it opens. */
+	static Intent signIn(Intent login, String strUserId, String strPassword)
+	{
+		return waitForStarted(tapSignIn(login, strUserId, strPassword));
+	}
+
+	static Login tapSignIn(Intent login, String strUserId, String strPassword)
+	{
+		Login screen = Robolectric.buildActivity(Login.class, login).setup().get();
+		((EditText) screen.findViewById(R.id.editText1)).setText(strUserId);
+		((EditText) screen.findViewById(R.id.editText2)).setText(strPassword);
+		screen.findViewById(R.id.button1).performClick();
+		return screen;
+	}
+}
