@@ -755,7 +755,6 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				selected_userids = "0";
-				Usertype = 2;
 				if (is_msg_cheched) {
 					sectiontype = "0";
 					SectionId = "0";
@@ -1037,10 +1036,6 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		}
 
 		ll_sections.setVisibility(View.VISIBLE);
-		// A new class starts with all its sections and students, not the previous class's picks.
-		SectionId = "0";
-		selected_userids = "0";
-		ll_users.setVisibility(View.GONE);
 
 		auto_Sections = (AutoCompleteTextView) findViewById(R.id.auto_Sections);
 		ArrayAdapter<String> AA = new ArrayAdapter<String>(this,
@@ -1596,6 +1591,9 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 					} else if (selectiontype == 2) {
 						auto_classes.setText(ss1);
 						ll_users.setVisibility(View.GONE);
+						// Other classes start with all their sections and students.
+						SectionId = "0";
+						selected_userids = "0";
 						// One class loads its sections. Several classes hide the sections and ask
 						// for the combined count, passing the number of classes.
 						if (count == 1) {
@@ -1606,8 +1604,6 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 							ll_sections.setVisibility(View.GONE);
 							ss = ss.substring(0, ss.lastIndexOf(","));
 							classID = ss;
-							SectionId = "0";
-							selected_userids = "0";
 							GetSudentsCountByType(ss, count + "", Stdtype + "");
 						}
 
