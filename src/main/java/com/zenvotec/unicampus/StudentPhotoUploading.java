@@ -1063,10 +1063,10 @@ public class StudentPhotoUploading extends Activity implements
 			if (m_strImageUrl != null && !m_strImageUrl.equalsIgnoreCase("")) {
 				universalImageUpload(m_strImageUrl, iv, this);
 			} else {
-				m_iv_PhotoImg.setImageResource(R.drawable.def_image);
+				m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
 			}
 		} else {
-			m_iv_PhotoImg.setImageResource(R.drawable.def_image);
+			m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
 		}
 	}
 

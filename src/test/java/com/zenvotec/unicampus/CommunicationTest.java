@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,15 +27,14 @@ import java.util.Map;
  * Communication, opened from the admin's Dashboard tile: a template, the recipients, their count,
  * the save and the send; the stand-in's SMS outbox tells who was texted.
  */
-public class CommunicationTest extends StandInTest
+public class CommunicationTest extends ToolsTest
 {
 	Communication m_screen;
 
 	@Before
 	public void admin()
 	{
-		settings("USERNAME", "A3002", "PartnerID", "101", "AcademicYearID", "7", "MODULE", "1", "USER_TYPE", "ADMIN",
-				"A3002_MODULES", "Alerts:Events:Fee Management:Communication:Analytics:Update student profile:My Account");
+		signInAsAdmin();
 		m_screen = Robolectric.buildActivity(Communication.class, new Intent().putExtra("MODULE", 1)).setup().get();
 		settle();
 	}
@@ -205,11 +203,5 @@ public class CommunicationTest extends StandInTest
 		}
 		mobiles.sort(null);
 		return mobiles;
-	}
-
-	/** Waits until no request of the screen is running. */
-	static void settle()
-	{
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 }
