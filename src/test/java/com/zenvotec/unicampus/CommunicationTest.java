@@ -77,7 +77,7 @@ public class CommunicationTest extends ToolsTest
 		assertEquals(List.of("9000000003", "9000000011"), texted());
 	}
 
-	/** "All" classes after one class was picked sends to every class, as its count says. */
+	/** "All" classes after a class, section and student were picked texts every class, as its count says. */
 	@Test
 	public void allClassesAfterAClassTextsEveryClass()
 	{
@@ -86,14 +86,17 @@ public class CommunicationTest extends ToolsTest
 		tick(R.id.auto_classes, "Class V");
 		pick(view(R.id.auto_Sections), "B");
 		settle();
+		tick(R.id.auto_students, "Farhan Ali");
 		tick(R.id.auto_classes, "All");
+		assertEquals("All", text(m_screen, R.id.auto_classes));
+		assertEquals(View.GONE, view(R.id.ll_sections).getVisibility());
 		assertEquals("3", text(m_screen, R.id.tv_usercount));
 
 		send();
 		assertEquals(List.of("9000000001", "9000000008", "9000000009"), texted());
 	}
 
-	/** Another class after a section of the first: all of the new class's sections. */
+	/** Another class after a section and student of the first: all of the new class's students. */
 	@Test
 	public void anotherClassDropsTheOldSection()
 	{
@@ -104,6 +107,7 @@ public class CommunicationTest extends ToolsTest
 		tick(R.id.auto_classes, "Class V");
 		pick(view(R.id.auto_Sections), "B");
 		settle();
+		tick(R.id.auto_students, "Farhan Ali");
 		tick(R.id.auto_classes, "Class VI");
 		assertEquals("5", text(m_screen, R.id.tv_usercount));
 
