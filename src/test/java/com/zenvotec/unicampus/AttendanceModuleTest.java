@@ -61,7 +61,7 @@ public class AttendanceModuleTest extends AttendanceTest
 
 		tap(students, "Ravi Kumar");
 		screen.findViewById(R.id.tv_save).performClick();
-		assertEquals("Absent details saved successfully.", waitForMessage());
+		assertEquals("Absent details saved successfully.", waitForAlert());
 		assertEquals(Set.of("S1001", "S1002"), absentees(yesterday, "1"));
 	}
 
@@ -72,7 +72,7 @@ public class AttendanceModuleTest extends AttendanceTest
 		pickClassAndSection(screen, "A");
 		int nBefore = count("GetMarkAbsentStudents");
 		screen.findViewById(R.id.tv_saveAll).performClick();
-		assertEquals("Saved Successfully", waitForMessage());
+		assertEquals("Saved Successfully", waitForAlert());
 		waitForReply("GetMarkAbsentStudents", nBefore);
 
 		ListView students = screen.findViewById(R.id.lv_bookmark);
@@ -90,7 +90,7 @@ public class AttendanceModuleTest extends AttendanceTest
 		ListView students = screen.findViewById(R.id.lv_bookmark);
 		int nBefore = count("GetMarkAbsentStudents");
 		row(students, "Anita Rao").findViewById(R.id.btn_clear).performClick();
-		assertEquals("Reverted successfully.", waitForMessage());
+		assertEquals("Reverted successfully.", waitForAlert());
 		waitForReply("GetMarkAbsentStudents", nBefore);
 
 		assertFalse(absent(students, "Anita Rao"));
@@ -118,7 +118,7 @@ public class AttendanceModuleTest extends AttendanceTest
 		tap(students, "Ravi Kumar");
 		tap(students, "Divya Singh");
 		details.findViewById(R.id.tv_save).performClick();
-		assertEquals("Absent details saved successfully.", waitForMessage());
+		assertEquals("Absent details saved successfully.", waitForAlert());
 		assertEquals(Set.of("S1004"), absentees(yesterday, "1"));
 	}
 
@@ -137,7 +137,7 @@ public class AttendanceModuleTest extends AttendanceTest
 		assertFalse(absent(students, "Ravi Kumar") || absent(students, "Anita Rao"));
 
 		screen.findViewById(R.id.tv_save).performClick();
-		assertEquals("Absent details saved successfully.", waitForMessage());
+		assertEquals("Absent details saved successfully.", waitForAlert());
 		assertEquals(Set.of("S1004"), absentees(LocalDate.now(), "1"));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -42,19 +41,6 @@ public abstract class AttendanceTest extends StandInTest
 		waitForReply(strEndpoint, nBefore);
 	}
 
-	/**
-	 * Waits for an alert other than a progress dialog, closes it as OK does and returns its message.
-	 * These screens send further requests after the alert, so the latest dialog is a progress one.
-	 */
-	static String waitForMessage()
-	{
-		final AlertDialog[] alert = new AlertDialog[1];
-		waitFor(() -> (alert[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-				.filter(dialog -> dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
-				.reduce((first, second) -> second).orElse(null)) != null);
-		alert[0].dismiss();
-		return String.valueOf(shadowOf(alert[0]).getMessage());
-	}
 
 	/** Picks the item from a drop-down and waits for the reply of the endpoint it calls. */
 	void pick(AutoCompleteTextView picker, String strItem, String strEndpoint)

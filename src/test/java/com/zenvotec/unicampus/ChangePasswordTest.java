@@ -37,7 +37,7 @@ public class ChangePasswordTest extends SignInTest
 		settings("IS_LOGIN", "false");
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), Login.class);
 		OtherAccountTest.tapSignIn(login, "S1001", "ravi@123");
-		assertEquals("Invalid username or password", waitForMessage());
+		assertEquals("Invalid username or password", waitForAlert());
 		assertEquals(Dashboard.class.getName(), OtherAccountTest.signIn(login, "S1001", "new@456").getComponent().getClassName());
 	}
 
@@ -45,7 +45,7 @@ public class ChangePasswordTest extends SignInTest
 	public void wrongOldPasswordIsRefused()
 	{
 		ChangePassword change = changePassword("wrong@1", "new@456");
-		assertEquals("Old password is incorrect", waitForMessage());
+		assertEquals("Old password is incorrect", waitForAlert());
 		assertFalse(change.isFinishing());
 		assertTrue(m_server.table("password_hashes").rows().isEmpty());
 	}

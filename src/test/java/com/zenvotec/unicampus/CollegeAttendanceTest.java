@@ -57,7 +57,7 @@ public class CollegeAttendanceTest extends AttendanceTest
 		tap(students, "Kiran Das");
 		tap(students, "Mohan Lal");
 		marks.findViewById(R.id.tv_save).performClick();
-		assertEquals("Absent details saved successfully.", waitForMessage());
+		assertEquals("Absent details saved successfully.", waitForAlert());
 		assertEquals(Set.of("C2001", "C2003"), absentees("regular"));
 
 		MarkAttendanceBatchRegular reopened = openPeriod(period, "GetCollegeAbsentees");
@@ -86,7 +86,7 @@ public class CollegeAttendanceTest extends AttendanceTest
 		assertEquals(List.of("Kiran Das", "Lakshmi Nair"), names(students));
 		tap(students, "Lakshmi Nair");
 		marks.findViewById(R.id.tv_save).performClick();
-		assertEquals("Absent details saved successfully.", waitForMessage());
+		assertEquals("Absent details saved successfully.", waitForAlert());
 		assertEquals(Set.of("C2002"), absentees("batch"));
 
 		MarkAttendanceBatchRegular reopened = openPeriod(period, "GetBatchAbsentees");
@@ -110,7 +110,7 @@ public class CollegeAttendanceTest extends AttendanceTest
 		assertFalse(absent(students, "Kiran Das"));
 
 		marks.findViewById(R.id.tv_save).performClick();
-		assertEquals("Absent details saved successfully.", waitForMessage());
+		assertEquals("Absent details saved successfully.", waitForAlert());
 		assertEquals(Set.of("C2002"), absentees("regular"));
 	}
 
@@ -211,7 +211,7 @@ public class CollegeAttendanceTest extends AttendanceTest
 		row(students, strName).findViewById(R.id.btn_clear).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView3).performClick();
-		assertEquals("Attendance is successfully reverted.", waitForMessage());
+		assertEquals("Attendance is successfully reverted.", waitForAlert());
 	}
 
 	/** A period of B.Sc I Year taken today for the subject. */

@@ -39,7 +39,7 @@ public class OtherAccountTest extends SignInTest
 	{
 		Intent login = pickAccount("Arjun Rao (Green Valley School)");
 		tapSignIn(login, "S1003", "anita@123");
-		assertEquals("Invalid username or password", waitForMessage());
+		assertEquals("Invalid username or password", waitForAlert());
 		assertNotEquals("true", m_settings.getAppSetting("IS_LOGIN"));
 	}
 

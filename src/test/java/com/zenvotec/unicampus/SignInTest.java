@@ -3,12 +3,9 @@ package com.zenvotec.unicampus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -36,17 +33,4 @@ public abstract class SignInTest extends StandInTest
 		return requests.get(requests.size() - 1);
 	}
 
-	/**
-	 * The message of the latest alert once one with a message shows: Login's progress dialog is an
-	 * AlertDialog too (with no message), which waitForAlert may take.
-	 */
-	protected static String waitForMessage()
-	{
-		waitFor(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) && shadowOf(dialog).getMessage() != null
-					&& shadowOf(dialog).getMessage().length() > 0;
-		});
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
 }

@@ -83,7 +83,7 @@ public class SingleLoginTest extends SignInTest
 		String strWrong = lastOtp("S1001").get("OTP").equals("111111") ? "222222" : "111111";
 		((EditText) login.findViewById(R.id.editText2)).setText(strWrong);
 		login.findViewById(R.id.button1).performClick();
-		assertEquals("Invalid OTP", waitForMessage());
+		assertEquals("Invalid OTP", waitForAlert());
 		assertNotEquals("true", m_settings.getAppSetting("IS_LOGIN"));
 		assertEquals("", m_settings.getAppSetting("MOBILE_NO"));
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,7 @@ import com.zenvotec.unicampus.shared.NetWorkStatus;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,13 +89,19 @@ public abstract class StandInTest
 		return started[0];
 	}
 
-	/** Waits for an alert dialog, other than the progress dialog, and returns its message. */
+	/**
+	 * Waits for a showing alert with a message, other than a progress dialog (the newest one when
+	 * several show), closes it and returns its message.
+	 */
 	protected static String waitForAlert()
 	{
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return String.valueOf(shadowOf(dialog).getMessage());
+		final AlertDialog[] alert = new AlertDialog[1];
+		waitFor(() -> (alert[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(dialog -> dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+						&& shadowOf((AlertDialog) dialog).getMessage() != null && shadowOf((AlertDialog) dialog).getMessage().length() > 0)
+				.reduce((first, second) -> second).orElse(null)) != null);
+		alert[0].dismiss();
+		return String.valueOf(shadowOf(alert[0]).getMessage());
 	}
 
 	protected static String text(Activity activity, int nId)
