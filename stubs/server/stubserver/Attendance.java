@@ -292,6 +292,20 @@ class Attendance
 			}
 			return Json.tables("Table", rows);
 		});
+
+		// A subject's absentees of a class year between two dates (M/d/yyyy, both included).
+		server.on("GetSubjectAbsentees", r -> {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> absent : absentees.where("Kind", "regular", "PartnerID", r.get("PartnerID"), "ClassID", r.get("ClassId"),
+					"YearID", r.get("SectionId"), "SubjectID", r.get("SubjectID")))
+			{
+				if (absent.get("AttDate").compareTo(date(r.get("StartDt"), true)) >= 0 && absent.get("AttDate").compareTo(date(r.get("EndDt"), true)) <= 0)
+				{
+					rows.add(Json.row("UserID", absent.get("UserID")));
+				}
+			}
+			return Json.tables("Table", rows);
+		});
 	}
 
 	/**

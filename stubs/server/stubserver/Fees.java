@@ -221,9 +221,8 @@ class Fees
 	}
 
 	/**
-	 * Items "HeadID-FeeDueID-amount-0-fine-fine" joined by "#": each must be a due of the student
-	 * paid through this gateway, and its amount at most the balance plus the fine it names; the
-	 * amounts must add up to Amount.
+	 * Items "HeadID-FeeDueID-amount-0-fine-fine" joined by "#": each must be a due of the student,
+	 * and its amount at most the balance plus the fine it names; the amounts must add up to Amount.
 	 */
 	static String register(Request r, Map<String, String> gateway, Table students, Table dues, Table payments, Table online)
 	{
@@ -245,10 +244,6 @@ class Fees
 			if (due == null)
 			{
 				return "Invalid fee details " + strItem;
-			}
-			if (!due.get("PGMId").equals(gateway.get("PGMId")))
-			{
-				return due.get("HeadName") + " cannot be paid through " + gateway.get("pgtype") + "; pay fee heads of one gateway at a time";
 			}
 			double dAmount = number(item[2]);
 			double dFine = item.length >= 5 ? number(item[4]) : 0;

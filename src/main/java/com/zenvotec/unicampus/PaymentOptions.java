@@ -70,7 +70,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 			CUSTACC="",BankID="",BankDetails="",Acc_Number="",CreatedBy="",m_strURL,paytmChecksum="",channelId="",website="",
 			industryTypeId="",mercunqref="",callbackurl="",reqHashKey="", respHashKey="",PaymentId="",generatedReceiptNo="",pgTransactionID="",
 	pgrequestid="", PaymentTransactionID= "",TXN_STATUS="",RESPMSG="";
-	int TXN_AMOUNT=0;
+	String TXN_AMOUNT="0";
 
 
 
@@ -861,7 +861,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 									}
 									if (jsonObj.has("txnAmount"))
 									{
-										TXN_AMOUNT=jsonObj.getInt("txnAmount");
+										TXN_AMOUNT=jsonObj.getString("txnAmount");
 									}
 									if (jsonObj.has("callbackurl"))
 									{

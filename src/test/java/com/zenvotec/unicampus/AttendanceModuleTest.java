@@ -82,6 +82,17 @@ public class AttendanceModuleTest extends AttendanceTest
 	}
 
 	@Test
+	public void markAllBeforeAClassIsPickedAsksForOne()
+	{
+		// A bookmark binds the buttons as the screen opens.
+		m_server.table("att_bookmarks").insert("PartnerID", "101", "UserId", "T2001", "ClassId", "5", "SectionId", "1", "Type", "a");
+		AttendanceModule screen = open();
+		screen.findViewById(R.id.tv_saveAll).performClick();
+		assertEquals("Please Select Class and Section to mark Attendance", ShadowToast.getTextOfLatestToast());
+		assertNull(m_server.lastRequest("MarkAllAbsentAttendance"));
+	}
+
+	@Test
 	public void clearingASavedAbsenteeRevertsIt()
 	{
 		absentOn(LocalDate.now(), "S1002");

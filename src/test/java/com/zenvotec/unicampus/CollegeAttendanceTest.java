@@ -51,6 +51,7 @@ public class CollegeAttendanceTest extends AttendanceTest
 		Intent period = regularPeriod();
 		assertEquals(MarkAttendanceBatchRegular.class.getName(), period.getComponent().getClassName());
 		MarkAttendanceBatchRegular marks = openPeriod(period, "GetCollegeAbsentees");
+		assertEquals(marks.getString(R.string.attendance_staff), text(marks, R.id.title));
 		ListView students = marks.findViewById(R.id.list_attendance);
 		assertEquals(List.of("Kiran Das", "Lakshmi Nair", "Mohan Lal"), names(students));
 
@@ -115,10 +116,25 @@ public class CollegeAttendanceTest extends AttendanceTest
 	}
 
 	@Test
+	public void aSavedAbsenteeTappedBackIsNotSentAsAbsent()
+	{
+		taken("101", "1", "C2001");
+		MarkAttendanceBatchRegular marks = openPeriod(regularPeriod(), "GetCollegeAbsentees");
+		ListView students = marks.findViewById(R.id.list_attendance);
+		tap(students, "Kiran Das");
+		assertFalse(absent(students, "Kiran Das"));
+		tap(students, "Lakshmi Nair");
+		marks.findViewById(R.id.tv_save).performClick();
+		assertEquals("Absent details saved successfully.", waitForAlert());
+		assertEquals("C2002", m_server.lastRequest("MarkClgAttendance").get("selectedUserIDs"));
+	}
+
+	@Test
 	public void viewTabReportsThePeriodsTakenPerSubject()
 	{
-		taken("101", "1");
+		taken("101", "1", "C2001");
 		taken("101", "2");
+		taken("102", "1", "C2003");
 		AttendanceModulebatchregular module = open();
 		module.findViewById(R.id.ll_view).performClick();
 		choosePeriod(module, "GetSubjectWiseAbsenteesforReport");
@@ -126,16 +142,32 @@ public class CollegeAttendanceTest extends AttendanceTest
 		LinearLayout report = module.findViewById(R.id.ll_abscentlist);
 		assertEquals(2, report.getChildCount());
 		assertEquals(List.of("B.Sc", "Physics", "2"), texts(report.getChildAt(0), R.id.tv_getclass, R.id.tv_getsection, R.id.tv_getTotal));
-		assertEquals(List.of("B.Sc", "Chemistry", "0"), texts(report.getChildAt(1), R.id.tv_getclass, R.id.tv_getsection, R.id.tv_getTotal));
+		assertEquals(List.of("B.Sc", "Chemistry", "1"), texts(report.getChildAt(1), R.id.tv_getclass, R.id.tv_getsection, R.id.tv_getTotal));
 
-		// A row opens the class's students in MarkAttendance.
+		// A row opens the class's students in MarkAttendance, the subject's absentees marked.
 		report.getChildAt(0).performClick();
 		Intent details = waitForStarted(module);
 		assertEquals(MarkAttendance.class.getName(), details.getComponent().getClassName());
-		int nBefore = count("GetMarkAbsentStudents");
-		MarkAttendance students = Robolectric.buildActivity(MarkAttendance.class, details).setup().get();
-		waitForReply("GetMarkAbsentStudents", nBefore);
-		assertEquals(List.of("Kiran Das", "Lakshmi Nair", "Mohan Lal"), names(students.findViewById(R.id.list_attendance)));
+		int nBefore = count("GetSubjectAbsentees");
+		MarkAttendance marks = Robolectric.buildActivity(MarkAttendance.class, details).setup().get();
+		waitForReply("GetSubjectAbsentees", nBefore);
+		ListView students = marks.findViewById(R.id.list_attendance);
+		assertEquals(List.of("Kiran Das", "Lakshmi Nair", "Mohan Lal"), names(students));
+		assertTrue(absent(students, "Kiran Das"));
+		assertFalse(absent(students, "Lakshmi Nair") || absent(students, "Mohan Lal"));
+	}
+
+	@Test
+	public void viewTabReportsAfterBatchWasChosen()
+	{
+		taken("101", "1");
+		AttendanceModulebatchregular module = open();
+		module.findViewById(R.id.rd_batch).performClick();
+		waitForReply("GetSemesters", 0);
+		module.findViewById(R.id.ll_view).performClick();
+		choosePeriod(module, "GetSubjectWiseAbsenteesforReport");
+		LinearLayout report = module.findViewById(R.id.ll_abscentlist);
+		assertEquals(List.of("B.Sc", "Physics", "1"), texts(report.getChildAt(0), R.id.tv_getclass, R.id.tv_getsection, R.id.tv_getTotal));
 	}
 
 	@Test
@@ -214,12 +246,16 @@ public class CollegeAttendanceTest extends AttendanceTest
 		assertEquals("Attendance is successfully reverted.", waitForAlert());
 	}
 
-	/** A period of B.Sc I Year taken today for the subject. */
-	private void taken(String strSubjectId, String strPeriodId)
+	/** A period of B.Sc I Year taken today for the subject, with its absentees. */
+	private void taken(String strSubjectId, String strPeriodId, String... absentees)
 	{
-		m_server.table("clg_attendance").insert("Kind", "regular", "PartnerID", "102", "AcademicYearID", "8", "SemesterID", "1", "AttDate",
-				LocalDate.now().toString(), "PeriodsID", strPeriodId, "ClassID", "21", "YearID", "31", "SubjectID", strSubjectId, "BatchID", "",
-				"TakenBy", "L2101");
+		String[] period = { "Kind", "regular", "PartnerID", "102", "AcademicYearID", "8", "SemesterID", "1", "AttDate",
+				LocalDate.now().toString(), "PeriodsID", strPeriodId, "ClassID", "21", "YearID", "31", "SubjectID", strSubjectId, "BatchID", "" };
+		m_server.table("clg_attendance").insert(period).put("TakenBy", "L2101");
+		for (String strUserId : absentees)
+		{
+			m_server.table("clg_absentees").insert(period).put("UserID", strUserId);
+		}
 	}
 
 	/** The students the stand-in holds absent today, of regular periods or of batches. */

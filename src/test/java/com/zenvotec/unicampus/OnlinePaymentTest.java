@@ -40,11 +40,12 @@ public class OnlinePaymentTest extends FeeTestBase
 		signInStudent();
 	}
 
-	/** Only the tests make a payment succeed, through the Paytm stand-in's test hook. */
+	/** Only the tests make a payment succeed, through the Paytm and Easebuzz stand-ins' test hooks. */
 	@After
 	public void noTestAnswer() throws Exception
 	{
 		paytmTestAnswer(null);
+		easebuzzTestResponse(null);
 	}
 
 	@Test
@@ -75,6 +76,55 @@ public class OnlinePaymentTest extends FeeTestBase
 		answer.findViewById(R.id.textView2).performClick();
 		assertTrue(options.isFinishing());
 		assertEquals(10, shadowOf(options).getResultCode());
+	}
+
+	/** The server's amount, paise and all, goes to the gateway and is shown with its answer. */
+	@Test
+	public void anAmountWithPaiseReachesTheGateway()
+	{
+		m_server.table("fee_dues").first("FeeDueID", "5102").put("HeadAmount", "7250.50");
+		FeeDetails fees = openFeeDetails();
+		FeeDetailsTest.checkBox(fees.findViewById(R.id.due_listView), 0).performClick();
+		fees.findViewById(R.id.payonline).performClick();
+		PaymentOptions options = Robolectric.buildActivity(PaymentOptions.class, shadowOf(fees).getNextStartedActivity()).setup().get();
+		waitForReply();
+		options.findViewById(R.id.btn_payMerchantDC).performClick();
+		assertEquals("Referencenumber :700002\nAmount :7250.5\n\nPayment not made: Paytm is not available in this build",
+				message(waitForMessageDialog()));
+		assertTrue(m_server.lastRequest("SaveGatewayResponseDetailsPaytm").get("Response").contains("\"TXNAMOUNT\":\"7250.5\""));
+	}
+
+	/**
+	 * Checkbox mode: Terms 2 and 3 with Transport go through Transport's gateway (Easebuzz) and,
+	 * paid, leave only the Exam Fee due.
+	 */
+	@Test
+	public void duesOfTwoGatewaysArePaidTogether() throws Exception
+	{
+		m_server.table("fee_dues").first("FeeDueID", "5104").put("HeadAmount", "6000.75");
+		easebuzzTestResponse("{\"status\":\"success\",\"txnid\":\"EZ700002\"}");
+		FeeDetails fees = openFeeDetails();
+		LinearLayout dues = fees.findViewById(R.id.due_listView);
+		for (int i = 0; i < 3; i++)
+		{
+			FeeDetailsTest.checkBox(dues, i).performClick();
+		}
+		fees.findViewById(R.id.payonline).performClick();
+		ShadowActivity.IntentForResult toOptions = shadowOf(fees).getNextStartedActivityForResult();
+		assertEquals("EASEBUZZ", toOptions.intent.getStringExtra("pgTypes"));
+		PaymentOptions options = Robolectric.buildActivity(PaymentOptions.class, toOptions.intent).setup().get();
+		waitForReply();
+		options.findViewById(R.id.btn_payMerchantDC).performClick();
+		ShadowActivity.IntentForResult toKit = shadowOf(options).getNextStartedActivityForResult();
+		Activity kit = Robolectric.buildActivity(PWECouponsActivity.class, toKit.intent).setup().get();
+		shadowOf(options).receiveResult(toKit.intent, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
+		Dialog answer = waitForMessageDialog();
+		assertEquals("Referencenumber :1005\nAmount :27000.75\n\nPayment successful. Receipt No 1005", message(answer));
+
+		answer.findViewById(R.id.textView2).performClick();
+		shadowOf(fees).receiveResult(toOptions.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+		waitFor(() -> dues.getChildCount() == 1);
+		assertEquals("Exam Fee 1500.0", FeeDetailsTest.label(dues, 0));
 	}
 
 	/**
@@ -190,5 +240,13 @@ public class OnlinePaymentTest extends FeeTestBase
 		Field hook = Class.forName("com.paytm.pgsdk.PaytmPGService").getDeclaredField("s_testAnswer");
 		hook.setAccessible(true);
 		hook.set(null, answer);
+	}
+
+	/** The Easebuzz stand-in's test hook: the payment_response its kit returns (null: not paid). */
+	static void easebuzzTestResponse(String strResponse) throws Exception
+	{
+		Field hook = PWECouponsActivity.class.getDeclaredField("s_strTestResponse");
+		hook.setAccessible(true);
+		hook.set(null, strResponse);
 	}
 }

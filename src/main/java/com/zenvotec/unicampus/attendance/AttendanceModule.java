@@ -1244,6 +1244,10 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
 
             @Override
             public void onClick(View v) {
+                if (m_hshCurrentMap == null) {
+                    m_alert.ShowToast("Please Select Class and Section to mark Attendance");
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), "ClassId:-" + m_hshCurrentMap.get("ClassID") + "SectionId:-" + m_hshCurrentMap.get("SectionID"), Toast.LENGTH_SHORT).show();
                 SaveAllAttendance();
             }

@@ -472,6 +472,8 @@ public class AttendanceModulebatchregular extends Activity implements
 			public void onClick(View v) {
 
 				bView=true;
+				// The report takes the regular path, whichever option the Mark tab had.
+				bDept=true;
 				m_Row.setVisibility(View.VISIBLE);
 				m_Row1.setVisibility(View.VISIBLE);
 				final Calendar c = Calendar.getInstance();

@@ -793,6 +793,15 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 		hshAbscentStud.put("SectionId", m_strSectionID);
 		
 		String strServiceURL = m_appSettings.getAppSetting("SettingURL") + "GetMarkAbsentStudents/?";
+		// A college report row sends its subject and dates instead of a DATE: that subject's
+		// absentees over those dates.
+		if (getIntent().hasExtra("SubjectsId"))
+		{
+			hshAbscentStud.put("StartDt", getIntent().getStringExtra("StartDt"));
+			hshAbscentStud.put("EndDt", getIntent().getStringExtra("EndDt"));
+			hshAbscentStud.put("SubjectID", getIntent().getStringExtra("SubjectsId"));
+			strServiceURL = m_appSettings.getAppSetting("SettingURL") + "GetSubjectAbsentees/?";
+		}
 		
 		String[] strTaskInfo = { "31", strServiceURL,
 				hshAbscentStud.toString() };

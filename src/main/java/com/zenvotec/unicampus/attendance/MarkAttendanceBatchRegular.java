@@ -261,6 +261,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		m_strUserID = m_appSettings.getAppSetting("USERNAME");
 
 		TextView txtTitle = (TextView) findViewById(R.id.title);
+		txtTitle.setText(getString(R.string.attendance_staff));
 		tv_selectStudents = (TextView) findViewById(R.id.tv_selectStudents);
 
 		TextView txtDate = (TextView) findViewById(R.id.text_date);
@@ -2217,18 +2218,18 @@ public class MarkAttendanceBatchRegular extends Activity implements
 
 				selected_item_position = position;
 
-				// Tapping a saved absentee unflags it and shows it as present (status 0); tapping
-				// any other row marks it picked (status 1). Either way the id joins
+				// Tapping a saved absentee unflags it and shows it as present (status 0), so it is
+				// not sent; tapping any other row marks it picked (status 1) and its id joins
 				// m_lstSelectedStudents; a save empties it and a row's clear button takes the id out.
 				if (stuObject.isSelected()) {
 					m_lstMultiStudent.get(position).setSelected(false);
 					m_lstMultiStudent.get(position).setCheckedStatus(0);
 				} else {
 					m_lstMultiStudent.get(position).setCheckedStatus(1);
-				}
-				if (m_lstSelectedStudents != null
-						&& !m_lstSelectedStudents.contains(strUserId)) {
-					m_lstSelectedStudents.add(strUserId);
+					if (m_lstSelectedStudents != null
+							&& !m_lstSelectedStudents.contains(strUserId)) {
+						m_lstSelectedStudents.add(strUserId);
+					}
 				}
 
 				// The hint stays hidden once anything is picked, since this handler only adds ids.
