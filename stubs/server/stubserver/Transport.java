@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in endpoints for: Background and location: bus-stop reports, geocoding.
+ * Stand-in endpoints for: Background and location: a route's stops, bus-stop reports, geocoding.
  * Data: transport_routes and transport_stops (the stops of each route, with latitude and
  * longitude), transport_students (a student's route), route_reports (each stop the app reported),
  * places (the addresses the geocoding service knows).
@@ -22,6 +22,9 @@ class Transport
 		Table stops = server.table("transport_stops");
 		Table reports = server.table("route_reports");
 		Table places = server.table("places");
+
+		// The stops of a route, in their order, with where each is.
+		server.on("GetRouteStops", r -> Json.tables("Table1", stops.where("PartnerID", r.get("PartnerID"), "RouteId", r.get("RouteId"))));
 
 		// The worker reports the stop the device has reached; each report is kept with its time.
 		server.on("SendNotificationByLocation", r -> {

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -46,7 +47,9 @@ import com.zenvotec.unicampus.shared.DrawerGarment;
 import com.zenvotec.unicampus.shared.ITaskCompleteListener;
 import com.zenvotec.unicampus.shared.ImageAndTextAdapter;
 import com.zenvotec.unicampus.shared.KYCTask;
+import com.zenvotec.unicampus.shared.Locations;
 import com.zenvotec.unicampus.shared.NetWorkStatus;
+import com.zenvotec.unicampus.shared.ServiceHandler;
 import com.zenvotec.unicampus.shared.TaskBase;
 import com.zenvotec.unicampus.superadmin.Analytics;
 import com.zenvotec.unicampus.superadmin.MyInstitute;
@@ -768,6 +771,13 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
         setupTask(new String[]{"4", m_appSettings.getAppSetting("SettingURL") + "GetBusinessRules/?", map.toString()});
     }
 
+    public void GetRouteStops() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("PartnerID", m_strPartnerID);
+        map.put("RouteId", m_appSettings.getAppSetting("RouteID"));
+        setupTask(new String[]{"7", m_appSettings.getAppSetting("SettingURL") + "GetRouteStops/?", map.toString()});
+    }
+
     public void GetIECONBusinessRules() {
         HashMap<String, String> map = new HashMap<>();
         map.put("PartnerID", m_strPartnerID);
@@ -955,8 +965,8 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
                 }else {
                     // A device-id registration (case 5) always moves on to the profile request,
                     // whatever the server answered and even if the reply is not valid JSON. The
-                    // startup chain runs 5 -> 3 -> 4 -> 6 and is never cut short by a failed
-                    // registration.
+                    // startup chain runs 5 -> 3 -> 4 -> 6 (-> 7, the route's stops for a student's
+                    // bound bus-stop service) and is never cut short by a failed registration.
                     if (m_nCase == 5) {
                         GetProfileData();
                     }
@@ -1147,7 +1157,19 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
                                     m_appSettings.setAppSetting("Fee_Daysrestriction", jsonObject.getString("ValueFrom"));
                                 }
                             }
+                            if (nModule == 0 && ServiceHandler.getHandler() != null) {
+                                GetRouteStops();
+                            }
 
+                        } else if (m_nCase == 7) {
+                            List<Locations> lstStops = new ArrayList<>();
+                            JSONArray array = object.getJSONArray("Table1");
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject jsonObject = array.getJSONObject(i);
+                                lstStops.add(new Locations(jsonObject.getString("RouteId"), jsonObject.getString("LocationId"),
+                                        jsonObject.getDouble("Latitude"), jsonObject.getDouble("Longitude")));
+                            }
+                            ServiceHandler.getHandler().send(Message.obtain(null, MessengerService.MSG_UPDATE_UI, lstStops));
                         }
 
                     } else {

@@ -447,6 +447,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 		int nOPTEnd = Message.indexOf(".Please");
 
 		if (nReqIndx != -1 && nReqEnd != -1 && nOPTIndx != -1 && nOPTEnd != -1) {
+			// the school's sender: SingleSms keeps its later texts for Messages
+			m_appSettings.setAppSetting("MESSAGE_SENDER", From);
 
 			m_strRequestId = Message.substring(nReqIndx + 13, nReqEnd);
 			m_strRequestId = m_strRequestId.trim();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,63 +15,73 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
+import android.os.SystemClock;
+import android.widget.EditText;
 
-import com.zenvotec.unicampus.shared.Locations;
+import com.zenvotec.unicampus.shared.UnicampusJobManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 /**
- * The bus-stop notifier: a signed-in user of partner 39 starts SingleLogin, which starts and binds
- * MessengerService and registers; given a route's stops, the service's tracker follows the device
- * and the worker reports the stop reached to the stand-in.
+ * The bus-stop notifier: the sign-in of a student of partner 39 starts and binds MessengerService
+ * and registers; Dashboard hands it the student's route stops, the service's tracker follows the
+ * device and the worker reports the stop reached to the stand-in, until the user logs out.
  */
-public class BusStopServiceTest extends StandInTest
+public class BusStopServiceTest extends SignInTest
 {
 	@Test
-	public void stopReachedIsReported() throws Exception
+	public void stopReachedIsReportedUntilLogout() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		settings("USERNAME", "S3901", "PartnerID", "39", "AcademicYearID", "9", "MODULE", "0", "USER_TYPE", "STUDENT",
-				"IS_LOGIN", "true");
 		MessengerService service = bindableService(app);
+		Field field = UnicampusJobManager.class.getDeclaredField("workerUnicap");
+		field.setAccessible(true);
+		Thread worker = (Thread) field.get(service.unicapJobManager);
 		// the service's alarm: from target 31 getBroadcast throws without FLAG_IMMUTABLE (Robolectric does not)
 		assertTrue(shadowOf(MessengerService.m_PendingIntent).isImmutable());
 
-		// isAlreadyLogin: partner 39 with network starts and binds the service, then opens Dashboard
+		// the sign-in of a partner-39 student starts and binds the service, then opens Dashboard
 		SingleLogin login = Robolectric.buildActivity(SingleLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.editText1)).setText("9000000039");
+		login.findViewById(R.id.button1).performClick();
+		waitFor(() -> login.findViewById(R.id.editText2).isShown());
+		((EditText) login.findViewById(R.id.editText2)).setText(lastOtp("S3901").get("OTP"));
+		login.findViewById(R.id.button1).performClick();
+		Intent started = SmsTest.waitForScreen(login, Dashboard.class);
 		assertEquals(MessengerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals(Dashboard.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		waitFor(() -> service.mClients.size() == 1);
 		assertSame(login.mMessenger, service.mClients.get(0));
 
-		// message 3: the stops of route 5; nobody in the app sends it yet (notes S21)
-		login.mService.send(Message.obtain(null, MessengerService.MSG_UPDATE_UI, stops("39", "5")));
-		idleMain();
-		Location panjagutta = new Location(LocationManager.GPS_PROVIDER);
-		panjagutta.setLatitude(17.4241);
-		panjagutta.setLongitude(78.4480);
-		panjagutta.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(panjagutta);
-
-		waitFor(() -> !m_server.table("route_reports").rows().isEmpty());
+		// Dashboard's start-up chain ends with route 5's stops, handed to the service
+		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, started).setup().get();
+		waitFor(() -> service.m_lstLocations != null && worker.getState() == Thread.State.TIMED_WAITING);
+		simulateLocation(app, 17.4241, 78.4480);
+		waitFor(() -> !m_server.table("route_reports").rows().isEmpty() && worker.getState() == Thread.State.TIMED_WAITING);
 		Map<String, String> report = m_server.table("route_reports").rows().get(0);
 		assertEquals("39", report.get("PartnerID"));
 		assertEquals("9", report.get("AcademicYearID"));
 		// the worker reads the names GPSTracker writes (RouteId, LocationId; Dashboard's RouteID is the student's route)
 		assertEquals("5", report.get("RouteId"));
 		assertEquals("52", report.get("LocationId"));
-		quiet(login.mService);
+
+		// after the drawer's Logout, the school gate is matched but the worker goes to sleep unreported
+		dashboard.findViewById(R.id.menu).performClick();
+		DashboardTest.tapRow(dashboard, "Logout");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the bus moves on; the tracker takes a fix every GPSTracker.MIN_TIME
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GPSTracker.MIN_TIME));
+		simulateLocation(app, 17.4326, 78.4071);
+		waitFor(() -> m_settings.getAppSetting("LocationId").equals("53"));
+		waitFor(() -> worker.getState() == Thread.State.WAITING);
+		assertEquals(1, m_server.table("route_reports").rows().size());
 	}
 
 	/**
@@ -88,26 +98,14 @@ public class BusStopServiceTest extends StandInTest
 		return controller.get();
 	}
 
-	List<Locations> stops(String strPartnerId, String strRouteId)
+	static void simulateLocation(Application app, double dLatitude, double dLongitude)
 	{
-		List<Locations> stops = new ArrayList<Locations>();
-		for (Map<String, String> stop : m_server.table("transport_stops").where("PartnerID", strPartnerId, "RouteId", strRouteId))
-		{
-			stops.add(new Locations(stop.get("RouteId"), stop.get("LocationId"), Double.parseDouble(stop.get("Latitude")),
-					Double.parseDouble(stop.get("Longitude"))));
-		}
-		return stops;
-	}
-
-	static void idleMain()
-	{
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(dLatitude);
+		location.setLongitude(dLongitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Logs the service out, so its worker sends nothing more after the test. */
-	static void quiet(Messenger messenger) throws RemoteException
-	{
-		messenger.send(Message.obtain(null, MessengerService.MSG_LOGOUT));
-		idleMain();
 	}
 }

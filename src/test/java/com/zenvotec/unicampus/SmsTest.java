@@ -24,12 +24,13 @@ import java.util.Map;
 
 /**
  * SMS_RECEIVED as the phone delivers it (a PDU per text): SingleSms fills the sign-in OTP and
- * keeps the school's texts for the Messages tab; IncomingSms fills FirsttimePassword's OTP.
+ * keeps the texts of the OTP's sender (the school's) for the Messages tab; IncomingSms fills
+ * FirsttimePassword's OTP.
  */
 public class SmsTest extends StandInTest
 {
 	@Test
-	public void otpTextSignsIn() throws Exception
+	public void otpTextSignsInAndNamesTheSchoolsSender() throws Exception
 	{
 		SingleLogin login = Robolectric.buildActivity(SingleLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.editText1)).setText("9000000001");
@@ -42,21 +43,16 @@ public class SmsTest extends StandInTest
 		assertEquals(otp.get("RequestId"), text(login, R.id.editText3));
 		waitForScreen(login, Dashboard.class);
 		assertEquals("true", m_settings.getAppSetting("IS_LOGIN"));
-	}
 
-	@Test
-	public void schoolTextIsKeptForTheMessagesTab() throws Exception
-	{
-		settings("USERNAME", "S1001", "PartnerID", "101", "AcademicYearID", "7", "MODULE", "0", "MESSAGE_SENDER", "GVSCHL");
-		receiveSms("VM-GVSCHL", "School stays closed tomorrow.");
+		// the OTP's sender is the school's: its later texts are kept for the Messages tab, others are not
+		receiveSms("VM-GVSOTP", "School stays closed tomorrow.");
 		receiveSms("VM-OTHERS", "Win a prize now.");
-
 		Activity messages = Robolectric.buildActivity(Messages.class).setup().get();
 		messages.findViewById(R.id.ll_msg).performClick();
 		ListView list = messages.findViewById(R.id.listView1);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("School stays closed tomorrow.", ((MessagesRow) list.getAdapter().getItem(0)).getBody());
-		assertEquals("VM-GVSCHL", ((MessagesRow) list.getAdapter().getItem(0)).getSubject());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("School stays closed tomorrow.", ((MessagesRow) list.getAdapter().getItem(1)).getBody());
+		assertEquals("VM-GVSOTP", ((MessagesRow) list.getAdapter().getItem(1)).getSubject());
 	}
 
 	/**

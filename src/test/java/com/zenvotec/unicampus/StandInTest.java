@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zenvotec.unicampus.shared.AppSettings;
 import com.zenvotec.unicampus.shared.NetWorkStatus;
+import com.zenvotec.unicampus.shared.ServiceHandler;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public abstract class StandInTest
 	{
 		m_server = StubServer.get();
 		m_server.reset();
+		// no Messenger of an earlier test's bus-stop service
+		new ServiceHandler().putHandler(null);
 		new NetWorkStatus(RuntimeEnvironment.getApplication());
 		m_settings = new AppSettings(RuntimeEnvironment.getApplication());
 		settings("SettingURL", "https://service-a.example/campus/MobileCampusService.svc/",

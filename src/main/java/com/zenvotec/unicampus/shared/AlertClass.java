@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
+import android.os.RemoteException;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
+import com.zenvotec.unicampus.MessengerService;
 import com.zenvotec.unicampus.R;
 import com.zenvotec.unicampus.SingleLogin;
 
@@ -76,6 +79,18 @@ public class AlertClass
 				{
 					Activity activity = (Activity) m_context;
 					new AppSettings(m_context).setAppSetting("IS_LOGIN", "false");
+					// the bus-stop service, when bound, stops reporting for the signed-out user
+					if (ServiceHandler.getHandler() != null)
+					{
+						try
+						{
+							ServiceHandler.getHandler().send(Message.obtain(null, MessengerService.MSG_LOGOUT));
+						}
+						catch (RemoteException e)
+						{
+							e.printStackTrace();
+						}
+					}
 					activity.finishAffinity();
 					Intent intent = new Intent(m_context, SingleLogin.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

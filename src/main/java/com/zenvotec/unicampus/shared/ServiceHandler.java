@@ -19,4 +19,10 @@ public class ServiceHandler
 	{
 		m_messenger = messenger;
 	}
+
+	/** The service's Messenger, or null before a screen has bound it. */
+	public static Messenger getHandler()
+	{
+		return m_messenger;
+	}
 }
