@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The notices of the class and section held in AppSettings: HomeWork's call with TaskOrNotice
- * "N". A row shows date and title; a tap shows its details, where the attachment opens in
- * PreviewClass.
+ * The notices of the class and section held in AppSettings (a teacher's: of the classes and
+ * sections taught): HomeWork's call with TaskOrNotice "N". A row shows date and title; a tap shows
+ * its details, where the attachment opens in PreviewClass.
  */
 public class NoticeActivity extends Activity implements ITaskCompleteListener
 {
@@ -109,8 +109,10 @@ public class NoticeActivity extends Activity implements ITaskCompleteListener
 	{
 		HashMap<String, String> hshData = new HashMap<String, String>();
 		hshData.put("userID", "");
-		hshData.put("classID", m_appSettings.getAppSetting("ClassId"));
-		hshData.put("sectionID", m_appSettings.getAppSetting("SectionId"));
+		// A teacher (MODULE 6) asks for the classes and sections taught, "~" standing for ",".
+		boolean bTeacher = m_appSettings.getModule("MODULE") == 6;
+		hshData.put("classID", bTeacher ? m_appSettings.getAppSetting("TeachingClassIds").replace(",", "~") : m_appSettings.getAppSetting("ClassId"));
+		hshData.put("sectionID", bTeacher ? m_appSettings.getAppSetting("teachingsections").replace(",", "~") : m_appSettings.getAppSetting("SectionId"));
 		hshData.put("partnerId", m_appSettings.getAppSetting("PartnerID"));
 		hshData.put("academicyearid", m_appSettings.getAppSetting("AcademicYearID"));
 		hshData.put("TaskID", "0");

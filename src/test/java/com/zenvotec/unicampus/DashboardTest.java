@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Dashboard signed in: the start-up chain (device id, profile, business rules), the tiles of each
@@ -81,6 +82,19 @@ public class DashboardTest extends StandInTest
 		signIn("A3002", "1", "ADMIN", "9000000005");
 		assertTap(startDashboard(), Arrays.asList("Alerts", "Events", "Fee Management", "Communication", "Analytics", "Update student profile",
 				"My Account"), "Communication", Communication.class);
+	}
+
+	@Test
+	public void teachersNoticesAreThoseOfTheClassesTaught()
+	{
+		signIn("T2001", "6", "STAFF", "9000000003");
+		Dashboard dashboard = startDashboard();
+		tap((GridView) dashboard.findViewById(R.id.gridView1), "Notices");
+		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+		waitFor(() -> !notices.m_lstNotices.isEmpty());
+		// Both sections of Class V; Class VI's science fair is not the teacher's.
+		assertEquals(Arrays.asList("Parent-teacher meeting on 19 Dec", "Winter break from 24 Dec to 1 Jan"),
+				notices.m_lstNotices.stream().map(notice -> notice.get("Title")).collect(Collectors.toList()));
 	}
 
 	@Test
