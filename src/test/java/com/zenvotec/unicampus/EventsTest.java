@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ public class EventsTest extends StudentScreenTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tileOpensTheEventWithItsPhotos()
 	{
 		Events events = start(Events.class);
@@ -51,5 +55,7 @@ public class EventsTest extends StudentScreenTest
 		assertEquals(2, pager.getAdapter().getCount());
 		ImageView photo = pager.getChildAt(0).findViewById(R.id.imageView1);
 		waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
+		// The stand-in's event_sports_1.png, one plain colour that no placeholder of the app has.
+		assertEquals(Color.rgb(30, 144, 255), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 }
