@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import com.zenvotec.unicampus.shared.DBHandler;
 
 /**
@@ -20,6 +22,17 @@ import com.zenvotec.unicampus.shared.DBHandler;
  */
 public class OtherAccountTest extends SignInTest
 {
+	@Test
+	public void adminSignsInToTheDashboardWithTheAdminsTiles()
+	{
+		Intent dashboard = signIn(pickAccount("Office Admin (Green Valley School)"), "A3002", "admin@123");
+		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+		Dashboard screen = Robolectric.buildActivity(Dashboard.class, dashboard).setup().get();
+		waitFor(() -> DashboardTest.tiles(screen).size() > 0);
+		assertEquals(Arrays.asList("Alerts", "Events", "Fee Management", "Communication", "Analytics", "Update student profile", "My Account"),
+				DashboardTest.tiles(screen));
+	}
+
 	@Test
 	public void anotherAccountSignsInWithItsPassword()
 	{
@@ -44,8 +57,8 @@ public class OtherAccountTest extends SignInTest
 	}
 
 	/**
-	 * From SingleLogin's "sign in another account": Register with the number 9000000002 (two
-	 * accounts), then LoginOtherAccount's pick; returns the Login intent it starts.
+	 * From SingleLogin's "sign in another account": Register with the number of the account's
+	 * user (all its accounts), then LoginOtherAccount's pick; returns the Login intent it starts.
 	 */
 	private Intent pickAccount(String strAccount)
 	{
@@ -54,12 +67,13 @@ public class OtherAccountTest extends SignInTest
 		Intent register = shadowOf(single).getNextStartedActivity();
 		assertEquals(Register.class.getName(), register.getComponent().getClassName());
 
+		String strMobile = m_server.table("users").first("Name", strAccount.substring(0, strAccount.indexOf(" ("))).get("Mobile");
 		Register add = Robolectric.buildActivity(Register.class, register).setup().get();
-		((EditText) add.findViewById(R.id.editText1)).setText("9000000002");
+		((EditText) add.findViewById(R.id.editText1)).setText(strMobile);
 		add.findViewById(R.id.button1).performClick();
 		Intent other = waitForStarted(add);
 		assertEquals(LoginOtherAccount.class.getName(), other.getComponent().getClassName());
-		assertEquals(2, new DBHandler(RuntimeEnvironment.getApplication()).getOrganizations().size());
+		assertEquals(m_server.table("users").where("Mobile", strMobile).size(), new DBHandler(RuntimeEnvironment.getApplication()).getOrganizations().size());
 
 		LoginOtherAccount accounts = Robolectric.buildActivity(LoginOtherAccount.class, other).setup().get();
 		pick(accounts.findViewById(R.id.spinner), strAccount);
