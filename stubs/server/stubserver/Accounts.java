@@ -15,8 +15,8 @@ import java.util.Map;
  * Sign-in with a password: IntiateLogin hands out a new random session (login_sessions); the app
  * then sends securedpwd = Base64(SHA-256(password)) and sessionwithsecpwd =
  * Base64(SHA-256(session + securedpwd)). A user's password is the plain Password of users, unless
- * ChangeLogin (which only knows the new password's hash) has put a hash in password_hashes;
- * FGTPwdChange sets a plain password again and drops that hash.
+ * ChangeLogin or FGTPwdChange (which only know the new password's hash) has put a hash in
+ * password_hashes.
  */
 class Accounts
 {
@@ -66,7 +66,7 @@ class Accounts
 			return Json.status("OTP Validated Sucessfully");
 		});
 
-		// A new password after a validated OTP request.
+		// A new password, as its hash, after a validated OTP request.
 		server.on("FGTPwdChange", r -> {
 			Map<String, String> request = otps.first("RequestId", r.get("RequestId"), "UserID", r.get("userid"), "Status", "Validated");
 			Map<String, String> user = user(users, r.get("userid"), r.get("PartnerId"));
@@ -75,8 +75,8 @@ class Accounts
 				return Json.status("Invalid Request");
 			}
 			request.put("Status", "Used");
-			user.put("Password", r.get("newpassWord"));
 			server.table("password_hashes").delete("UserID", user.get("UserID"), "PartnerID", user.get("PartnerID"));
+			server.table("password_hashes").insert("UserID", user.get("UserID"), "PartnerID", user.get("PartnerID"), "PasswordHash", r.get("newpassWord"));
 			return Json.status("Password changed successfully");
 		});
 

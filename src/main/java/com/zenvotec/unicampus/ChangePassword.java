@@ -185,7 +185,9 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 			@Override
 			public void onClick(View v) 
 			{
-				if(m_bIsPwdMatched)
+				m_str_NewPassword = m_et_NewPassword.getText().toString();
+				m_str_ConfirmPassword = m_et_ConfirmPassword.getText().toString();
+				if(m_bIsPwdMatched && m_str_NewPassword.equals(m_str_ConfirmPassword))
 				{
 					if(NetWorkStatus.getNetWorkStatus())
 					{
@@ -195,6 +197,10 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 					{
 						m_alert.ShowToast(getString(R.string.netwrk_alert));
 					}							
+				}
+				else
+				{
+					m_alert.ShowToast(getString(R.string.txt_password_notmatched));
 				}
 			}
 		});

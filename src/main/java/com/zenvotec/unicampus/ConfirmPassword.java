@@ -22,6 +22,7 @@ import com.zenvotec.unicampus.shared.KYCTask;
 import com.zenvotec.unicampus.shared.NetWorkStatus;
 import com.zenvotec.unicampus.shared.TaskBase;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -125,6 +126,8 @@ public class ConfirmPassword extends Activity implements
 
 			@Override
 			public void onClick(View v) {
+				m_strNewPassword = m_et_NewPassword.getText().toString();
+				m_strConfirmPassword = m_et_ConformPassword.getText().toString();
 				if (m_bIsPwdMatched
 						&& m_strNewPassword.equals(m_strConfirmPassword)) {
 					ValidateUserAndOTP(17);
@@ -177,7 +180,10 @@ public class ConfirmPassword extends Activity implements
 			map.put("userid", m_strUserId);
 			map.put("PartnerId", m_strPartnerID);
 			map.put("RequestId",m_strRequestId);
-			map.put("newpassWord", m_strNewPassword);
+			try {
+				map.put("newpassWord", URLEncoder.encode(Login.SHA256(m_strNewPassword).trim(), "UTF-8"));
+			} catch (Exception e) {
+			}
 			
 			m_strURL = m_appSettings.getAppSetting("SettingURL")
 					+ "FGTPwdChange/?";

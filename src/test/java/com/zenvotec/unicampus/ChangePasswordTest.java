@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * ChangePassword for a signed-in student: IntiateLogin, then ChangeLogin with the hashed old and
@@ -30,7 +31,7 @@ public class ChangePasswordTest extends SignInTest
 	@Test
 	public void newPasswordSignsInAndTheOldOneNoLonger()
 	{
-		ChangePassword change = changePassword("ravi@123", "new@456");
+		ChangePassword change = changePassword("ravi@123", "new@456", "new@456");
 		waitFor(change::isFinishing);
 		assertEquals("new@456", m_settings.getAppSetting("PASSWORD"));
 
@@ -44,19 +45,30 @@ public class ChangePasswordTest extends SignInTest
 	@Test
 	public void wrongOldPasswordIsRefused()
 	{
-		ChangePassword change = changePassword("wrong@1", "new@456");
+		ChangePassword change = changePassword("wrong@1", "new@456", "new@456");
 		assertEquals("Old password is incorrect", waitForAlert());
 		assertFalse(change.isFinishing());
 		assertTrue(m_server.table("password_hashes").rows().isEmpty());
 	}
 
-	/** Types the old password, then the new one twice, touching each field first as a user does, and submits. */
-	private static ChangePassword changePassword(String strOld, String strNew)
+	@Test
+	public void newPasswordChangedAfterItsConfirmationIsRefused()
+	{
+		ChangePassword change = changePassword("ravi@123", "Chalk55", "Chalk77");
+		assertEquals(change.getString(R.string.txt_password_notmatched), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Types the old password, then the new one twice, touching each field first as a user does,
+	 * then the new one again as strNewAtSubmit, and submits.
+	 */
+	private static ChangePassword changePassword(String strOld, String strNew, String strNewAtSubmit)
 	{
 		ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
 		((EditText) change.findViewById(R.id.et_oldpass)).setText(strOld);
 		touch(change.findViewById(R.id.et_newpass)).setText(strNew);
 		touch(change.findViewById(R.id.et_confirmpass)).setText(strNew);
+		((EditText) change.findViewById(R.id.et_newpass)).setText(strNewAtSubmit);
 		change.findViewById(R.id.button1).performClick();
 		return change;
 	}

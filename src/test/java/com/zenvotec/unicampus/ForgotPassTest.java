@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 /**
  * Forgot password: ForgotPass looks up the user and has an OTP sent, FirsttimePassword checks it,
- * ConfirmPassword sets the new password on the stand-in.
+ * ConfirmPassword sets the new password on the stand-in, and Login signs in with it.
  */
 public class ForgotPassTest extends StandInTest
 {
@@ -44,16 +45,20 @@ public class ForgotPassTest extends StandInTest
 		Intent confirmScreen = enterOtp(otpScreen, lastOtp("S1001").get("OTP"));
 		assertEquals(ConfirmPassword.class.getName(), confirmScreen.getComponent().getClassName());
 
-		ConfirmPassword confirm = Robolectric.buildActivity(ConfirmPassword.class, confirmScreen).setup().get();
-		((EditText) confirm.findViewById(R.id.editnewpass)).setText("new@456");
-		EditText confirmField = confirm.findViewById(R.id.editconfirmpass);
-		confirmField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-		confirmField.setText("new@456");
-		confirm.findViewById(R.id.btn_submit).performClick();
+		// "=" and "," would cut the parameter text "{k=v, ...}" short, were the password sent as typed.
+		ConfirmPassword confirm = confirmPassword(confirmScreen, "Mango=Tree,9", "Mango=Tree,9");
 		waitFor(confirm::isFinishing);
 
 		assertEquals(1, shadowOf(confirm).getResultCode());
-		assertEquals("new@456", m_server.table("users").first("UserID", "S1001").get("Password"));
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), Login.class);
+		assertEquals(Dashboard.class.getName(), OtherAccountTest.signIn(login, "S1001", "Mango=Tree,9").getComponent().getClassName());
+	}
+
+	@Test
+	public void newPasswordChangedAfterItsConfirmationIsRefused()
+	{
+		ConfirmPassword confirm = confirmPassword(enterOtp(requestOtp("S1001", ""), lastOtp("S1001").get("OTP")), "Chalk55", "Chalk77");
+		assertEquals(confirm.getString(R.string.txt_password_notmatched), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -135,6 +140,22 @@ public class ForgotPassTest extends StandInTest
 		((EditText) otp.findViewById(R.id.editText1)).setText(strOtp);
 		otp.findViewById(R.id.btn_submit).performClick();
 		return waitForStarted(otp);
+	}
+
+	/**
+	 * ConfirmPassword with the new password typed twice, the confirmation touched first as a user
+	 * does, then the new one again as strNewAtSubmit; Submit tapped.
+	 */
+	private static ConfirmPassword confirmPassword(Intent confirmScreen, String strNew, String strNewAtSubmit)
+	{
+		ConfirmPassword confirm = Robolectric.buildActivity(ConfirmPassword.class, confirmScreen).setup().get();
+		((EditText) confirm.findViewById(R.id.editnewpass)).setText(strNew);
+		EditText confirmField = confirm.findViewById(R.id.editconfirmpass);
+		confirmField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		confirmField.setText(strNew);
+		((EditText) confirm.findViewById(R.id.editnewpass)).setText(strNewAtSubmit);
+		confirm.findViewById(R.id.btn_submit).performClick();
+		return confirm;
 	}
 
 	/** The stand-in's latest OTP request for the user. */
