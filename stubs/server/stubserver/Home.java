@@ -68,15 +68,6 @@ class Home
 			{
 				return Json.status("Reason is required");
 			}
-			for (Map<String, String> leave : leaves.where("UserID", r.get("UserId"), "PartnerID", r.get("PartnerID")))
-			{
-				Date leaveFrom = date(leave.get("FromDate"));
-				Date leaveTo = date(leave.get("ToDate"));
-				if (leaveFrom != null && leaveTo != null && !from.after(leaveTo) && !to.before(leaveFrom))
-				{
-					return Json.status("Leave already applied for these dates");
-				}
-			}
 			leaves.insert("LeaveId", "" + leaves.nextId("LeaveId"), "UserID", r.get("UserId"), "PartnerID", r.get("PartnerID"),
 					"AcademicYearID", r.get("AcademicYearID"), "FromDate", r.get("FromDate"), "ToDate", r.get("ToDate"),
 					"Reason", r.get("Reason").trim(), "Status", "Pending");

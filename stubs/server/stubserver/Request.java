@@ -13,7 +13,6 @@ import java.util.Map;
  */
 public class Request
 {
-	public final String m_strMethod;
 	public final String m_strPath;
 	public final String m_strEndpoint;
 	public final Map<String, String> m_params = new LinkedHashMap<String, String>();
@@ -22,7 +21,6 @@ public class Request
 
 	Request(HttpExchange exchange, byte[] body)
 	{
-		m_strMethod = exchange.getRequestMethod();
 		m_strPath = exchange.getRequestURI().getRawPath();
 		String strTrimmed = m_strPath.replaceAll("/+$", "");
 		m_strEndpoint = strTrimmed.substring(strTrimmed.lastIndexOf('/') + 1);

@@ -230,13 +230,4 @@ public class StubServer
 		}
 		return out.toByteArray();
 	}
-
-	/** Runs the stand-in on its own until the process is stopped. */
-	public static void main(String[] args) throws Exception
-	{
-		start();
-		System.out.println("[stand-in] school server listening on https://" + System.getProperty("stub.address", "127.0.0.1") + ":"
-				+ System.getProperty("stub.port", "443"));
-		Thread.currentThread().join();
-	}
 }

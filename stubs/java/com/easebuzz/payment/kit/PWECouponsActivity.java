@@ -1,6 +1,5 @@
 // Stand-in for the Easebuzz payment kit's com.easebuzz.payment.kit.PWECouponsActivity (not served here).
-// It never takes a payment: it finishes at once, answering that no payment was made. Test hook: tests
-// only may set the package-visible statics s_strTestResult / s_strTestResponse; main code never sets them.
+// It never takes a payment: it finishes at once, answering that no payment was made.
 package com.easebuzz.payment.kit;
 
 import android.app.Activity;
@@ -18,38 +17,25 @@ import org.json.JSONObject;
  */
 public class PWECouponsActivity extends Activity
 {
-	/** Tests only: when set, these are returned instead of the not-paid answer. */
-	static String s_strTestResult = null;
-	static String s_strTestResponse = null;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
-		if (s_strTestResponse != null)
+		JSONObject response = new JSONObject();
+		try
 		{
-			data.putExtra("result", s_strTestResult != null ? s_strTestResult : "payment_successfull");
-			data.putExtra("payment_response", s_strTestResponse);
-			setResult(RESULT_OK, data);
+			response.put("status", "failure");
+			response.put("error_Message", "Payment not made: the Easebuzz kit is not available in this build");
+			response.put("access_key", getIntent().getStringExtra("access_key"));
 		}
-		else
+		catch (JSONException e)
 		{
-			JSONObject response = new JSONObject();
-			try
-			{
-				response.put("status", "failure");
-				response.put("error_Message", "Payment not made: the Easebuzz kit is not available in this build");
-				response.put("access_key", getIntent().getStringExtra("access_key"));
-			}
-			catch (JSONException e)
-			{
-				// Plain string values cannot fail.
-			}
-			data.putExtra("result", "payment_failed");
-			data.putExtra("payment_response", response.toString());
-			setResult(RESULT_CANCELED, data);
+			// Plain string values cannot fail.
 		}
+		data.putExtra("result", "payment_failed");
+		data.putExtra("payment_response", response.toString());
+		setResult(RESULT_CANCELED, data);
 		finish();
 	}
 }
