@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class ApplyLeaveActivity extends Activity implements ITaskCompleteListener
 {
-	AsyncTaskManager m_asyncTaskManager;
+	AsyncTaskManager mAsyncTaskManager;
 	KYCTask m_task;
 	AppSettings m_appSettings;
 	AlertClass m_alert;
@@ -93,8 +93,8 @@ public class ApplyLeaveActivity extends Activity implements ITaskCompleteListene
 			}
 		});
 
-		m_asyncTaskManager = new AsyncTaskManager(this, this);
-		m_asyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
+		mAsyncTaskManager = new AsyncTaskManager(this, this);
+		mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
 	}
 
 	void pickDate(final TextView tvDate)
@@ -139,15 +139,15 @@ public class ApplyLeaveActivity extends Activity implements ITaskCompleteListene
 
 	public void setupTask(String[] strURL)
 	{
-		m_asyncTaskManager.resetTask();
+		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), strURL);
-		m_asyncTaskManager.setupTask(m_task);
+		mAsyncTaskManager.setupTask(m_task);
 	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		return m_asyncTaskManager.retainTask();
+		return mAsyncTaskManager.retainTask();
 	}
 
 	@Override

@@ -34,10 +34,9 @@ public class Attendance extends Activity implements ITaskCompleteListener
 	AlertClass m_alert;
 	AsyncTaskManager mAsyncTaskManager = null;
 	KYCTask m_task;
-	String m_strEventID = "", m_strEventEndTime = "", m_strUserId = "";
+	String m_strEventID = "", m_strUserId = "";
 	ArrayList<OnlineModelClass> m_lstStudents;
 	ListView m_lvAttendance;
-	TextView m_tvSummary;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -51,11 +50,9 @@ public class Attendance extends Activity implements ITaskCompleteListener
 		mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
 
 		m_strEventID = getIntent().getStringExtra("eventID");
-		m_strEventEndTime = getIntent().getStringExtra("eventEndTime");
 		m_strUserId = getIntent().getStringExtra("userId");
 
 		((TextView) findViewById(R.id.title)).setText(getString(R.string.attendance));
-		m_tvSummary = (TextView) findViewById(R.id.tv_summary);
 		m_lvAttendance = (ListView) findViewById(R.id.lv_attendance);
 		m_lstStudents = new ArrayList<OnlineModelClass>();
 		m_lvAttendance.setAdapter(new AttendanceAdapter(this, m_lstStudents));
@@ -123,7 +120,6 @@ public class Attendance extends Activity implements ITaskCompleteListener
 			else
 			{
 				m_lstStudents.clear();
-				int nPresent = 0;
 				JSONArray jArray = new JSONObject(strJSON).optJSONArray("Table");
 				for (int i = 0; jArray != null && i < jArray.length(); i++)
 				{
@@ -132,22 +128,9 @@ public class Attendance extends Activity implements ITaskCompleteListener
 					student.setUserId(jRow.optString("UserID"));
 					student.setName(jRow.optString("Name"));
 					student.setUserPresentStatus(jRow.optString("UserPresentStatus"));
-					if (student.getUserPresentStatus().equalsIgnoreCase("1"))
-					{
-						nPresent++;
-					}
 					m_lstStudents.add(student);
 				}
 				((AttendanceAdapter) m_lvAttendance.getAdapter()).notifyDataSetChanged();
-				if (m_lstStudents.isEmpty())
-				{
-					m_tvSummary.setText("No students found for this class");
-				}
-				else
-				{
-					m_tvSummary.setText("Present: " + nPresent + " of " + m_lstStudents.size()
-							+ (m_strEventEndTime == null || m_strEventEndTime.equals("") ? "" : "  (class ends " + m_strEventEndTime + ")"));
-				}
 			}
 		}
 		catch (Exception e)

@@ -40,7 +40,7 @@ public class Profile extends Activity implements ITaskCompleteListener
 			{"TeachingClassNames", "Teaching Classes"}, {"SchoolName", "Institution"}, {"SchoolAdress", "Institution Address"},
 			{"AcademicYear", "Academic Year"}};
 
-	AsyncTaskManager m_asyncTaskManager;
+	AsyncTaskManager mAsyncTaskManager;
 	KYCTask m_task;
 	AppSettings m_appSettings;
 	AlertClass m_alert;
@@ -80,8 +80,8 @@ public class Profile extends Activity implements ITaskCompleteListener
 				new int[]{R.id.tv_key, R.id.tv_value});
 		m_listView.setAdapter(m_adapter);
 
-		m_asyncTaskManager = new AsyncTaskManager(this, this);
-		m_asyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
+		mAsyncTaskManager = new AsyncTaskManager(this, this);
+		mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
 		if (NetWorkStatus.getNetWorkStatus())
 		{
 			GetProfileData();
@@ -103,15 +103,15 @@ public class Profile extends Activity implements ITaskCompleteListener
 
 	public void setupTask(String[] strURL)
 	{
-		m_asyncTaskManager.resetTask();
+		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), strURL);
-		m_asyncTaskManager.setupTask(m_task);
+		mAsyncTaskManager.setupTask(m_task);
 	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		return m_asyncTaskManager.retainTask();
+		return mAsyncTaskManager.retainTask();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener
 {
 	static final String URL = "https://appserv.school-portal.example/student/StudentService.svc/GetStudentAllTaskNotices/?";
 
-	AsyncTaskManager m_asyncTaskManager;
+	AsyncTaskManager mAsyncTaskManager;
 	KYCTask m_task;
 	AppSettings m_appSettings;
 	AlertClass m_alert;
@@ -95,7 +95,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener
 			}
 		}
 
-		m_asyncTaskManager = new AsyncTaskManager(this, this);
+		mAsyncTaskManager = new AsyncTaskManager(this, this);
 		if (m_lstClassSections.isEmpty())
 		{
 			m_tvStatus.setText("No classes are assigned to you.");
@@ -127,9 +127,9 @@ public class StaffHomework extends Activity implements ITaskCompleteListener
 
 	public void setupTask(String[] strURL)
 	{
-		m_asyncTaskManager.resetTask();
+		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), strURL);
-		m_asyncTaskManager.setupTask(m_task);
+		mAsyncTaskManager.setupTask(m_task);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvotec.unicampus.shared.AlertClass;
 import com.zenvotec.unicampus.shared.AppSettings;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.HashMap;
 public class SwitchingActivity extends Activity
 {
 	AppSettings m_appSettings;
-	AlertClass m_alert;
 	ArrayList<String> m_lstUsers;
 	HashMap<String, String> m_hshUsers;
 
@@ -40,7 +38,6 @@ public class SwitchingActivity extends Activity
 
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light_1.ttf");
 		m_appSettings = new AppSettings(this);
-		m_alert = new AlertClass(this);
 
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("Switch");
@@ -55,21 +52,8 @@ public class SwitchingActivity extends Activity
 			}
 		});
 
-		// Both extras are null when the dashboard was built without a profile reply (offline).
 		m_lstUsers = getIntent().getStringArrayListExtra("userlist");
 		m_hshUsers = (HashMap<String, String>) getIntent().getSerializableExtra("usermap");
-		if (m_lstUsers == null)
-		{
-			m_lstUsers = new ArrayList<String>();
-		}
-		if (m_hshUsers == null)
-		{
-			m_hshUsers = new HashMap<String, String>();
-		}
-
-		TextView tvStatus = (TextView) findViewById(R.id.tv_status);
-		tvStatus.setTypeface(typeFace);
-		tvStatus.setText(m_lstUsers.isEmpty() ? "No accounts to switch to. Open the dashboard online first." : "Choose an account");
 
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.textView1, m_lstUsers));
@@ -85,13 +69,7 @@ public class SwitchingActivity extends Activity
 
 	public void switchTo(String strName)
 	{
-		String strUserId = m_hshUsers.get(strName);
-		if (strUserId == null || strUserId.trim().equals(""))
-		{
-			m_alert.ShowToast("This account cannot be opened");
-			return;
-		}
-		m_appSettings.setAppSetting("USERNAME", strUserId.trim());
+		m_appSettings.setAppSetting("USERNAME", m_hshUsers.get(strName).trim());
 		if ("true".equalsIgnoreCase(getIntent().getStringExtra("is_from_teacher")))
 		{
 			m_appSettings.setAppSetting("MODULE", "0");

@@ -29,14 +29,14 @@ import java.util.Map;
 /**
  * Transport: the last stop reported for the student's route (setting RouteID, from the
  * profile), from GetRouteLocation, which answers with the bus reports SendNotificationByLocation
- * made. Refresh asks again.
+ * made.
  */
 public class TrackingActivity extends Activity implements ITaskCompleteListener
 {
 	static final String[][] FIELDS = {
 			{"LocationName", "Last stop"}, {"ReportedAt", "Reported at"}, {"Latitude", "Latitude"}, {"Longitude", "Longitude"}};
 
-	AsyncTaskManager m_asyncTaskManager;
+	AsyncTaskManager mAsyncTaskManager;
 	KYCTask m_task;
 	AppSettings m_appSettings;
 	AlertClass m_alert;
@@ -75,17 +75,8 @@ public class TrackingActivity extends Activity implements ITaskCompleteListener
 				new int[]{R.id.tv_key, R.id.tv_value});
 		listView.setAdapter(m_adapter);
 
-		findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				GetRouteLocation();
-			}
-		});
-
-		m_asyncTaskManager = new AsyncTaskManager(this, this);
-		m_asyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
+		mAsyncTaskManager = new AsyncTaskManager(this, this);
+		mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
 		GetRouteLocation();
 	}
 
@@ -111,15 +102,15 @@ public class TrackingActivity extends Activity implements ITaskCompleteListener
 
 	public void setupTask(String[] strURL)
 	{
-		m_asyncTaskManager.resetTask();
+		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), strURL);
-		m_asyncTaskManager.setupTask(m_task);
+		mAsyncTaskManager.setupTask(m_task);
 	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		return m_asyncTaskManager.retainTask();
+		return mAsyncTaskManager.retainTask();
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,15 +21,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The screens the dashboard and the drawer open that the first commit names but does not hold:
@@ -115,18 +110,21 @@ public class DrawerScreensTest extends StandInTest
 	}
 
 	@Test
-	public void trackingShowsTheLastStopReportedForTheStudentsRoute() throws Exception
+	public void trackingShowsTheLastStopReportedForTheStudentsRoute()
 	{
 		signIn("S1001", "0");
 		// As the profile leaves it: the student's route from Transport's transport_students.
 		settings("RouteID", m_server.table("transport_students").first("UserID", "S1001").get("RouteId"));
-		TrackingActivity tracking = open(TrackingActivity.class);
-		waitFor(() -> text(tracking, R.id.tv_status).equals("No stop has been reported for your route yet."));
+		TrackingActivity empty = open(TrackingActivity.class);
+		waitFor(() -> text(empty, R.id.tv_status).equals("No stop has been reported for your route yet."));
 
-		busReports("1", "11");
-		busReports("1", "12");
-		busReports("2", "23");
-		tracking.findViewById(R.id.btn_refresh).performClick();
+		// Reports as the bus's worker leaves them (BusStopServiceTest has the app send one).
+		for (String[] report : new String[][] {{"1", "1", "12"}, {"2", "2", "23"}})
+		{
+			m_server.table("route_reports").insert("ReportId", report[0], "PartnerID", "101", "AcademicYearID", "7", "RouteId", report[1],
+					"LocationId", report[2], "ReportedAt", "01/06/2026 08:10:00");
+		}
+		TrackingActivity tracking = open(TrackingActivity.class);
 		waitFor(() -> rows(tracking).size() > 0);
 		assertEquals("Route 1", text(tracking, R.id.tv_status));
 		assertEquals("Last stop=Hitech City", rows(tracking).get(0));
@@ -191,16 +189,5 @@ public class DrawerScreensTest extends StandInTest
 		String strShown = text(activity, nField);
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(day.getTime()), strShown);
 		return strShown;
-	}
-
-	/** The bus's worker reporting the stop it reached (SendNotificationByLocation, as WorkerThreadUnicap sends it). */
-	void busReports(String strRouteId, String strLocationId) throws Exception
-	{
-		URL url = new URL(m_settings.getAppSetting("SettingURL") + "SendNotificationByLocation/?RouteId=" + strRouteId + "&LocationId="
-				+ strLocationId + "&PartnerID=101&AcademicYearID=7");
-		HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-		assertTrue(new String(connection.getInputStream().readAllBytes()).contains("success"));
-		connection.disconnect();
-		assertNotNull(m_server.lastRequest("SendNotificationByLocation"));
 	}
 }

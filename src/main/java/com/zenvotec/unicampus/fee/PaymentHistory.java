@@ -38,7 +38,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener
 {
 	AppSettings m_appSettings;
 	AlertClass m_alert;
-	AsyncTaskManager m_asyncTaskManager;
+	AsyncTaskManager mAsyncTaskManager;
 	KYCTask m_task;
 	Typeface m_TypeFace;
 	TextView m_tvTotalPaid;
@@ -54,7 +54,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener
 		setContentView(R.layout.payment_history);
 		m_appSettings = new AppSettings(this);
 		m_alert = new AlertClass(this);
-		m_asyncTaskManager = new AsyncTaskManager(this, this);
+		mAsyncTaskManager = new AsyncTaskManager(this, this);
 		m_TypeFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light_1.ttf");
 
 		TextView tvTitle = (TextView) findViewById(R.id.title);
@@ -103,10 +103,10 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener
 		params.put("AdminNo", extra("AdminNo"));
 		params.put("partnerId", m_appSettings.getAppSetting("PartnerID"));
 		params.put("acdemicId", m_appSettings.getAppSetting("AcademicYearID"));
-		m_asyncTaskManager.resetTask();
+		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), new String[] { "37", m_appSettings.getAppSetting("SettingURL") + "GetFeePayments/?",
 				params.toString() });
-		m_asyncTaskManager.setupTask(m_task);
+		mAsyncTaskManager.setupTask(m_task);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class MyInstitute extends Activity implements ITaskCompleteListener
 {
-	AsyncTaskManager m_asyncTaskManager;
+	AsyncTaskManager mAsyncTaskManager;
 	KYCTask m_task;
 	AppSettings m_appSettings;
 	AlertClass m_alert;
@@ -72,8 +72,8 @@ public class MyInstitute extends Activity implements ITaskCompleteListener
 				new int[]{R.id.tv_key, R.id.tv_value});
 		listView.setAdapter(m_adapter);
 
-		m_asyncTaskManager = new AsyncTaskManager(this, this);
-		m_asyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
+		mAsyncTaskManager = new AsyncTaskManager(this, this);
+		mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
 		if (NetWorkStatus.getNetWorkStatus())
 		{
 			GetUsers();
@@ -93,15 +93,15 @@ public class MyInstitute extends Activity implements ITaskCompleteListener
 
 	public void setupTask(String[] strURL)
 	{
-		m_asyncTaskManager.resetTask();
+		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), strURL);
-		m_asyncTaskManager.setupTask(m_task);
+		mAsyncTaskManager.setupTask(m_task);
 	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		return m_asyncTaskManager.retainTask();
+		return mAsyncTaskManager.retainTask();
 	}
 
 	@Override
