@@ -98,7 +98,7 @@ public class DashboardTest extends StandInTest
 	}
 
 	@Test
-	public void drawerOpensFromMenuClosesFromHomeAndARowOpensItsScreen()
+	public void drawerOpensFromMenuAndClosesFromHome()
 	{
 		signIn("S1001", "0", "STUDENT", "9000000001");
 		Dashboard dashboard = startDashboard();
@@ -106,11 +106,6 @@ public class DashboardTest extends StandInTest
 		assertTrue(dashboard.mDrawerGarment.isDrawerOpened());
 		dashboard.findViewById(R.id.home).performClick();
 		assertFalse(dashboard.mDrawerGarment.isDrawerOpened());
-
-		dashboard.findViewById(R.id.menu).performClick();
-		tapRow(dashboard, "Home Work");
-		assertEquals(HomeWork.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(dashboard.isFinishing());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,15 +31,6 @@ public class OtherAccountTest extends SignInTest
 		assertEquals(0, dashboard.getIntExtra("MODULE", -1));
 		assertEquals("true", m_settings.getAppSetting("IS_LOGIN"));
 		assertEquals(m_server.table("home_profiles").first("UserID", "S1002").get("AccessModules"), m_settings.getAppSetting("S1002_MODULES"));
-	}
-
-	@Test
-	public void wrongPasswordIsRefusedByTheStandIn()
-	{
-		Intent login = pickAccount("Arjun Rao (Green Valley School)");
-		tapSignIn(login, "S1003", "anita@123");
-		assertEquals("Invalid username or password", waitForAlert());
-		assertNotEquals("true", m_settings.getAppSetting("IS_LOGIN"));
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package com.zenvotec.unicampus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,8 +31,11 @@ public class Start extends StandInTest
 	{
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(WalkThrough.class.getName(), launcher.getComponent().getClassName());
 		Activity first = Robolectric.buildActivity(WalkThrough.class, launcher).setup().visible().get();
 		View screen = first.getWindow().getDecorView();
+		assertFalse(first.isFinishing());
+		assertTrue(screen.isShown());
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		File file = new File("target/start.png");
