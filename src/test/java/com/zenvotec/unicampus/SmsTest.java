@@ -2,6 +2,7 @@ package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -50,9 +52,14 @@ public class SmsTest extends StandInTest
 		Activity messages = Robolectric.buildActivity(Messages.class).setup().get();
 		messages.findViewById(R.id.ll_msg).performClick();
 		ListView list = messages.findViewById(R.id.listView1);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("School stays closed tomorrow.", ((MessagesRow) list.getAdapter().getItem(1)).getBody());
-		assertEquals("VM-GVSOTP", ((MessagesRow) list.getAdapter().getItem(1)).getSubject());
+		// the OTP text and the school's, in either order: both arrive within the second the list sorts by
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			rows.add(((MessagesRow) list.getAdapter().getItem(i)).getSubject() + ": " + ((MessagesRow) list.getAdapter().getItem(i)).getBody());
+		}
+		assertEquals(2, rows.size());
+		assertTrue(rows.contains("VM-GVSOTP: School stays closed tomorrow."));
 	}
 
 	/**
