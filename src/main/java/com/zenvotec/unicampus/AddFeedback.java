@@ -384,7 +384,7 @@ public class AddFeedback extends Activity implements ITaskCompleteListener,
 					while (iter.hasNext()) {
 					    String key1 = iter.next();
 					    // getJSONArray throws if any top-level value is not an array. That ends in
-					    // the catch below, and no dialog is shown.
+					    // the catch below, which reports a server problem.
 					    JSONArray value = root.getJSONArray(key1);
 					    if(value.length() > 0){
 					        JSONObject location = value.getJSONObject(0);
@@ -426,8 +426,9 @@ public class AddFeedback extends Activity implements ITaskCompleteListener,
 				
 			} catch (Exception e) 
 			{
-				// Failures are only logged, so the user sees no message and the screen stays open.
+				// Failures are logged and reported as a server problem.
 				e.printStackTrace();
+				showAlert("Alert", "Server Problem");
 			}
 		}
 	}
@@ -468,7 +469,7 @@ public void showAlert(String strTitle, String strMessage) {
     View convertView = inflater.inflate(R.layout.custom_alert, null, false);
     dialog.setCanceledOnTouchOutside(false);
     dialog.setContentView(convertView);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
     TextView tvTitle = (TextView) dialog.findViewById(R.id.textView3);
     tvTitle.setText(strTitle);
     tvTitle.setTypeface(m_TypeFace);
