@@ -184,6 +184,7 @@ public class ApplyLeaveActivity extends Activity implements ITaskCompleteListene
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.showAlert("Alert", "Server Problem");
 		}
 	}
 
