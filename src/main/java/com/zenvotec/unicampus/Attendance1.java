@@ -614,7 +614,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 		iDay = 1;
 		Calendar c = Calendar.getInstance();
 		daysInMonth = new GregorianCalendar(iYear, iMonth, iDay).getActualMaximum(Calendar.DAY_OF_MONTH);
-		if (iMonth < nCurrentMonth) {
+		if (iYear < nCurrentYear || iMonth < nCurrentMonth) {
 			iDay = daysInMonth;
 		} else if (iMonth == nCurrentMonth) {
 			iDay = c.get(Calendar.DAY_OF_MONTH);
@@ -799,7 +799,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 								// In the academic year's first month, days before nFromDay are
 								// left unfilled; in its last month, days after nToDay are left
 								// unfilled.
-								if(iMonth==nFromMonth && iYear < nCurrentYear)
+								if(iMonth==nFromMonth && iYear==nFromYear)
 								{
 									LoadList(nFromDay,-1);
 								}
@@ -883,6 +883,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 				}
 			} catch (Exception e) {				
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
