@@ -267,7 +267,7 @@ public class CCEExamMarksUpdate extends Activity implements
 		} else {
 			try {
 				// Getting Result From webservice
-				int n_Case = m_task.m_nCase;
+				int n_Case = ((KYCTask) task).m_nCase;
 				String result = m_appSettings
 						.convertStandardJSONString(task.get().toString());
 				// An empty converted response is reported as a server problem before any JSON
@@ -562,7 +562,7 @@ public class CCEExamMarksUpdate extends Activity implements
 		m_AlertDialog.setCanceledOnTouchOutside(false);
 		m_AlertDialog.setContentView(view);
 		m_AlertDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		// Title for Alert
 		TextView title = (TextView) m_AlertDialog.findViewById(R.id.textView3);
@@ -600,7 +600,7 @@ public class CCEExamMarksUpdate extends Activity implements
 		m_AutoClass.setSingleLine();
 		m_AutoClass.setAdapter(adapter);
 		m_AutoClass.setTypeface(m_TypeFace);
-		m_AutoClass.setTextColor(R.color.black);
+		m_AutoClass.setTextColor(getResources().getColor(R.color.black));
 		m_AutoClass.setFocusableInTouchMode(true);
 
 		m_AutoClass.setOnTouchListener(new OnTouchListener() {
@@ -667,7 +667,7 @@ public class CCEExamMarksUpdate extends Activity implements
 		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(adapter);
 		m_AutoSection.setTypeface(m_TypeFace);
-		m_AutoSection.setTextColor(R.color.black);
+		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
 		m_AutoSection.setFocusableInTouchMode(true);
 
 		m_AutoSection.setOnTouchListener(new OnTouchListener() {
@@ -729,7 +729,7 @@ public class CCEExamMarksUpdate extends Activity implements
 		m_AutoExams.setAdapter(adapter);
 		m_AutoExams.setFocusable(false);
 		m_AutoExams.setTypeface(m_TypeFace);
-		m_AutoExams.setTextColor(R.color.black);
+		m_AutoExams.setTextColor(getResources().getColor(R.color.black));
 		m_AutoExams.setFocusableInTouchMode(true);
 		m_AutoExams.setOnTouchListener(new OnTouchListener() {
 
@@ -751,6 +751,9 @@ public class CCEExamMarksUpdate extends Activity implements
 				if (m_AutoSubject != null) {
 					m_AutoSubject.setText("");
 				}
+				m_strSubjectId = "";
+				// Hide the marks list until the new selection is loaded
+				ll_List.setVisibility(View.GONE);
 				if (Examsitems.containsKey(m_strExam)) {
 					m_hshMap = Examsitems.get(m_strExam);
 					if (m_hshMap != null) {
@@ -791,7 +794,7 @@ public class CCEExamMarksUpdate extends Activity implements
 		m_AutoSubject.setAdapter(adapter);
 		m_AutoSubject.setFocusable(false);
 		m_AutoSubject.setTypeface(m_TypeFace);
-		m_AutoSubject.setTextColor(R.color.black);
+		m_AutoSubject.setTextColor(getResources().getColor(R.color.black));
 		m_AutoSubject.setFocusableInTouchMode(true);
 		m_AutoSubject.setOnTouchListener(new OnTouchListener() {
 
@@ -906,9 +909,8 @@ public class CCEExamMarksUpdate extends Activity implements
 							int before, int count) {
 						double marksObtained = 0.00;
 						try {
-							// An empty field counts as 0 for the range check. setSecuredMarks then
-							// parses the empty text, which throws NumberFormatException, so
-							// clearing the field leaves the stored marks unchanged.
+							// An empty field counts as 0 for the range check and is stored as the
+							// marks, so a cleared row is flagged changed but not sent.
 							marksObtained = s.toString().equalsIgnoreCase("") ? 0.00
 									: Double.parseDouble(s.toString());
 							// Inside this watcher, s is the typed text and ExamsAdapter.this.s is
@@ -921,8 +923,7 @@ public class CCEExamMarksUpdate extends Activity implements
 							if (isInRange(0.00, getOuter().m_fMaxMarks,
 									marksObtained)) {
 								ExamsAdapter.this.s.setIsChanged(true);
-								ExamsAdapter.this.s.setSecuredMarks(Double
-										.parseDouble(s.toString()));
+								ExamsAdapter.this.s.setSecuredMarks(marksObtained);
 							} else {
 								// Drop the last typed character when out of range
 								ExamsAdapter.this.s.setIsChanged(true);
