@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CCEExams  extends Activity implements ITaskCompleteListener{
@@ -173,9 +174,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		} else {
 			try {
 				int m_nCase =0;
-				// m_task is replaced on every setupTask call, so the case read here is that of the
-				// latest request, not necessarily of the task passed in.
-				m_nCase = m_task.m_nCase;
+				m_nCase = ((KYCTask) task).m_nCase;
 				String response = task.get().toString();
 				response = m_appSettings.convertStandardJSONString(response);
 				// A null or empty response after conversion is shown as a server alert; invalid
@@ -323,6 +322,9 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 						m_alert.showAlert("Alert", response);
 					}
 				}
+			}catch (JSONException e) {
+				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -342,7 +344,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		m_AutoClass.setSingleLine();
 		m_AutoClass.setAdapter(adapter);
 		m_AutoClass.setTypeface(m_TypeFace);
-		m_AutoClass.setTextColor(R.color.black);
+		m_AutoClass.setTextColor(getResources().getColor(R.color.black));
 		m_AutoClass.setFocusableInTouchMode(true);
 		// Returning false lets the normal touch handling run after the dropdown is forced open, so
 		// it opens even with no text typed.
@@ -404,7 +406,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(adapter);
 		m_AutoSection.setTypeface(m_TypeFace);
-		m_AutoSection.setTextColor(R.color.black);
+		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
 		m_AutoSection.setFocusableInTouchMode(true);
 		m_AutoSection.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -459,7 +461,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		m_AutoExams.setAdapter(adapter);
 		m_AutoExams.setFocusable(false);
 		m_AutoExams.setTypeface(m_TypeFace);
-		m_AutoExams.setTextColor(R.color.black);
+		m_AutoExams.setTextColor(getResources().getColor(R.color.black));
 		m_AutoExams.setFocusableInTouchMode(true);
 		m_AutoExams.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
