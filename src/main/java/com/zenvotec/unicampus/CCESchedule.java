@@ -683,10 +683,7 @@ public class CCESchedule extends Activity implements ITaskCompleteListener {
         } else {
 
             try {
-                // The case comes from the last task set up, not from the task passed in. setupTask
-                // replaces m_task, so each response is handled as the most recently started
-                // request.
-                int nCase = m_task.m_nCase;
+                int nCase = ((KYCTask) task).m_nCase;
 
 		                	String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 		
@@ -1146,7 +1143,7 @@ public class CCESchedule extends Activity implements ITaskCompleteListener {
          m_CaptureDialog.setCanceledOnTouchOutside(true);
          m_CaptureDialog.setContentView(mView);
 
-         m_CaptureDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+         m_CaptureDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
          
          LinearLayout ll=(LinearLayout)mView.findViewById(R.id.lllay);
          ll.setOnClickListener(new View.OnClickListener() {
