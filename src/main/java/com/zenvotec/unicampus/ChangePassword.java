@@ -170,7 +170,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 			@Override
 			public void afterTextChanged(Editable s) 
 			{
-				if(m_str_NewPassword.equalsIgnoreCase(m_str_ConfirmPassword))
+				if(m_str_NewPassword.equals(m_str_ConfirmPassword))
 				{
 					m_btn_Submit.setEnabled(true);
 				}
@@ -391,6 +391,8 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 	{
 		try
 		{
+			m_str_OldPassword = m_et_OldPassword.getText().toString();
+			m_str_NewPassword = m_et_NewPassword.getText().toString();
 			m_strOldSecPwd = SHA256(m_str_OldPassword).trim();
 			m_strNewSecPwd = SHA256(m_str_NewPassword).trim();
 			m_strOlValSesWithSecPwd = SHA256(m_strJsessionId+m_strOldSecPwd).trim();
@@ -427,7 +429,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 				String m_strData = m_appSettings.convertStandardJSONString(completedTask.get().toString());
 				if(!m_strData.equalsIgnoreCase(null) && !m_strData.equalsIgnoreCase(""))
 				{
-					int m_nCase = m_task.m_nCase; // Case Value
+					int m_nCase = ((KYCTask) completedTask).m_nCase; // Case Value
 					if(m_appSettings.isJSONValid(m_strData))
 					{
 						JSONObject json = new JSONObject(m_strData);	
@@ -445,6 +447,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 						}
 						else if(m_nCase==18)
 						{	
+							m_str_NewPassword = m_et_NewPassword.getText().toString();
 							m_et_NewPassword.setText("");
 							m_et_ConfirmPassword.setText("");
 							JSONObject json_Status=(json.getJSONArray("Table1")).getJSONObject(0);
@@ -482,6 +485,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 		
