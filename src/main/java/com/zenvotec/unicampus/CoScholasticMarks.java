@@ -46,6 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -296,10 +297,7 @@ public class CoScholasticMarks extends Activity implements
 
 				ShowToast(getString(R.string.task_cancelled));
 			} else {
-				// nCase is read from m_task, which setupTask replaces on every request, so it
-				// always reflects the most recently started request and not necessarily the task
-				// passed in.
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 
 				String strResult = task.get().toString();
 				String strJSONValues = m_appSettings
@@ -647,9 +645,12 @@ public class CoScholasticMarks extends Activity implements
 					}
 				}
 			}
+		} catch (JSONException | NumberFormatException e) {
+			// A reply with a missing JSON key or a non-numeric value is printed and reported
+			// with an alert.
+			e.printStackTrace();
+			m_alert.showAlert("Alert", "Server Problem");
 		} catch (Exception e) {
-			// Any failure while handling a reply, including a missing JSON key, is only printed
-			// and no alert is shown.
 			e.printStackTrace();
 		}
 	}
@@ -671,7 +672,7 @@ public class CoScholasticMarks extends Activity implements
 		m_AlertDialog.setCanceledOnTouchOutside(false);
 		m_AlertDialog.setContentView(alertView);
 		m_AlertDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tvTitle = ((TextView) m_AlertDialog
 				.findViewById(R.id.textView3));
@@ -717,7 +718,7 @@ public class CoScholasticMarks extends Activity implements
 		m_AutoClass.setAdapter(adapter);
 
 		m_AutoClass.setTypeface(m_TypeFace);
-		m_AutoClass.setTextColor(R.color.black);
+		m_AutoClass.setTextColor(getResources().getColor(R.color.black));
 		m_AutoClass.setFocusableInTouchMode(true);
 
 		m_AutoClass.setOnTouchListener(new OnTouchListener() {
@@ -809,7 +810,7 @@ public class CoScholasticMarks extends Activity implements
 		m_AutoSection.setAdapter(adapter);
 
 		m_AutoSection.setTypeface(m_TypeFace);
-		m_AutoSection.setTextColor(R.color.black);
+		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
 		m_AutoSection.setFocusableInTouchMode(true);
 
 		m_AutoSection.setOnTouchListener(new OnTouchListener() {
@@ -896,7 +897,7 @@ public class CoScholasticMarks extends Activity implements
 		m_AutoField.setFocusable(false);
 
 		m_AutoField.setTypeface(m_TypeFace);
-		m_AutoField.setTextColor(R.color.black);
+		m_AutoField.setTextColor(getResources().getColor(R.color.black));
 		m_AutoField.setFocusableInTouchMode(true);
 
 		m_AutoField.setOnTouchListener(new OnTouchListener() {
@@ -978,7 +979,7 @@ public class CoScholasticMarks extends Activity implements
 		m_AutoDescriptor.setFocusable(false);
 
 		m_AutoDescriptor.setTypeface(m_TypeFace);
-		m_AutoDescriptor.setTextColor(R.color.black);
+		m_AutoDescriptor.setTextColor(getResources().getColor(R.color.black));
 		m_AutoDescriptor.setFocusableInTouchMode(true);
 
 		m_AutoDescriptor.setOnTouchListener(new OnTouchListener() {
@@ -1146,9 +1147,8 @@ public class CoScholasticMarks extends Activity implements
 						double value = 0.0;
 						try {
 
-							// Empty text gives 0, which passes the range check. parseDouble("")
-							// then throws and is logged, so the row is already flagged changed and
-							// keeps its previous mark.
+							// Empty text gives 0, which passes the range check and is stored as
+							// the mark, so the row is flagged changed but not sent.
 							if (!s.toString().equalsIgnoreCase(""))
 								value = Double.parseDouble(s.toString());
 
@@ -1159,8 +1159,7 @@ public class CoScholasticMarks extends Activity implements
 
 								holder.marks.setIsChanged(true);
 
-								holder.marks.setSecuredMarks(Double
-										.parseDouble(s.toString()));
+								holder.marks.setSecuredMarks(value);
 
 							} else {
 
