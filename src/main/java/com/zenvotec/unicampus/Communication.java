@@ -512,7 +512,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_message.setSingleLine();
 		auto_message.setAdapter(AA);
 		auto_message.setTypeface(m_TypeFace);
-		auto_message.setTextColor(R.color.black);
+		auto_message.setTextColor(getResources().getColor(R.color.black));
 		auto_message.setFocusableInTouchMode(true);
 		// Input type 0 keeps the soft keyboard closed, so this field can only be changed by
 		// picking from the drop-down opened on touch.
@@ -605,7 +605,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_staff.setSingleLine();
 		auto_staff.setAdapter(AA);
 		auto_staff.setTypeface(m_TypeFace);
-		auto_staff.setTextColor(R.color.black);
+		auto_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_staff.setFocusableInTouchMode(true);
 		auto_staff.setInputType(0);
 
@@ -665,7 +665,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_indi_staff.setThreshold(1);
 		auto_indi_staff.setSingleLine();
 		auto_indi_staff.setTypeface(m_TypeFace);
-		auto_indi_staff.setTextColor(R.color.black);
+		auto_indi_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_indi_staff.setFocusableInTouchMode(true);
 		auto_indi_staff.setInputType(0);
 
@@ -954,7 +954,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_classes.setSingleLine();
 		auto_classes.setAdapter(AA);
 		auto_classes.setTypeface(m_TypeFace);
-		auto_classes.setTextColor(R.color.black);
+		auto_classes.setTextColor(getResources().getColor(R.color.black));
 		auto_classes.setFocusableInTouchMode(true);
 		auto_classes.setInputType(0);
 
@@ -1046,7 +1046,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_Sections.setSingleLine();
 		auto_Sections.setAdapter(AA);
 		auto_Sections.setTypeface(m_TypeFace);
-		auto_Sections.setTextColor(R.color.black);
+		auto_Sections.setTextColor(getResources().getColor(R.color.black));
 		auto_Sections.setFocusableInTouchMode(true);
 		auto_Sections.setInputType(0);
 
@@ -1141,7 +1141,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_students.setSingleLine();
 		auto_students.setAdapter(AA);
 		auto_students.setTypeface(m_TypeFace);
-		auto_students.setTextColor(R.color.black);
+		auto_students.setTextColor(getResources().getColor(R.color.black));
 		auto_students.setFocusableInTouchMode(true);
 		auto_students.setInputType(0);
 
@@ -1283,7 +1283,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 					"30",
 					m_appSettings.getAppSetting("SettingURL")
 							+ "QuickSendSms/?", params.toString() };
-			AuditLog.AuditLogWriter("", "", "Service URL : ", smsTxt.toString());
+			AuditLog.AuditLogWriter("", "", "Service URL : ", smsTxt[1]);
 
 			// Sends only if the credit balance is non-zero and larger than the recipient count.
 			// For example, 500 credits for 120 users sends, while 100 credits for 120 users shows
@@ -1702,8 +1702,8 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 
 				System.out.println("RESPONSE " + jsonStr);
 
-				if (!(jsonStr.equalsIgnoreCase(null)
-						&& jsonStr.equalsIgnoreCase(""))) {
+				if (!(jsonStr == null
+						|| jsonStr.equalsIgnoreCase(""))) {
 
 					if (m_appSettings.isJSONValid(jsonStr)) {
 						JSONObject m_json;
@@ -1773,9 +1773,10 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 							usercount = jtabl.getJSONObject(0).getString(
 									"Usercount");
 
-							// For admin or teacher staff types with no individual pick, the count
-							// reply also triggers the request for the staff list (case 7).
-							if ((Usertype == 1 || Usertype == 6)
+							// With Send To staff, for admin or teacher staff types with no individual
+							// pick, the count reply also triggers the request for the staff list
+							// (case 7).
+							if (rdbSendTo == 1 && (Usertype == 1 || Usertype == 6)
 									&& !is_idi_staff_cheched) {
 								GetStaffUsersByUserType(Usertype);
 							}
@@ -2076,7 +2077,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView title = (TextView) dialog.findViewById(R.id.textView3);
 		title.setText("");
@@ -2204,7 +2205,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 			throws JSONException, Exception {
 
 		String jsonStr = m_appSettings.convertStandardJSONString(result);
-		if (jsonStr.equalsIgnoreCase(null) && jsonStr.equalsIgnoreCase("")) {
+		if (jsonStr == null || jsonStr.equalsIgnoreCase("")) {
 			new AlertClass(Communication.this).showAlert("",
 					getString(R.string.txt_server_problem));
 		} else if (m_appSettings.isJSONValid(jsonStr)) {
@@ -2242,7 +2243,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 
 				usercount = jtabl.getJSONObject(0).getString("Usercount");
 
-				if ((Usertype == 1 || Usertype == 6)
+				if (rdbSendTo == 1 && (Usertype == 1 || Usertype == 6)
 						&& !is_idi_staff_cheched) {
 					GetStaffUsersByUserType(Usertype);
 				}
