@@ -206,7 +206,7 @@ public class ConfirmPassword extends Activity implements
 				res = m_appSettings.convertStandardJSONString(res);
 				if (!res.equalsIgnoreCase(null)
 						&& !res.equalsIgnoreCase("")) {
-					int nCase = m_task.m_nCase;
+					int nCase = ((KYCTask) task).m_nCase;
 					boolean bIsValidJosn = m_appSettings
 							.isJSONValid(res);
 					if (bIsValidJosn == true) {
@@ -217,6 +217,7 @@ public class ConfirmPassword extends Activity implements
 								if(strStatusMsg.equalsIgnoreCase("Password changed successfully"))
 								{
 								m_alert.ShowToast(strStatusMsg );
+								m_strNewPassword = m_et_NewPassword.getText().toString();
 								m_appSettings.setAppSetting("PASSWORD", m_strNewPassword);
 								setResult(1);
 								finish();
@@ -236,6 +237,7 @@ public class ConfirmPassword extends Activity implements
 					m_alert.showAlert(getString(R.string.txt_alert), "Server Problem");
 				}
 			} catch (Exception e) {
+				m_alert.showAlert(getString(R.string.txt_alert), "Server Problem");
 			}
 
 		}
