@@ -849,11 +849,11 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
                     mDrawerGarment.closeDrawer();
                 } else {
                     ExitAlert(m_strResExit, 1);
-                    isExecute = super.onKeyDown(keyCode, event);
+                    isExecute = true;
                 }
             } else {
                 ExitAlert(m_strResExit, 1);
-                isExecute = super.onKeyDown(keyCode, event);
+                isExecute = true;
             }
         }
 
@@ -914,7 +914,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
         dialog.setContentView(v);
 
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
         textView1.setText(strText);
@@ -960,8 +960,11 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
                 int m_nCase = m_task.m_nCase;
 
                 String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-                if(strResult.equalsIgnoreCase(null) && strResult.equalsIgnoreCase("")){
+                if(strResult == null || strResult.equalsIgnoreCase("")){
                     m_alert.showAlert("Alert","Server Problem");
+                    if (m_nCase == 5) {
+                        GetProfileData();
+                    }
                 }else {
                     // A device-id registration (case 5) always moves on to the profile request,
                     // whatever the server answered and even if the reply is not valid JSON. The
@@ -1226,7 +1229,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
         m_UpdateDialog.setContentView(v);
 
         Window window = m_UpdateDialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tvTitle = (TextView) m_UpdateDialog.findViewById(R.id.tv_upg_title);
         tvTitle.setText(strTitle);
