@@ -419,8 +419,10 @@ public class Events extends Activity implements ITaskCompleteListener {
                 }
             }
             catch (Exception e) {
-                // Parse and network errors are only logged, so the grid stays as it was.
+                // Parse and network errors are logged and reported to the user, and the grid stays
+                // as it was.
                 e.printStackTrace();
+                m_alert.showAlert("Alert", "Server Problem");
             }
         }
     }
@@ -436,7 +438,7 @@ public class Events extends Activity implements ITaskCompleteListener {
         // and an outside touch then both dismiss it, as does the cancel text.
         m_listDialog.setCanceledOnTouchOutside(true);
         m_listDialog.setContentView(view);
-        m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
         TextView txtName = (TextView) m_listDialog.findViewById(R.id.text_name);
         TextView txtName1 = (TextView) m_listDialog.findViewById(R.id.text_name1);
@@ -474,7 +476,7 @@ public class Events extends Activity implements ITaskCompleteListener {
         View view = inflater.inflate(R.layout.popup_list, null, false);
         m_listDialog.setCanceledOnTouchOutside(true);
         m_listDialog.setContentView(view);
-        m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
         ListView lstView = (ListView) m_listDialog.findViewById(R.id.listView1);
         TextView m_lblTitle = (TextView) m_listDialog.findViewById(R.id.textView1);
@@ -527,7 +529,7 @@ public class Events extends Activity implements ITaskCompleteListener {
         View view = inflater.inflate(R.layout.popup_image, null, false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         TouchImageView v = (TouchImageView) dialog.findViewById(R.id.imageView1);
         LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.ll);
         imageLoader.DisplayImage(strString, v, R.drawable.events_home_ic_latest);
@@ -547,7 +549,7 @@ public class Events extends Activity implements ITaskCompleteListener {
         View view = inflater.inflate(R.layout.popup_image, null, false);
         m_imgDialog.setCanceledOnTouchOutside(true);
         m_imgDialog.setContentView(view);
-        m_imgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        m_imgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         ImageView v = (ImageView) m_imgDialog.findViewById(R.id.imageView1);
         // The row's bitmap is shown directly when there is one. Otherwise the image is loaded from
         // its path.
