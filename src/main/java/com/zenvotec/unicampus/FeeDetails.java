@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -786,6 +787,7 @@ boolean is_cleared = false;
             paidAamount = jobj.getString("PaidAmount");
             finePaid = jobj.getString("FinePaid");
             feeHeadName = jobj.getString("FeeHeadName");
+            lastPaidDate = jobj.optString("LastPaidDate");
             String remarks = jobj.getString("remarks");
             Log.d("remarks:-", remarks);
 
@@ -867,6 +869,8 @@ boolean is_cleared = false;
         }
 
         PdfWriter writer = new PdfWriter(file);
+        boolean written = false;
+        try {
 
         PdfDocument pdf = new PdfDocument(writer);
         Document document = new Document(pdf);
@@ -940,6 +944,17 @@ boolean is_cleared = false;
 
         // Closing the document writes the file. The dialog appears only if nothing above threw.
         document.close();
+        written = true;
+        } finally {
+            if (!written) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                file.delete();
+            }
+        }
         show_success_dialog("Check Downloads For Payment Receipt");
     }
 
@@ -958,7 +973,7 @@ boolean is_cleared = false;
         View dview = inflater.inflate(R.layout.custom_alert, null, false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dview);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView headr = (TextView) dialog.findViewById(R.id.textView3);
         headr.setText("Alert");
         headr.setVisibility(View.GONE);
@@ -1061,10 +1076,9 @@ boolean is_cleared = false;
                     try {
                         if (m_appSettings.getAppSetting("Fine_Process").equalsIgnoreCase("true")) {
                             Date dlastPaidDate = new Date();
-                            // The pattern has no Locale, so Duedate's three-letter month must
-                            // match the device's default locale. Otherwise parsing fails and the
-                            // fine stays 0.
-                            SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy");
+                            // Duedate's three-letter month is English, whatever the device's
+                            // locale.
+                            SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
                             String formattedDate = df.format(dlastPaidDate);
                             String sfine_duedate = info.optString("Duedate");
                             // Today is formatted and parsed back with the same pattern to drop the
@@ -1379,7 +1393,7 @@ boolean is_cleared = false;
             double fine = 0.0;
             if (m_appSettings.getAppSetting("Fine_Process").equalsIgnoreCase("true")) {
                 Date dlastPaidDate = new Date();
-                SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy");
+                SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
                 String formattedDate = df.format(dlastPaidDate);
                 String sfine_duedate = info.optString("Duedate");
                 Date d1 = df.parse(formattedDate);
@@ -1609,7 +1623,7 @@ boolean is_cleared = false;
                             try {
                                 if (m_appSettings.getAppSetting("Fine_Process").equalsIgnoreCase("true")) {
                                     Date dlastPaidDate = new Date();
-                                    SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy");
+                                    SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
                                     String formattedDate = df.format(dlastPaidDate);
                                     String sfine_duedate = jSubObj.optString("Duedate");
                                     Date d1 = df.parse(formattedDate);
@@ -1750,7 +1764,7 @@ boolean is_cleared = false;
                             try {
                                 if (m_appSettings.getAppSetting("Fine_Process").equalsIgnoreCase("true")) {
                                     Date dlastPaidDate = new Date();
-                                    SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy");
+                                    SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
                                     String formattedDate = df.format(dlastPaidDate);
                                     String sfine_duedate = jSubObj.optString("Duedate");
                                     Date d1 = df.parse(formattedDate);

@@ -4,6 +4,7 @@ package com.itextpdf.kernel.pdf;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -23,5 +24,10 @@ public class PdfWriter
 	public OutputStream getOutputStream()
 	{
 		return m_out;
+	}
+
+	public void close() throws IOException
+	{
+		m_out.close();
 	}
 }
