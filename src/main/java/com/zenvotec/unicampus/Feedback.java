@@ -314,10 +314,11 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 				if (m_lstValues != null && m_lstValues.size() > 0) {
 					String m_strFeedbackValue = m_lstValues.get(position);
 
-					// Rows are stored as "Id|Description|CreatedDate|Status|Remarks". String.split
+					// Rows are stored as Id, Description, CreatedDate, Status and Remarks joined by
+					// the U+001F unit separator. String.split
 					// drops trailing empty fields, so an empty Remarks gives 4 parts and the popup
 					// shows "--" for it. Fewer than 4 parts opens no popup.
-					String[] FeedbackValue = m_strFeedbackValue.split("\\|");
+					String[] FeedbackValue = m_strFeedbackValue.split("\u001F");
 
 					if (FeedbackValue.length > 0 && FeedbackValue.length == 5)
 						showDetailsPopup(FeedbackValue[1], FeedbackValue[3],
@@ -555,8 +556,8 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 							String strStatus = jsonObject.getString("Status");
 							String strRemarks = jsonObject.getString("Remarks");
 
-							m_lstValues.add(nId + "|" + strDescription + "|"
-									+ strDate + "|" + strStatus + "|"
+							m_lstValues.add(nId + "\u001F" + strDescription + "\u001F"
+									+ strDate + "\u001F" + strStatus + "\u001F"
 									+ strRemarks);
 						}
 
@@ -564,7 +565,8 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 						if (m_lstValues.size() > 0) {
 							m_Adapter = new ListAdapter();
 							m_lvFeedback.setAdapter(m_Adapter);
-						}
+						} else if (m_Adapter != null)
+							m_Adapter.notifyDataSetChanged();
 					}
 
 				} else {
@@ -574,6 +576,7 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
@@ -617,7 +620,7 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 
 			String strValue = m_lstValues.get(position);
 
-			String[] FeedbackValue = strValue.split("\\|");
+			String[] FeedbackValue = strValue.split("\u001F");
 
 			tv1.setText(FeedbackValue[0]);
 			tv1.setTypeface(m_TypeFace);
@@ -670,7 +673,7 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 		m_listDialog.setContentView(m_View);
 
 		m_listDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tvTitle = (TextView) m_listDialog.findViewById(R.id.text_name);
 		tvTitle.setText("Feedback Details");
