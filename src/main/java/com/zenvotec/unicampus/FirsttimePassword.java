@@ -167,7 +167,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
 	public void ReceiveMessage(final String strMessage, String strsenderNum)
 	{
 		int nReqStaInd = strsenderNum.lastIndexOf("Request ID is");
-		int nReqEndInd = strsenderNum.indexOf("and");
+		int nReqEndInd = strsenderNum.indexOf("and", nReqStaInd + 13);
 		
 		int nPassStaInd = strsenderNum.lastIndexOf("Password is");
 		int nPassEndInd = strsenderNum.indexOf(".Please");
@@ -270,8 +270,8 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
        {
            try 
            {
-           	// The case is read from the last task built by setupTask, not from the task argument.
-           	int nCaseValue = m_task.m_nCase;
+           	// The case is read from the completed task passed in as the argument.
+           	int nCaseValue = ((KYCTask) task).m_nCase;
                //  Retrieve the parsed data from the task
 	           String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 	           
@@ -288,7 +288,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
 	        		   if(nCaseValue == 16)
 	        		   {
 	        			   // Only the first record of Table1 is read. A missing table or an empty
-	        			   // array ends in the catch below with no message.
+	        			   // array ends in the catch below, which shows an alert.
 	        			   JSONArray jsonArrayRecords = jOBJServerTables.getJSONArray("Table1");
 	                		JSONObject jOBJFirstRecord = jsonArrayRecords.getJSONObject(0);
 	                		String strSatus = jOBJFirstRecord.getString("status");
@@ -356,7 +356,8 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
            }
            catch (Exception e) 
            {
-            // Errors from the task or from parsing its result are ignored.
+            // Errors from the task or from parsing its result are shown as an alert.
+            m_alert.showAlert(getString(R.string.txt_alert), "Server Problem! try later.");
            }
       }
 	}
