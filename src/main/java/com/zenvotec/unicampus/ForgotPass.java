@@ -241,19 +241,19 @@ public class ForgotPass extends Activity implements ITaskCompleteListener
 				}
 				else
 				{
-					// Read from the last task created by setupTask.
-					int nCaseValue = m_task.m_nCase;
+					// Read from the completed task passed in as the argument.
+					int nCaseValue = ((KYCTask) task).m_nCase;
 					if(m_appSettings.isJSONValid(strResult))
 					{
 						JSONObject jOBJServerTables		= new JSONObject(strResult);
 						   
-						// Earlier lookup results are cleared on every valid response, including
-						// case 20 responses.
-						if(m_hshAllItems!=null)
+						// Earlier lookup results are cleared only on case 24 responses, so the
+						// picker keeps its names after a case 20 response.
+						if(nCaseValue == 24 && m_hshAllItems!=null)
 						{
 							m_hshAllItems.clear();
 						}
-						if(m_lstUserIds!=null)
+						if(nCaseValue == 24 && m_lstUserIds!=null)
 						{
 							m_lstUserIds.clear();
 						}
@@ -264,17 +264,21 @@ public class ForgotPass extends Activity implements ITaskCompleteListener
 							{
 								JSONObject jOBJFirstRecord = jsonArrayRecords.getJSONObject(i);
 								
-								m_lstUserIds.add(jOBJFirstRecord.getString("Name"));
+								String strName = jOBJFirstRecord.getString("Name");
+								if(m_hshAllItems.containsKey(strName))
+								{
+									strName = strName + " (" + jOBJFirstRecord.getString("UserId") + ")";
+								}
+								m_lstUserIds.add(strName);
 								
 								m_hshMap =new HashMap<String, String>();
 								m_hshMap.put("Name", jOBJFirstRecord.getString("Name"));
 								m_hshMap.put("UserId", jOBJFirstRecord.getString("UserId"));
 								m_hshMap.put("Mobile", jOBJFirstRecord.getString("Mobile"));
 									
-								// Names are the keys, so records with the same name overwrite each
-								// other. The map can then be smaller than the list. For example,
-								// two records named "A" give a list size of 2 and a map size of 1.
-								m_hshAllItems.put(jOBJFirstRecord.getString("Name"), m_hshMap);
+								// Names are the keys. A repeated name is shown with its UserId
+								// appended, so every record keeps its own entry.
+								m_hshAllItems.put(strName, m_hshMap);
 							}
 							if(m_hshAllItems!=null)
 							{
@@ -305,7 +309,7 @@ public class ForgotPass extends Activity implements ITaskCompleteListener
 						{
 							JSONArray jsonArrayRecords = jOBJServerTables.getJSONArray("Table1");
 							// Only the first record of Table1 is read. A missing table or an empty
-							// array ends in the catch with no message.
+							// array ends in the catch, which shows an alert.
 							JSONObject jOBJFirstRecord = jsonArrayRecords.getJSONObject(0);
 							String strSatus = jOBJFirstRecord.getString("status");
 							if(strSatus!=null && !strSatus.equalsIgnoreCase(""))
@@ -349,7 +353,8 @@ public class ForgotPass extends Activity implements ITaskCompleteListener
 			}
 			catch (Exception e) 
 			{
-				// Errors from the task or from parsing its result are ignored.
+				// Errors from the task or from parsing its result show a general message.
+				m_alert.showAlert(getString(R.string.txt_alert), "Server Problem! try later.");
 			}
 		}
 	}
