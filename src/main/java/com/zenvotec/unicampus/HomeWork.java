@@ -537,6 +537,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
@@ -620,7 +621,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener{
 		View promptView = layoutInflater.inflate(R.layout.homework_popup, null,false);
 		m_listDialog.setCanceledOnTouchOutside(true);
 		m_listDialog.setContentView(promptView);
-		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		ListView listView = (ListView) m_listDialog.findViewById(R.id.listView1);
 
