@@ -247,7 +247,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 		m_AutoTextUserType.setSingleLine();
 		m_AutoTextUserType.setAdapter(adapter);
 		m_AutoTextUserType.setTypeface(m_TypeFace);
-		m_AutoTextUserType.setTextColor(R.color.black);
+		m_AutoTextUserType.setTextColor(getResources().getColor(R.color.black));
 		m_AutoTextUserType.clearFocus();
 		m_AutoTextUserType.setInputType(InputType.TYPE_NULL);
 		m_AutoTextUserType.setText(lstUserTypes.get(0));
@@ -398,6 +398,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			m_alert.LogoutAlert(getString(R.string.common_alert_quit), 0);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -405,6 +406,12 @@ public class Login extends Activity implements ITaskCompleteListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 
 	@Override
@@ -605,7 +612,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 	public void CheckUpdateVersion(float nServerVersion, String strIsForceUpdate) {
 		try {
 			float AppVersion = Float.parseFloat(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-			if (nServerVersion != AppVersion) {
+			if (nServerVersion > AppVersion) {
 				if (strIsForceUpdate.equalsIgnoreCase("Yes")) {
 					UpdateAlert("Upgrade",getString(R.string.alert_force_download),
 							getString(R.string.txt_upgrade_cancel),
@@ -659,7 +666,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 		m_UpdateDialog.setContentView(view);
 
 		m_UpdateDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tvTitle = (TextView) m_UpdateDialog
 				.findViewById(R.id.tv_upg_title);
