@@ -196,14 +196,16 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
     }
 
 	/**
-	 * Every key, not just Back, returns to Login and closes this screen.
+	 * Back returns to Login and closes this screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		Intent intent = new Intent(LoginOtherAccount.this,Login.class);
 		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		}
 
 		return super.onKeyDown(keyCode, msg);
 	}
@@ -225,7 +227,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 						if (m_nCase == 10) {
 						JSONArray jsn = m_jsn.getJSONArray("Table");
 						// Only the first row is used. An empty Table throws here and the catch
-						// below only prints it.
+						// below reports it.
 						JSONObject js = jsn.getJSONObject(0);
 						m_strAcadamicId = js.getString("AcademicYearID");
 						m_appSettings.setAppSetting("AcademicYearID", m_strAcadamicId);
@@ -251,6 +253,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 					}
 		       } catch (Exception e) {
 					e.printStackTrace();
+					m_alert.showAlert("Alert", "Server Problem");
 				}}		
 	}
 	
