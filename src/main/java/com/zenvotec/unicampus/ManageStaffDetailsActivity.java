@@ -150,6 +150,9 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 				if(strClassname == null || strClassname.equalsIgnoreCase("") || strSectionName.equalsIgnoreCase(""))
 				{
 					ShowToast("Please Select Class & Section");
+				}
+				else
+				{
 					Toast.makeText(ManageStaffDetailsActivity.this, "Sucess", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -455,6 +458,10 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 			{
 				e.printStackTrace();
 			}
+			if (m_task.m_nCase == 33)
+			{
+				GetClasses(m_strPartnerID);
+			}
 		}
 		
 	}
@@ -622,7 +629,7 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 		
 		auto_select_class.setInputType(0);
 		auto_select_class.setTypeface(m_TypeFace);
-		auto_select_class.setTextColor(R.color.black);
+		auto_select_class.setTextColor(getResources().getColor(R.color.black));
 	
 		auto_select_class.setOnTouchListener(new View.OnTouchListener() 
 		{
@@ -683,7 +690,7 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 		auto_select_section.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		auto_select_section.setAdapter(spinnerArrayAdapter);
 		auto_select_section.setTypeface(m_TypeFace);
-		auto_select_section.setTextColor(R.color.black);
+		auto_select_section.setTextColor(getResources().getColor(R.color.black));
 		
 		auto_select_section.setInputType(0);
 		
