@@ -353,10 +353,19 @@ public class ManageStudentDetailsActivity extends Activity implements
 				if (strJSON == null || strJSON.equalsIgnoreCase("")) {
 					m_alert.showAlert("Alert", "Server Problem");
 				} else {
-					// A reply with this text is ignored silently, leaving the lists and the
-					// student rows as they were.
+					// A reply with this text empties the section list or the student rows that
+					// the request was meant to replace.
 					if (strJSON.contains("Oops! No data found!")) {
-
+						if (nCase == 26) {
+							m_lstSectionItems.clear();
+							m_lstSectionAllItems.clear();
+							strSectionName = null;
+							m_hshSectionMap = null;
+							auto_select_section.setText("");
+							spinnerSectionValues();
+						} else if (nCase == 33) {
+							LoadHistory(new JSONObject());
+						}
 					} else {
 						if (m_appSettings.isJSONValid(strJSON)) {
 							JSONObject jsonobj = new JSONObject(strJSON);
@@ -442,7 +451,7 @@ public class ManageStudentDetailsActivity extends Activity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 
 		}
