@@ -117,7 +117,7 @@ public class MarkAttendanceStudent extends Activity implements ITaskCompleteList
                     Object result = task.get();    
                 	String resultJson=result.toString();
                     String   json = m_appSettings.convertStandardJSONString(resultJson);
-                    if ((json.equalsIgnoreCase(null) && json.equalsIgnoreCase(""))) {
+                    if ((json == null || json.equalsIgnoreCase(""))) {
                             m_alert.showAlert("Alert", "Server Problem");
                     } else {
                             
@@ -144,7 +144,6 @@ public class MarkAttendanceStudent extends Activity implements ITaskCompleteList
 		progress.setMessage("File downloading ...");
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     	
-		progress.show();
 		
 			// The link arrives URL-encoded, so "%3A%2F%2F" becomes "://" here; '+' also turns into
 			// a space.
@@ -152,6 +151,7 @@ public class MarkAttendanceStudent extends Activity implements ITaskCompleteList
 			
 	    	// A malformed link makes URI.create throw IllegalArgumentException.
 	    	URI myuri = URI.create(myLink.toString());
+	    	progress.show();
 	    			
 	    	Log.d("classLink", "Link:-" + myLink + "myuri" + myuri);
 	    	
