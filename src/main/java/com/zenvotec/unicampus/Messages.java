@@ -350,6 +350,7 @@ public class Messages extends Activity implements ITaskCompleteListener {
 
                 c1.moveToNext();
             }
+            c1.close();
 
         }
         if (m_lstNotifications.size() > 0) {
