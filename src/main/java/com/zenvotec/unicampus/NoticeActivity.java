@@ -174,6 +174,7 @@ public class NoticeActivity extends Activity implements ITaskCompleteListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.showAlert("Alert", "Server Problem");
 		}
 		m_Adapter.notifyDataSetChanged();
 		m_tvEmpty.setVisibility(m_lstNotices.isEmpty() ? View.VISIBLE : View.GONE);
