@@ -26,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -84,7 +85,7 @@ public class Onepay extends Activity implements ITaskCompleteListener {
 
     public void SaveGatewayFeePaymentDetailsbyGenericPGMID() {
 
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         Date dateobj = new Date();
         String DateOfPayment = formatter.format(dateobj);
         System.out.println("  :" + DateOfPayment);
@@ -312,6 +313,9 @@ public class Onepay extends Activity implements ITaskCompleteListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!t.isCancelled()) {
+                m_alert.showAlert("Alert", "Server Problem");
+            }
         }
 
     }
