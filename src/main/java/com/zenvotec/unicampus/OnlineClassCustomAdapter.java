@@ -131,8 +131,8 @@ public class OnlineClassCustomAdapter extends BaseAdapter {
 
         Log.d("start_stop_AP",evenstart_hours+eventeend_hours);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-        SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
+        SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm", Locale.US);
 
         try {
             String input1 = evenstart_hours;
@@ -155,10 +155,11 @@ public class OnlineClassCustomAdapter extends BaseAdapter {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            current = null;
         }
 
 
-        if (current.compareTo(startime) >= 0 &&current.compareTo(stoptime) <= 0) {
+        if (current != null && current.compareTo(startime) >= 0 &&current.compareTo(stoptime) <= 0) {
             ue.joinclass.setEnabled(true);
             ue.attendence.setEnabled(true);
 
