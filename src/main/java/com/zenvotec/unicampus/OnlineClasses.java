@@ -345,7 +345,7 @@ public class OnlineClasses extends Activity implements ITaskCompleteListener, Ad
         m_autoClass.setSingleLine();
         m_autoClass.setAdapter(adapter2);
         m_autoClass.setTypeface(m_TypeFace);
-        m_autoClass.setTextColor(R.color.black);
+        m_autoClass.setTextColor(getResources().getColor(R.color.black));
         m_autoClass.setFocusableInTouchMode(true);
         m_autoClass.setInputType(InputType.TYPE_NULL);
         m_autoClass.setOnTouchListener(new View.OnTouchListener() {
@@ -618,7 +618,7 @@ public class OnlineClasses extends Activity implements ITaskCompleteListener, Ad
         m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         m_autoSection.setAdapter(adapter2);
         m_autoSection.setTypeface(m_TypeFace);
-        m_autoSection.setTextColor(R.color.black);
+        m_autoSection.setTextColor(getResources().getColor(R.color.black));
         m_autoSection.setFocusableInTouchMode(true);
         m_autoSection.setInputType(InputType.TYPE_NULL);
         m_autoSection.setOnTouchListener(new View.OnTouchListener() {
