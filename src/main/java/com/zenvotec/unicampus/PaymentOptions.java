@@ -961,6 +961,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				m_alert.showAlert("Alert","Server Problem");
 			}
 
 		}
@@ -978,7 +979,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 		final View view1 = inflater1.inflate(R.layout.custom_alert,null,false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view1);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
 
 		TextView dialogTitle=(TextView)dialog.findViewById(R.id.textView3);
 		dialogTitle.setText("Alert");
