@@ -1,6 +1,7 @@
 package com.zenvotec.unicampus;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -32,7 +33,7 @@ public class PreviewClass extends Activity {
         Log.d("file2",strFile);
 
         if (strFile.toLowerCase().contains(".pdf") || strFile.toLowerCase().contains(".docx"))
-            mywebview.loadUrl("http://docs.google.com/gview?embedded=true&url=" + strFile);
+            mywebview.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(strFile));
         else
             mywebview.loadUrl(strFile);
 
