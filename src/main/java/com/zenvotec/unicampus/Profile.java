@@ -142,7 +142,7 @@ public class Profile extends Activity implements ITaskCompleteListener
 					JSONObject jsonObject = array.getJSONObject(0);
 					for (String[] field : FIELDS)
 					{
-						String strValue = jsonObject.optString(field[0]).trim();
+						String strValue = jsonObject.isNull(field[0]) ? "" : jsonObject.optString(field[0]).trim();
 						if (!strValue.equals(""))
 						{
 							HashMap<String, String> row = new HashMap<String, String>();
@@ -151,7 +151,7 @@ public class Profile extends Activity implements ITaskCompleteListener
 							m_lstProfile.add(row);
 						}
 					}
-					String strPhoto = jsonObject.optString("PhotoPath").trim();
+					String strPhoto = jsonObject.isNull("PhotoPath") ? "" : jsonObject.optString("PhotoPath").trim();
 					if (!strPhoto.equals(""))
 					{
 						m_ivPhoto.setVisibility(View.VISIBLE);
@@ -168,6 +168,7 @@ public class Profile extends Activity implements ITaskCompleteListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.showAlert("Alert", "Server Problem");
 		}
 	}
 
