@@ -138,9 +138,16 @@ public class Register extends Activity implements ITaskCompleteListener
 			{
 				m_alert.showAlert("Alert", strResponse);
 			}
-			else if (m_task.m_nCase == 5)
+			else if (((KYCTask) task).m_nCase == 5)
 			{
 				JSONArray jsonUsers = new JSONObject(strResponse).getJSONArray("Table");
+				for (int nCnt = 0; nCnt < jsonUsers.length(); nCnt++)
+				{
+					JSONObject jsonUser = jsonUsers.getJSONObject(nCnt);
+					jsonUser.getString("Partnerid");
+					jsonUser.getString("UserID");
+					jsonUser.getString("Name");
+				}
 				for (int nCnt = 0; nCnt < jsonUsers.length(); nCnt++)
 				{
 					JSONObject jsonUser = jsonUsers.getJSONObject(nCnt);
@@ -166,6 +173,7 @@ public class Register extends Activity implements ITaskCompleteListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.showAlert("Alert", getString(R.string.txt_server_problem));
 		}
 	}
 }
