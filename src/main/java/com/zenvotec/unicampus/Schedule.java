@@ -190,6 +190,7 @@ public class Schedule extends Activity implements ITaskCompleteListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.showAlert("Alert", "Server Problem");
 		}
 	}
 
