@@ -355,6 +355,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 		if (smsInboxCursor != null && smsInboxCursor.getColumnIndex("body") >= 0) {
 			smsInboxCursor.moveToFirst();
 		}
+		if (smsInboxCursor != null) {
+			smsInboxCursor.close();
+		}
 	}
 
 	private  int checking_perinssions()
@@ -442,7 +445,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
 	public void ReceiveMessage(String From, String Message) {
 		int nReqIndx = Message.lastIndexOf("Request ID is");
-		int nReqEnd = Message.indexOf("and");
+		int nReqEnd = Message.indexOf("and", nReqIndx + 13);
 		int nOPTIndx = Message.lastIndexOf("Password is");
 		int nOPTEnd = Message.indexOf(".Please");
 
@@ -603,7 +606,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 		m_AutoTextUserType.setAdapter(dataAdapter);
 		m_AutoTextUserType.setTypeface(m_TypeFace);
 		m_AutoTextUserType.setVisibility(View.VISIBLE);
-		m_AutoTextUserType.setTextColor(R.color.black);
+		m_AutoTextUserType.setTextColor(ContextCompat.getColor(this, R.color.black));
 		m_AutoTextUserType.setInputType(InputType.TYPE_NULL);
 
 		m_AutoTextUserType.setOnTouchListener(new View.OnTouchListener() {
@@ -773,6 +776,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			m_alert.LogoutAlert(getString(R.string.common_alert_quit), 0);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -780,6 +784,12 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 
 	@Override
@@ -908,7 +918,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 				/**
 				 * m_nCase==>WebServiceName
 				 */
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 				String strJson = "";
 				// get the result and convert into string
 				strJson = task.get().toString();
@@ -959,7 +969,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 										if (m_strUserType.equalsIgnoreCase("USER_PARTNER")) {
 											m_nModule = 11;
 											m_appSettings.setAppSetting("MODULE", "11");
-											m_appSettings.setAppSetting("ismainbranch", values[5]);
+											if (values.length > 5) {
+												m_appSettings.setAppSetting("ismainbranch", values[5]);
+											}
 										}
 
 										m_appSettings.setAppSetting("APP_VERSION", String.valueOf(nAppVersion));
@@ -1108,14 +1120,18 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
 										m_appSettings.setAppSetting("IS_LOGIN", "true");
 										m_strUserType  = values[2];
-										nAppVersion = Float.parseFloat(values[3]);
-										m_strIsForceUpdate = values[4];
+										if (values.length >= 5) {
+											nAppVersion = Float.parseFloat(values[3]);
+											m_strIsForceUpdate = values[4];
+										}
 										m_appSettings.setAppSetting("USER_TYPE", m_strUserType);
 
 										if (m_strUserType.equalsIgnoreCase("USER_PARTNER")) {
 											m_nModule = 11;
 											m_appSettings.setAppSetting("MODULE", "11");
-											m_appSettings.setAppSetting("ismainbranch", values[5]);
+											if (values.length > 5) {
+												m_appSettings.setAppSetting("ismainbranch", values[5]);
+											}
 										}
 
 										m_appSettings.setAppSetting("APP_VERSION", String.valueOf(nAppVersion));
@@ -1175,7 +1191,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 		View view = inflater.inflate(R.layout.update_alert, null, false);
 		m_UpdateDialog.setCanceledOnTouchOutside(false);
 		m_UpdateDialog.setContentView(view);
-		m_UpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		m_UpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(SingleLogin.this, R.color.transparent)));
 
 		TextView tvUpgradeTitle = (TextView) m_UpdateDialog.findViewById(R.id.tv_upg_title);
 		tvUpgradeTitle.setText(strTitle);
