@@ -176,16 +176,30 @@ public class StaffHomework extends Activity implements ITaskCompleteListener
 			}
 			else
 			{
-				m_lstArray.clear();
-				m_lstArray.addAll(m_lstFetched);
-				m_adapter.notifyDataSetChanged();
-				m_tvStatus.setText(m_lstArray.isEmpty() ? "No homework found." : "");
+				showFetched();
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.ShowToast("Some homework could not be loaded.");
+			if (m_nNext < m_lstClassSections.size())
+			{
+				HomeworkDetails();
+			}
+			else
+			{
+				showFetched();
+			}
 		}
+	}
+
+	private void showFetched()
+	{
+		m_lstArray.clear();
+		m_lstArray.addAll(m_lstFetched);
+		m_adapter.notifyDataSetChanged();
+		m_tvStatus.setText(m_lstArray.isEmpty() ? "No homework found." : "");
 	}
 
 	@Override
