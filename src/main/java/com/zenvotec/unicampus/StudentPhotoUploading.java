@@ -206,8 +206,12 @@ public class StudentPhotoUploading extends Activity implements
 						path = getRealPath(this, data.getData());
 					}
 
-					// getRealPath can return null, or the literal "Media file". A null path throws
-					// NullPointerException here, which the IOException catch does not cover.
+					// getRealPath can return null, or the literal "Media file". A null path is
+					// reported and nothing is uploaded.
+					if (path == null) {
+						ShowToast("Unable to read the selected image");
+						return;
+					}
 					ret = path;
 					ret.toLowerCase();
 					File output = new File(ret);
@@ -259,6 +263,7 @@ public class StudentPhotoUploading extends Activity implements
 			name = new File(name).getName();
 		}
 		size = Long.toString(returnCursor.getLong(sizeIndex));
+		returnCursor.close();
 		File output;
 		if(!newDirName.equals("")) {
 			File dir = new File(context.getFilesDir() + "/" + newDirName);
@@ -458,7 +463,7 @@ public class StudentPhotoUploading extends Activity implements
 
 	public String UploadImage(String fName, String fType, Bitmap bm,
 							  byte[] byteArray, String nModule) {
-		HttpClient httpclient;
+		HttpClient httpclient = null;
 		HttpPost httppost;
 		Log.d("UploadImage", "UploadImage");
 		if (fName.contains(" ")) {
@@ -534,6 +539,7 @@ public class StudentPhotoUploading extends Activity implements
 			while ((temp = reader.readLine()) != null) {
 				strBuilder.append(temp);
 			}
+			reader.close();
 
 			AuditLog.AuditLogWriter(m_appSettings.getAppSetting("USERNAME"),
 					":Unicampus", ":UploadImage response: ",
@@ -541,6 +547,9 @@ public class StudentPhotoUploading extends Activity implements
 		} catch (Exception e) {
 			Log.e(e.getClass().getName(), e.getMessage());
 			return e.getLocalizedMessage();
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		Log.d("Url_strResp",""+strBuilder.toString());
@@ -596,16 +605,32 @@ public class StudentPhotoUploading extends Activity implements
 		// File.length() is 0 for a missing file, so the result is then an empty array. The cast to
 		// int overflows for files of 2 GB and above.
 		byteArray = new byte[(int) uploadFile.length()];
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(uploadFile);
-			fis.read(byteArray);
+			int offset = 0, read;
+			while (offset < byteArray.length
+					&& (read = fis.read(byteArray, offset, byteArray.length - offset)) != -1) {
+				offset += read;
+			}
+			if (offset < byteArray.length)
+				throw new IOException("Incomplete read");
 		} catch (FileNotFoundException e) {
 			System.out.println("File Not Found.");
 			e.printStackTrace();
+			return null;
 		} catch (IOException e1) {
 			System.out.println("Error Reading The File.");
 			e1.printStackTrace();
+			return null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		for (int i = 0; i < byteArray.length; i++) {
 		}
@@ -623,7 +648,7 @@ public class StudentPhotoUploading extends Activity implements
 		m_autoClass.setAdapter(myAdapter);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		/* on touch for spinner */
 		m_autoClass.setOnTouchListener(new View.OnTouchListener() {
 
@@ -692,7 +717,7 @@ public class StudentPhotoUploading extends Activity implements
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(myAdapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 
 		m_autoSection.setEnabled(true);
@@ -757,7 +782,7 @@ public class StudentPhotoUploading extends Activity implements
 		m_autoName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoName.setAdapter(myAdapter);
 		m_autoName.setTypeface(m_TypeFace);
-		m_autoName.setTextColor(R.color.black);
+		m_autoName.setTextColor(getResources().getColor(R.color.black));
 		m_autoName.setInputType(InputType.TYPE_NULL);
 		m_autoName.setEnabled(true);
 		m_autoName.setOnTouchListener(new View.OnTouchListener() {
@@ -857,8 +882,7 @@ public class StudentPhotoUploading extends Activity implements
 								JSONArray array = jsonObject
 										.getJSONArray("Table1");
 								// Only the first row of Table1 is shown. An empty array throws,
-								// and the catch below only prints it, leaving the cleared, visible
-								// profile.
+								// and the catch below hides the profile and shows an alert.
 								JSONObject jObject = array.getJSONObject(0);
 								m_lstProfile.add("Name|"
 										+ capitalize(jObject
@@ -1011,6 +1035,8 @@ public class StudentPhotoUploading extends Activity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ll_profile.setVisibility(View.GONE);
+				m_alert.showAlert("Alert", "Server Problem");
 
 			}
 		}
@@ -1033,7 +1059,7 @@ public class StudentPhotoUploading extends Activity implements
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(content);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView textView = (TextView) dialog.findViewById(R.id.textView3);
 		textView.setText(tittle);
 		textView.setVisibility(View.GONE);
@@ -1063,10 +1089,10 @@ public class StudentPhotoUploading extends Activity implements
 			if (m_strImageUrl != null && !m_strImageUrl.equalsIgnoreCase("")) {
 				universalImageUpload(m_strImageUrl, iv, this);
 			} else {
-				m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+				m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 			}
 		} else {
-			m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+			m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 		}
 	}
 
