@@ -368,11 +368,11 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 	}
 
 	/**
-	 * Parses "dd MMM yyyy" in the default locale. Returns null when parsing fails.
+	 * Parses "dd MMM yyyy" with English month names. Returns null when parsing fails.
 	 */
 	public Date convertStringToDate(String s) {
 		final String INPUT_DATE_FORMAT = "dd MMM yyyy";
-		SimpleDateFormat sdf = new SimpleDateFormat(INPUT_DATE_FORMAT);
+		SimpleDateFormat sdf = new SimpleDateFormat(INPUT_DATE_FORMAT, Locale.ENGLISH);
 		Date date = null;
 		try {
 			date = sdf.parse(s);
@@ -419,8 +419,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 			// If the parse above fails, strDay stays empty and the date is treated as a
 			// non-Sunday.
 			if (!strDay.equalsIgnoreCase("Sunday")) {
-				// Holidays are cached per month; load them when the month is not cached yet
-				if (m_hshHolidays != null && !m_hshHolidays.containsKey(months[nSelectedMonth])) {
+				// Holidays are cached per month and year; load them when that month is not cached yet
+				if (m_hshHolidays != null && !m_hshHolidays.containsKey(months[nSelectedMonth] + "-" + selectedYear)) {
 					year = selectedYear;
 					month = selectedMonth;
 					day = selectedDay;
@@ -436,8 +436,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 					// onTaskComplete, which also decides whether to fetch the timetable.
 					AttendanceDetails(String.valueOf(selectedMonth+1),String.valueOf(selectedYear));
 				} else {
-					if (m_hshHolidays != null && m_hshHolidays.containsKey(months[nSelectedMonth]))
-						m_hshHolidaysMap = m_hshHolidays.get(months[nSelectedMonth]);
+					if (m_hshHolidays != null && m_hshHolidays.containsKey(months[nSelectedMonth] + "-" + selectedYear))
+						m_hshHolidaysMap = m_hshHolidays.get(months[nSelectedMonth] + "-" + selectedYear);
 					year = selectedYear;
 					month = selectedMonth;
 					day = selectedDay;
@@ -586,8 +586,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 				m_lstValues.clear();
 				if(m_Adapter != null)
 					m_Adapter.notifyDataSetChanged();
-				if (strOutput.equalsIgnoreCase(null)
-						&& strOutput.equalsIgnoreCase("")) {
+				if (strOutput == null
+						|| strOutput.equalsIgnoreCase("")) {
 					if(m_Adapter != null)
 						m_Adapter.notifyDataSetChanged();
 					if (!m_alert.getAlertShowing()) {
@@ -626,7 +626,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 						// A month is cached only when it has at least one holiday, so a month
 						// without holidays is requested again on each pick.
 						if (m_hshHolidaysMap.size() > 0)
-							m_hshHolidays.put(months[nSelectedMonth], m_hshHolidaysMap);
+							m_hshHolidays.put(months[nSelectedMonth] + "-" + year, m_hshHolidaysMap);
 						if(m_hshHolidaysMap==null)
 					    	m_hshHolidaysMap = new HashMap<String, String>(); 
 						// After holidays load, a non-holiday date goes on to the timetable fetch
