@@ -157,6 +157,8 @@ public class TrackingActivity extends Activity implements ITaskCompleteListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_adapter.notifyDataSetChanged();
+			m_alert.showAlert("Alert", "Server Problem");
 		}
 	}
 
