@@ -307,8 +307,10 @@ public class WalkThrough extends FragmentActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    finish();
 	    overridePendingTransition( R.anim.slide_in_left, R.anim.slide_out_right );
+	    }
 
 	    return super.onKeyDown(keyCode, event);
 	}
