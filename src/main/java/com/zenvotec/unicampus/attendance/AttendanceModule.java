@@ -657,9 +657,11 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 break;
         }
         // both pickers are limited to the range from the academic start date up to today
-        long fromDate = m_FromDate.getTime();
-        long toDate = m_ToDate.getTime();
-        dialog.getDatePicker().setMinDate(fromDate);
+        long fromDate = m_FromDate != null ? m_FromDate.getTime() : 0;
+        long toDate = m_ToDate != null ? m_ToDate.getTime() : 0;
+        if (m_FromDate != null) {
+            dialog.getDatePicker().setMinDate(fromDate);
+        }
         Date curDate = Calendar.getInstance().getTime();
         DateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         long maxDate = curDate.getTime();
@@ -692,11 +694,11 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
     }
 
     /**
-     * Parsed with "dd MMM yyyy" in the device locale, so month abbreviations must match that
-     * locale. Returns null on a parse failure or null input.
+     * Parsed with "dd MMM yyyy" in English, as in diffDays. Returns null on a parse failure or
+     * null input.
      */
     public Date convertStringToDate(String strDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         Date convertedDate = null;
         try {
             convertedDate = sdf.parse(strDate);
@@ -773,7 +775,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
             if (NetWorkStatus.getNetWorkStatus()) {
                 // Students are reloaded only after both a class and a section are picked, because
                 // reFreshListView reads m_hshCurrentMap.
-                if (!strClassname.isEmpty() && !strSectionName.isEmpty()) {
+                if (!strClassname.isEmpty() && !strSectionName.isEmpty() && m_hshCurrentMap != null) {
                     reFreshListView();
                 }
             } else {
@@ -852,7 +854,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 String result = task.get().toString();
                 result = m_appSettings.convertStandardJSONString(result);
 
-                if (result.equalsIgnoreCase(null) && result.equalsIgnoreCase("")) {
+                if (result == null || result.equalsIgnoreCase("")) {
                     String title = "Alert";
                     String message = "Server Problem";
                     m_alert.showAlert(title, message);
@@ -953,7 +955,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                                 // from a class and section pick carry "false" (see
                                 // spinnerSectionValues). Keys are "ClassName - SectionName".
                                 m_hshMap.put("IsBookmark", "true");
-                                if (!m_lstBookmarksItems.containsKey(t1.getString("ClassName"))) {
+                                if (!m_lstBookmarksItems.containsKey(t1.getString("ClassName") + " - " + t1.getString("SectionName"))) {
                                     m_lstBookmark.add(t1.getString("ClassName") + " - " + t1.getString("SectionName"));
                                     m_lstBookmarksItems.put(t1.getString("ClassName") + " - " + t1.getString("SectionName"), m_hshMap);
                                 }
@@ -1029,10 +1031,10 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
 
                                 }
                                 // Only the first row per key is kept. The detail map is stored
-                                // under the student's name.
+                                // under the student's id.
                                 if (!m_lstStudAllItems.containsKey(t1.getString("UserID"))) {
                                     setListData(t1.getString("RollNo"), t1.getString("StudentName"));
-                                    m_lstStudAllItems.put(t1.getString("StudentName"), m_hshMap);
+                                    m_lstStudAllItems.put(t1.getString("UserID"), m_hshMap);
 
                                     StudentObject objKsr = new StudentObject();
                                     objKsr.setLowerName(t1.getString("StudentName").toString().trim().toLowerCase(Locale.getDefault()));
@@ -1116,7 +1118,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                             } else {
                                 attendanceTaken = false;
                             }
-                            m_alert.showAlert("Alert", "Saved Successfully");
+                            m_alert.showAlert("Alert", attendanceTaken ? "Saved Successfully" : t1.getString("Status").trim());
                             recordlogbyApp("MarkAttendance");
                             reFreshListView();
                         } else if (nCase == 39) {
@@ -1363,7 +1365,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
         m_autoClass.setAdapter(adapter);
         // Setting Typeface
         m_autoClass.setTypeface(m_TypeFace);
-        m_autoClass.setTextColor(R.color.black);
+        m_autoClass.setTextColor(getResources().getColor(R.color.black));
         m_autoClass.setFocusableInTouchMode(true);
         m_autoClass.setInputType(0);
         m_autoClass.setOnTouchListener(new OnTouchListener() {
@@ -1435,7 +1437,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
         m_autoSection.setAdapter(adapter);
         // Setting Typeface
         m_autoSection.setTypeface(m_TypeFace);
-        m_autoSection.setTextColor(R.color.black);
+        m_autoSection.setTextColor(getResources().getColor(R.color.black));
         m_autoSection.setFocusableInTouchMode(true);
         m_autoSection.setInputType(0);
         m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -1525,10 +1527,9 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
     public void LoadAttendanceList(String strClassName) {
         m_lstSearchAttendance.clear();
         for (String pos : m_lstAttendance) {
-            // Matching is by substring anywhere in the record. "class" alone matches every section
-            // of that class, and "class:section" matches the first two fields. A name that is part
-            // of another name, like "1" inside "10", also matches.
-            if (pos.contains(strClassName)) {
+            // Matching is by the leading fields of the record. "class" alone matches every section
+            // of that class, and "class:section" matches the first two fields.
+            if (pos.startsWith(strClassName + ":")) {
                 m_lstSearchAttendance.add(pos);
             }
         }
