@@ -933,9 +933,8 @@ public class AttendanceModulebatchregular extends Activity implements
 	}
 
 	public Date convertStringToDate(String strDate) {
-		// The month abbreviation is parsed in the device's default locale, unlike diffDays, which
-		// fixes English. A failed parse returns null.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		// The month abbreviation is parsed in English, as in diffDays. A failed parse returns null.
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Date date;
 		try {
 			date = formatter.parse(strDate);
@@ -1751,9 +1750,8 @@ public class AttendanceModulebatchregular extends Activity implements
 					{
 						m_strSubjectId = hshTemp.get("SubjectId");
 						
-						// YearID is sent as the fixed value "1" here, not as the section id chosen
-						// earlier.
-						GetDeptPeriods(m_strClassID, "1", m_strPartnerID, m_strAcademicYearID, m_strSemesterID);
+						// YearID is sent as the section id chosen earlier.
+						GetDeptPeriods(m_strClassID, m_strSectionID, m_strPartnerID, m_strAcademicYearID, m_strSemesterID);
 	
 					}
 					
