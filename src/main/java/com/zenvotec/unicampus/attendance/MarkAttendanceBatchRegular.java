@@ -201,8 +201,8 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		// applies m_TypeFace to them.
 		initialize();
 		// Created before convertStringToDate runs below; settings dates are read as a two-digit
-		// day, a short month name in the device locale and a four-digit year.
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		// day, a short English month name and a four-digit year.
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		m_appSettings = new AppSettings(MarkAttendanceBatchRegular.this);
 		m_alert = new AlertClass(MarkAttendanceBatchRegular.this);
 
@@ -927,8 +927,8 @@ public class MarkAttendanceBatchRegular extends Activity implements
 	};
 
 	/**
-	 * Called once per dialog id. The picker is limited to the academic year range from settings,
-	 * so m_FromDate and m_ToDate must both have parsed; ids other than the two picker ids are not
+	 * Called once per dialog id. The picker is limited to the academic year range from settings
+	 * when m_FromDate and m_ToDate have both parsed; ids other than the two picker ids are not
 	 * handled.
 	 */
 	protected Dialog onCreateDialog(int id) {
@@ -943,10 +943,12 @@ public class MarkAttendanceBatchRegular extends Activity implements
 					nVMonth, nVDay);
 			break;
 		}
-		long nFromStart = m_FromDate.getTime();
-		long nEndDate = m_ToDate.getTime();
-		dis.getDatePicker().setMinDate(nFromStart);
-		dis.getDatePicker().setMaxDate(nEndDate);
+		if (m_FromDate != null && m_ToDate != null) {
+			long nFromStart = m_FromDate.getTime();
+			long nEndDate = m_ToDate.getTime();
+			dis.getDatePicker().setMinDate(nFromStart);
+			dis.getDatePicker().setMaxDate(nEndDate);
+		}
 
 		return dis;
 	}
@@ -1091,8 +1093,8 @@ public class MarkAttendanceBatchRegular extends Activity implements
 				response = m_appSettings
 						.convertStandardJSONString(response);
 
-				if (response.equalsIgnoreCase(null)
-						&& response.equalsIgnoreCase("")) {
+				if (response == null
+						|| response.equalsIgnoreCase("")) {
 					m_alert.showAlert("Alert", "Server Problem");
 
 				} else if (m_appSettings.isJSONValid(response)) {
@@ -1952,7 +1954,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		m_autoClass.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setOnTouchListener(new OnTouchListener() {
@@ -2005,7 +2007,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setFocusable(true);
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 		m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -2739,7 +2741,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		dialog.setContentView(layout);
 
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView txtOk = (TextView) dialog.findViewById(R.id.textView1);
 		txtOk.setText(strMessage);
@@ -3105,8 +3107,8 @@ public class MarkAttendanceBatchRegular extends Activity implements
 						.get(m_lstDeptSubject.get(arg2));
 				if (m_hshMapSubject != null) {
 					m_strSubjectId = m_hshMapSubject.get("SubjectId");
-					// "1" is sent as the YearID of the periods request.
-					GetDeptPeriods(m_strClassID, "1", m_strPartnerID,
+					// The chosen section id is sent as the YearID of the periods request.
+					GetDeptPeriods(m_strClassID, m_strSectionID, m_strPartnerID,
 							m_strAcademicYearID, m_strSemesterID);
 
 				}
