@@ -426,6 +426,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 				// strModeofPay is the visible label of the checked button and is sent as
 				// ModeOfPayment.
 				strModeofPay = rb.getText().toString();
+				m_bCash = false;
 				
 				if(rb.isChecked())
 				{
@@ -901,11 +902,11 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 	}
 
 	/**
-	 * Parses "dd MMM yyyy" using the device's default locale for month names, unlike diffDays,
-	 * which fixes English. Returns null when the text doesn't parse, including null text.
+	 * Parses "dd MMM yyyy" with English month names, as diffDays does. Returns null when the
+	 * text doesn't parse, including null text.
 	 */
 	public Date convertStringToDate(String strDate) {
-		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		Date date = null;
 		try {
@@ -1311,7 +1312,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		m_autoClass.setAdapter(classItems);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		
 					
 		m_autoClass.setOnTouchListener(new OnTouchListener() {
@@ -1487,7 +1488,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		m_autoDueClass.setAdapter(classItems);
 		m_autoDueClass.setInputType(InputType.TYPE_NULL);
 		m_autoDueClass.setTypeface(m_TypeFace);
-		m_autoDueClass.setTextColor(R.color.black);
+		m_autoDueClass.setTextColor(getResources().getColor(R.color.black));
 		bFeeFilled = true;
 		m_bFee = true;
 	
@@ -1859,7 +1860,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 								
 								String value = jsonObject.getString("AmtPaid");
 								
-								if(!value.equalsIgnoreCase("")|| !value.equalsIgnoreCase(null)){
+								if(!value.equalsIgnoreCase("")){
 								nPayment = nPayment + Double.parseDouble(value);
 								}
 								m_strDueAmount = jsonObject.getString("TotalAmountDue");
@@ -1960,7 +1961,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(dialoglayout);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView textOne = (TextView) dialog.findViewById(R.id.textView3);
 
 		textOne.setText(strTitle);
@@ -2210,6 +2211,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		mm = cal1.get(Calendar.MONTH);
 		dd = cal1.get(Calendar.DAY_OF_MONTH);
 		
+		m_strDate = dd+"/"+(mm + 1)+"/"+yy;
 		if(et_pay_date != null)
 			et_pay_date.setText(new StringBuilder()
 			.append(dd).append("-").append((mm + 1)).append("-").append(yy));
@@ -2235,7 +2237,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		m_et_acntNo.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_et_acntNo.setAdapter(accountNoItems);
 		m_et_acntNo.setTypeface(m_TypeFace);
-		m_et_acntNo.setTextColor(R.color.black);
+		m_et_acntNo.setTextColor(getResources().getColor(R.color.black));
 		m_et_acntNo.setInputType(InputType.TYPE_NULL);
 
 				m_et_acntNo.setOnClickListener(new OnClickListener() {
@@ -2268,7 +2270,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		m_et_Banks.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_et_Banks.setAdapter(banksItems);
 		m_et_Banks.setTypeface(m_TypeFace);
-		m_et_Banks.setTextColor(R.color.black);
+		m_et_Banks.setTextColor(getResources().getColor(R.color.black));
 		m_et_Banks.setInputType(InputType.TYPE_NULL);
 
 					m_et_Banks.setOnClickListener(new OnClickListener() {
@@ -2296,10 +2298,11 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 	
 	/**
 	 * Rows are cleared before LoadPaymentList adds them, keeping row i in step with item i as
-	 * GetTotalAmount requires. Each call registers another scroll listener that recomputes the
+	 * GetTotalAmount requires. The first call registers a scroll listener that recomputes the
 	 * total.
 	 */
 	private void ViewPaymentHistory() {
+		if(m_ScrollView == null){
 		
 		m_ScrollView = (ScrollView) findViewById(R.id.scrollList); 
 		m_ScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() { 
@@ -2309,6 +2312,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		    } 
 		});
 		
+		}
 		ll_PayList = (LinearLayout)findViewById(R.id.ll_PayList);
 		ll_PayList.setVisibility(View.VISIBLE);
 		ll_PayList.removeAllViews();
@@ -2408,7 +2412,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 					if (valueFrom
 							.equalsIgnoreCase("true")) {
 					if (amount != null && amount.length() > 0) {
-							if (Double.parseDouble(amount) != dEnteredAmount) {
+							if (parseAmount(amount) != dEnteredAmount) {
 								tv_amountPaid.setText("");
 							} else if (Double.parseDouble(amount) == dEnteredAmount) {
 								tv_amountPaid.setText(amount);
@@ -2562,11 +2566,19 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 		Toast.makeText(FeeModule.this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
+	private double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
+	}
+
 	/**
 	 * Compares two amounts by their text. Each Double.toString result loses its last two
 	 * characters, so 1500.0 becomes "1500" and 1500.5 also becomes "1500". Equal values return
-	 * true. Otherwise digits are compared position by position up to the shorter string, and only
-	 * the last compared position decides the result. Example: 1500.0 against 150.0 compares "1500"
+	 * true. Otherwise digits are compared position by position up to the shorter string, and any
+	 * mismatch returns false. Example: 1500.0 against 150.0 compares "1500"
 	 * with "150" over three positions; all three match, so it returns true.
 	 */
 	private boolean numberComparison(double value1, double value2) {
@@ -2595,7 +2607,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener  {
 					if (v1.charAt(i) == v2.charAt(i)) {
 						val = true;
 					} else {
-						val = false;
+						return false;
 					}
 				}
 
@@ -2944,7 +2956,7 @@ public class PayListAdapter extends ArrayAdapter<FeePaymentItem> {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(dialoglayout);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView textOne = (TextView) dialog.findViewById(R.id.textView3);
 
 		textOne.setText(strTitle);
