@@ -3,6 +3,7 @@ package com.zenvotec.unicampus.fee;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -549,8 +550,15 @@ public class FeePayment extends Activity implements
 				dialog.getDatePicker().setMinDate(mindate);
 				dialog.getDatePicker().setMaxDate(maxdate);
 				
-				// The field stays disabled while the dialog is up and is enabled again only in
-				// onDateSet.
+				// The field stays disabled while the dialog is up and is enabled again when the
+				// dialog is dismissed.
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					@Override
+					public void onDismiss(DialogInterface d) {
+						m_et_ChequeDate.setEnabled(true);
+					}
+				});
 				m_et_ChequeDate.setEnabled(false);
 				dialog.show();
 				// Returning false lets the touch continue to the field's normal handling.
@@ -566,11 +574,11 @@ public class FeePayment extends Activity implements
 			
 	}
 	/**
-	 * Parses "dd MMM yyyy" in the default locale. It returns null instead of throwing on bad or
+	 * Parses "dd MMM yyyy" with English month names. It returns null instead of throwing on bad or
 	 * null input.
 	 */
 	public Date convertStringToDate(String strDate) {
-		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Date retunDate = null;
 		try {
 			retunDate = format.parse(strDate);
@@ -848,7 +856,7 @@ public class FeePayment extends Activity implements
 		m_et_Accno.setImeOptions(5);
 		m_et_Accno.setAdapter(adapterTemp);
 		m_et_Accno.setTypeface(m_TypeFace);
-		m_et_Accno.setTextColor(R.color.black);
+		m_et_Accno.setTextColor(getResources().getColor(R.color.black));
 		m_et_Accno.setInputType(0);
 		m_et_Accno.setOnTouchListener(new OnTouchListener() {
 
@@ -893,7 +901,7 @@ public class FeePayment extends Activity implements
 		m_etDDBank.setImeOptions(5);
 		m_etDDBank.setAdapter(adapterTemp);
 		m_etDDBank.setTypeface(m_TypeFace);
-		m_etDDBank.setTextColor(R.color.black);
+		m_etDDBank.setTextColor(getResources().getColor(R.color.black));
 		m_etDDBank.setInputType(0);
 		
 		m_etDDBank.setOnTouchListener(new OnTouchListener() {
@@ -936,7 +944,7 @@ public class FeePayment extends Activity implements
 		m_etBDBank.setImeOptions(5);
 		m_etBDBank.setAdapter(adapterTemp);
 		m_etBDBank.setTypeface(m_TypeFace);
-		m_etBDBank.setTextColor(R.color.black);
+		m_etBDBank.setTextColor(getResources().getColor(R.color.black));
 		m_etBDBank.setInputType(0);
 		
 		m_etBDBank.setOnTouchListener(new OnTouchListener() {
@@ -979,7 +987,7 @@ public class FeePayment extends Activity implements
 		m_etOTBank.setImeOptions(5);
 		m_etOTBank.setAdapter(adapterTemp);
 		m_etOTBank.setTypeface(m_TypeFace);
-		m_etOTBank.setTextColor(R.color.black);
+		m_etOTBank.setTextColor(getResources().getColor(R.color.black));
 		m_etOTBank.setInputType(0);
 		
 		m_etOTBank.setOnTouchListener(new OnTouchListener() {
@@ -1022,7 +1030,7 @@ public class FeePayment extends Activity implements
 		m_etCCBank.setImeOptions(5);
 		m_etCCBank.setAdapter(adapterTemp);
 		m_etCCBank.setTypeface(m_TypeFace);
-		m_etCCBank.setTextColor(R.color.black);
+		m_etCCBank.setTextColor(getResources().getColor(R.color.black));
 		m_etCCBank.setInputType(0);
 		
 		m_etCCBank.setOnTouchListener(new OnTouchListener() {
@@ -1065,7 +1073,7 @@ public class FeePayment extends Activity implements
 		m_etDCBank.setImeOptions(5);
 		m_etDCBank.setAdapter(adapterTemp);
 		m_etDCBank.setTypeface(m_TypeFace);
-		m_etDCBank.setTextColor(R.color.black);
+		m_etDCBank.setTextColor(getResources().getColor(R.color.black));
 		m_etDCBank.setInputType(0);
 		
 		m_etDCBank.setOnTouchListener(new OnTouchListener() {
@@ -1153,7 +1161,7 @@ public class FeePayment extends Activity implements
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(settingsDialogView);
 
-		Drawable dr = new ColorDrawable(R.color.transparent);
+		Drawable dr = new ColorDrawable(getResources().getColor(R.color.transparent));
 		dialog.getWindow().setBackgroundDrawable(dr);
 
 		TextView textcaption = (TextView) dialog.findViewById(R.id.textView3);
