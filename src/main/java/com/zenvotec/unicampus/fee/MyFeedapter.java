@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenvotec.unicampus.R;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -29,7 +30,16 @@ public class MyFeedapter extends BaseAdapter
 	public MyFeedapter(Context context, HashMap<String, HashMap<String, String>> hshRows)
 	{
 		m_inflater = LayoutInflater.from(context);
-		m_lstRows = new ArrayList<HashMap<String, String>>(new TreeMap<String, HashMap<String, String>>(hshRows).values());
+		TreeMap<String, HashMap<String, String>> tmRows = new TreeMap<String, HashMap<String, String>>(new Comparator<String>()
+		{
+			@Override
+			public int compare(String strA, String strB)
+			{
+				return compareAdmissionNo(strA, strB);
+			}
+		});
+		tmRows.putAll(hshRows);
+		m_lstRows = new ArrayList<HashMap<String, String>>(tmRows.values());
 	}
 
 	@Override
@@ -60,6 +70,21 @@ public class MyFeedapter extends BaseAdapter
 		((TextView) row.findViewById(R.id.tv_FeeDue)).setText(value(hshRow, "Fee Due"));
 		row.setBackgroundColor(nPosition % 2 != 0 ? Color.parseColor("#EAEAEA") : Color.WHITE);
 		return row;
+	}
+
+	private static int compareAdmissionNo(String strA, String strB)
+	{
+		if (strA.matches("\\d+") && strB.matches("\\d+"))
+		{
+			String strX = strA.replaceFirst("^0+(?=.)", "");
+			String strY = strB.replaceFirst("^0+(?=.)", "");
+			if (strX.length() != strY.length())
+				return strX.length() - strY.length();
+			int nCmp = strX.compareTo(strY);
+			if (nCmp != 0)
+				return nCmp;
+		}
+		return strA.compareTo(strB);
 	}
 
 	static String value(HashMap<String, String> hshRow, String strKey)
