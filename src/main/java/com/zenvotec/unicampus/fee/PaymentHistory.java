@@ -158,6 +158,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_alert.showAlert("Alert", "Server Problem");
 		}
 	}
 
