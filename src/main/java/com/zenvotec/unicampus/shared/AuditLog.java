@@ -30,8 +30,14 @@ public class AuditLog
 		try
 		{
 			FileWriter writer = new FileWriter(m_strFilePath, true);
-			writer.write(strTime + " " + strUser + strTag + strEvent + strDetail + "\n");
-			writer.close();
+			try
+			{
+				writer.write(strTime + " " + strUser + strTag + strEvent + strDetail + "\n");
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		catch (Exception e)
 		{
