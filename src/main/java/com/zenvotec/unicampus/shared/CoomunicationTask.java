@@ -74,18 +74,36 @@ public class CoomunicationTask extends AsyncTask<String, Void, String>
 				}
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
-			connection.setConnectTimeout(30000);
-			connection.setReadTimeout(60000);
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int nRead;
-			while (in != null && (nRead = in.read(buffer)) > 0)
+			InputStream in = null;
+			try
 			{
-				out.write(buffer, 0, nRead);
+				connection.setConnectTimeout(30000);
+				connection.setReadTimeout(60000);
+				in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int nRead;
+				while (in != null && (nRead = in.read(buffer)) > 0)
+				{
+					out.write(buffer, 0, nRead);
+				}
+				return out.toString("UTF-8");
 			}
-			connection.disconnect();
-			return out.toString("UTF-8");
+			finally
+			{
+				try
+				{
+					if (in != null)
+					{
+						in.close();
+					}
+				}
+				catch (Exception e)
+				{
+					// The stream may already be unusable.
+				}
+				connection.disconnect();
+			}
 		}
 		catch (Exception e)
 		{
