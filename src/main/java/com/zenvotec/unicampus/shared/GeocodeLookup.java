@@ -31,14 +31,26 @@ public class GeocodeLookup
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int nRead;
-			while ((nRead = in.read(buffer)) > 0)
+			try
 			{
-				out.write(buffer, 0, nRead);
+				byte[] buffer = new byte[4096];
+				int nRead;
+				while ((nRead = in.read(buffer)) > 0)
+				{
+					out.write(buffer, 0, nRead);
+				}
 			}
-			in.close();
-			connection.disconnect();
+			finally
+			{
+				try
+				{
+					in.close();
+				}
+				finally
+				{
+					connection.disconnect();
+				}
+			}
 			return out.toString("UTF-8");
 		}
 		catch (Exception e)
