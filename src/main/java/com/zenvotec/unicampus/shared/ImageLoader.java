@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,6 +73,12 @@ public class ImageLoader
 	{
 		if (strURL == null || strURL.trim().isEmpty())
 		{
+			m_views.remove(imageView);
+			imageView.setVisibility(View.VISIBLE);
+			if (progressBar != null)
+			{
+				progressBar.setVisibility(View.GONE);
+			}
 			return;
 		}
 		m_views.put(imageView, strURL);
@@ -121,31 +128,64 @@ public class ImageLoader
 	Bitmap fetch(String strURL)
 	{
 		File file = new File(m_cacheDir, String.valueOf(strURL.hashCode()));
+		File tmp = null;
 		try
 		{
 			if (!file.exists())
 			{
 				HttpURLConnection connection = (HttpURLConnection) new URL(strURL.trim()).openConnection();
-				connection.setConnectTimeout(30000);
-				connection.setReadTimeout(30000);
-				InputStream in = connection.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int nRead;
-				while ((nRead = in.read(buffer)) > 0)
+				InputStream in = null;
+				FileOutputStream out = null;
+				try
 				{
-					out.write(buffer, 0, nRead);
+					connection.setConnectTimeout(30000);
+					connection.setReadTimeout(30000);
+					in = connection.getInputStream();
+					tmp = File.createTempFile(file.getName(), null, m_cacheDir);
+					out = new FileOutputStream(tmp);
+					byte[] buffer = new byte[8192];
+					int nRead;
+					while ((nRead = in.read(buffer)) > 0)
+					{
+						out.write(buffer, 0, nRead);
+					}
+					out.close();
 				}
-				out.close();
-				in.close();
-				connection.disconnect();
+				finally
+				{
+					closeQuietly(out);
+					closeQuietly(in);
+					connection.disconnect();
+				}
+				if (!tmp.renameTo(file))
+				{
+					tmp.delete();
+				}
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		}
 		catch (Exception e)
 		{
+			if (tmp != null)
+			{
+				tmp.delete();
+			}
 			file.delete();
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable != null)
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 }
