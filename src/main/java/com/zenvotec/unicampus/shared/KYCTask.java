@@ -29,12 +29,14 @@ public class KYCTask extends TaskBase<Object, String>
 	@Override
 	protected String doInBackground(Object... unused)
 	{
+		HttpURLConnection connection = null;
+		InputStream in = null;
 		try
 		{
-			HttpURLConnection connection = (HttpURLConnection) new URL(buildURL(m_strURL, m_strParams)).openConnection();
+			connection = (HttpURLConnection) new URL(buildURL(m_strURL, m_strParams)).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(60000);
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int nRead;
@@ -42,12 +44,28 @@ public class KYCTask extends TaskBase<Object, String>
 			{
 				out.write(buffer, 0, nRead);
 			}
-			connection.disconnect();
 			return out.toString("UTF-8");
 		}
 		catch (Exception e)
 		{
 			return "";
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (Exception ignored)
+				{
+				}
+			}
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
 		}
 	}
 
