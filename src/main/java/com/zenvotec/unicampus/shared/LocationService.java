@@ -271,6 +271,10 @@ public class LocationService {
 							 ", "+location.getLongitude();
 				    Message.obtain(m_Handler, 2, sLocation).sendToTarget();
 					m_LocationManager.removeUpdates(m_locationListenerGps);
+					if(m_timer!=null){
+						m_timer.cancel();
+						m_timer = null;
+					}
 				}
 				// The next network fix is compared against this one.
 				m_NetwrkLocation = location;
@@ -286,6 +290,10 @@ public class LocationService {
 		 m_nChangeTime +=10*1000;
 		 m_LocationManager.removeUpdates(m_locationListenerNetwork);
 		  m_LocationManager.removeUpdates(m_locationListenerGps);
+		  if(m_timer!=null){
+			  m_timer.cancel();
+			  m_timer = null;
+		  }
 		  Toast.makeText(m_Context, "In static", 1).show();
 		}
 		}
