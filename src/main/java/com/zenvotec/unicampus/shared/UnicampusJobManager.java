@@ -88,12 +88,12 @@ public class UnicampusJobManager
 				unicapSemaphore.setEvent();	  
 	  }
 	  /**
-	   * Blocks the calling thread until some other thread calls setEvent.
+	   * Unless the worker is waiting, blocks the calling thread until some other thread calls setEvent.
 	   */
 	  public void resetEvent(){
 		  try{
 			  Thread.State sta = workerUnicap.getState();
-			  if(!sta.equals(Thread.State.WAITING)||!sta.equals(Thread.State.TIMED_WAITING)){
+			  if(!sta.equals(Thread.State.WAITING)&&!sta.equals(Thread.State.TIMED_WAITING)){
 				  unicapSemaphore.resetEvent();
 				  unicapSemaphore.waitEvent();  
 			  }
@@ -105,15 +105,16 @@ public class UnicampusJobManager
 	  }
 	  
 	 /**
-	  * Can block the caller indefinitely through resetEvent. bStopRunning is left unchanged.
+	  * Sets bStopRunning and wakes the worker so it can see the flag.
 	  */
 	 public synchronized void stopJobs()
 	    { 
+	    	bStopRunning	= true;
 	    	if(workerUnicap.isAlive())
 	    	{
 	    		try
 	    		{
-	    		resetEvent();
+	    		unicapSemaphore.setEvent();
 	    		
 	    		}catch(Exception mException){}
 	    		
