@@ -3,6 +3,7 @@ package com.zenvotec.unicampus.shared;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -104,10 +105,10 @@ public String GetResponse(String strURL22,
 		String myString1)
 {
 	String sResponse;
+	HttpClient httpclient = new DefaultHttpClient();
 	
 	try
 	{
-		HttpClient httpclient = new DefaultHttpClient();
 		BasicHttpContext localContext = new BasicHttpContext();
 		Uri.Builder uri = Uri.parse(strURL22).buildUpon();
 		// parameters arrive as a map's "{key=value, ...}" string
@@ -147,24 +148,35 @@ public String GetResponse(String strURL22,
 		sResponse=e.getLocalizedMessage();
 		AuditLog.AuditLogWriter(unicapJobManager.m_appSettings.getAppSetting("USERNAME"),":UnicampusJobManger",":Exception : GetResponse : ", e.getLocalizedMessage() );
 	}
+	finally
+	{
+		httpclient.getConnectionManager().shutdown();
+	}
 	return sResponse;
 
 }
 
 /**
- * Reads until read returns 0 or less. Each 4096-byte chunk is decoded separately with the platform
+ * Reads until read returns 0 or less. The whole body is decoded once with the platform
  * default charset.
  */
 public String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
 {
 	InputStream in = entity.getContent();
-	StringBuffer out = new StringBuffer();
-	int n = 1;
-	while (n>0) 
+	ByteArrayOutputStream out = new ByteArrayOutputStream();
+	try
 	{
-		byte[] b = new byte[4096];
-		n = in.read(b);
-		if (n>0) out.append(new String(b, 0, n));
+		int n = 1;
+		while (n>0) 
+		{
+			byte[] b = new byte[4096];
+			n = in.read(b);
+			if (n>0) out.write(b, 0, n);
+		}
+	}
+	finally
+	{
+		in.close();
 	}
 	return out.toString();
 }
