@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,13 +59,29 @@ public class ChangePasswordTest extends SignInTest
 		assertEquals(change.getString(R.string.txt_password_notmatched), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The screen turns while the change runs (stopped first, so no reply comes before it turns). */
+	@Test
+	public void passwordIsChangedWhenTheScreenTurnsDuringTheChange()
+	{
+		ActivityController<ChangePassword> screen = Robolectric.buildActivity(ChangePassword.class).setup();
+		screen.pause().stop();
+		changePassword(screen.get(), "ravi@123", "new@456", "new@456");
+		ChangePassword turned = screen.recreate().get();
+		waitFor(turned::isFinishing);
+		assertEquals("new@456", m_settings.getAppSetting("PASSWORD"));
+	}
+
+	private static ChangePassword changePassword(String strOld, String strNew, String strNewAtSubmit)
+	{
+		return changePassword(Robolectric.buildActivity(ChangePassword.class).setup().get(), strOld, strNew, strNewAtSubmit);
+	}
+
 	/**
 	 * Types the old password, then the new one twice, touching each field first as a user does,
 	 * then the new one again as strNewAtSubmit, and submits.
 	 */
-	private static ChangePassword changePassword(String strOld, String strNew, String strNewAtSubmit)
+	private static ChangePassword changePassword(ChangePassword change, String strOld, String strNew, String strNewAtSubmit)
 	{
-		ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
 		((EditText) change.findViewById(R.id.et_oldpass)).setText(strOld);
 		touch(change.findViewById(R.id.et_newpass)).setText(strNew);
 		touch(change.findViewById(R.id.et_confirmpass)).setText(strNew);
