@@ -85,6 +85,19 @@ public class SmsTest extends StandInTest
 		assertEquals("Sent", lastOtp("S1001").get("Status"));
 	}
 
+	/** "and" in a word before "Request ID is" (a name in the greeting). */
+	@Test
+	public void otpTextWithAndBeforeTheRequestIdFillsTheSignInOtp() throws Exception
+	{
+		SingleLogin login = Robolectric.buildActivity(SingleLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.editText1)).setText("9000000001");
+		login.findViewById(R.id.button1).performClick();
+		waitFor(() -> m_server.lastRequest("GenerateOTP") != null && login.findViewById(R.id.editText2).isShown());
+
+		receiveSms("VM-GVSOTP", "Dear Anand, " + lastSms("9000000001"));
+		assertEquals(lastOtp("S1001").get("OTP"), text(login, R.id.editText2));
+	}
+
 	/** Waits for the activity to start the screen, passing over other intents (the permission request). */
 	static Intent waitForScreen(Activity activity, Class<?> screen)
 	{
