@@ -98,6 +98,14 @@ public class SmsTest extends StandInTest
 		assertEquals(lastOtp("S1001").get("OTP"), text(login, R.id.editText2));
 	}
 
+	@Test
+	public void otpTextWithAndBeforeTheRequestIdFillsTheForgotPasswordOtp() throws Exception
+	{
+		FirsttimePassword otpScreen = Robolectric.buildActivity(FirsttimePassword.class).setup().get();
+		receiveSms("VM-GVSOTP", "Dear Anand, your Request ID is 12 and Password is 345678.Please do not share it.");
+		assertEquals("345678", text(otpScreen, R.id.editText1));
+	}
+
 	/** Waits for the activity to start the screen, passing over other intents (the permission request). */
 	static Intent waitForScreen(Activity activity, Class<?> screen)
 	{
