@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,6 +85,20 @@ public class ForgotPassTest extends StandInTest
 		assertEquals("S1003", lastOtp("S1003").get("UserID"));
 	}
 
+	/** The screen turns while the change runs (stopped first, so no reply comes before it turns). */
+	@Test
+	public void newPasswordIsKeptWhenTheScreenTurnsDuringTheChange()
+	{
+		Intent confirmScreen = enterOtp(requestOtp("S1001", ""), lastOtp("S1001").get("OTP"));
+		ActivityController<ConfirmPassword> screen = Robolectric.buildActivity(ConfirmPassword.class, confirmScreen).setup();
+		screen.pause().stop();
+		confirmPassword(screen.get(), "Mango9", "Mango9");
+		ConfirmPassword turned = screen.recreate().get();
+		waitFor(turned::isFinishing);
+		assertEquals(1, shadowOf(turned).getResultCode());
+		assertEquals("Mango9", m_settings.getAppSetting("PASSWORD"));
+	}
+
 	@Test
 	public void wrongOtpIsRefusedWithTheServersStatus()
 	{
@@ -148,7 +163,11 @@ public class ForgotPassTest extends StandInTest
 	 */
 	private static ConfirmPassword confirmPassword(Intent confirmScreen, String strNew, String strNewAtSubmit)
 	{
-		ConfirmPassword confirm = Robolectric.buildActivity(ConfirmPassword.class, confirmScreen).setup().get();
+		return confirmPassword(Robolectric.buildActivity(ConfirmPassword.class, confirmScreen).setup().get(), strNew, strNewAtSubmit);
+	}
+
+	private static ConfirmPassword confirmPassword(ConfirmPassword confirm, String strNew, String strNewAtSubmit)
+	{
 		((EditText) confirm.findViewById(R.id.editnewpass)).setText(strNew);
 		EditText confirmField = confirm.findViewById(R.id.editconfirmpass);
 		confirmField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
