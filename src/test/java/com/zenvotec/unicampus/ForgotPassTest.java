@@ -100,6 +100,22 @@ public class ForgotPassTest extends StandInTest
 	}
 
 	@Test
+	public void byMobileSharedByTwoUsersOfOneNameEitherCanBePicked()
+	{
+		m_server.table("users").insert("UserID", "S1004", "PartnerID", "101", "Name", "Arjun Rao", "Mobile", "9000000002",
+				"Password", "arjun@456", "Module", "0", "UserType", "STUDENT", "PartnerUserId", "5004");
+		ForgotPass forgot = Robolectric.buildActivity(ForgotPass.class).setup().get();
+		((EditText) forgot.findViewById(R.id.mobile)).setText("9000000002");
+		forgot.findViewById(R.id.btn_go).performClick();
+		AutoCompleteTextView picker = forgot.findViewById(R.id.spinner);
+		waitFor(() -> picker.getAdapter() != null);
+
+		pick(picker, "Arjun Rao");
+		waitForStarted(forgot);
+		assertEquals("S1003", m_server.table("otp_requests").rows().get(0).get("UserID"));
+	}
+
+	@Test
 	public void wrongOtpIsRefusedWithTheServersStatus()
 	{
 		Intent otpScreen = requestOtp("S1001", "");
