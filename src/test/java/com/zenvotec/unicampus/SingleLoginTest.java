@@ -1,6 +1,7 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -157,6 +159,17 @@ public class SingleLoginTest extends SignInTest
 		settings("USERNAME", "S1001");
 		shadowOf(login).receiveResult(forgot, 1, null);
 		assertEquals("9000000001", text(login, R.id.editText1));
+	}
+
+	/** Back asks whether to quit, and the screen stays until the user answers. */
+	@Test
+	public void backAsksBeforeQuitting()
+	{
+		SingleLogin login = Robolectric.buildActivity(SingleLogin.class, new Intent()).setup().get();
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(login.getString(R.string.common_alert_quit), waitForAlert());
+		assertFalse(login.isFinishing());
 	}
 
 	/** Types the number, taps the button and waits for the OTP field that GenerateOTP's reply shows. */
