@@ -46,6 +46,14 @@ public class OtherAccountTest extends SignInTest
 		assertEquals(m_server.table("home_profiles").first("UserID", "S1002").get("AccessModules"), m_settings.getAppSetting("S1002_MODULES"));
 	}
 
+	@Test
+	public void aServerVersionOlderThanTheAppStillSignsIn()
+	{
+		m_server.table("home_schools").first("PartnerID", "101").put("VersionNo", "0.9");
+		Intent dashboard = signIn(pickAccount("Anita Rao (Green Valley School)"), "S1002", "anita@123");
+		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+	}
+
 	/**
 	 * From SingleLogin's "sign in another account": Register with the number of the account's
 	 * user (all its accounts), then LoginOtherAccount's pick; returns the Login intent it starts.
