@@ -1,9 +1,11 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -52,6 +54,16 @@ public class OtherAccountTest extends SignInTest
 		m_server.table("home_schools").first("PartnerID", "101").put("VersionNo", "0.9");
 		Intent dashboard = signIn(pickAccount("Anita Rao (Green Valley School)"), "S1002", "anita@123");
 		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnLoginAsksToQuitAndStays()
+	{
+		Login screen = Robolectric.buildActivity(Login.class).setup().get();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(screen.getString(R.string.common_alert_quit), waitForAlert());
+		assertFalse(screen.isFinishing());
 	}
 
 	/**
