@@ -2,6 +2,7 @@ package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,16 @@ public class OtherAccountTest extends SignInTest
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(screen.getString(R.string.common_alert_quit), waitForAlert());
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheAccountPickerOpen()
+	{
+		LoginOtherAccount accounts = Robolectric.buildActivity(LoginOtherAccount.class).setup().get();
+		accounts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		accounts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(accounts.isFinishing());
+		assertNull(shadowOf(accounts).getNextStartedActivity());
 	}
 
 	/**
