@@ -1,12 +1,14 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,6 +65,15 @@ public class WalkThroughTest extends SignInTest
 		started = shadowOf(launch("Holiday tomorrow")).getNextStartedActivity();
 		assertEquals(SingleLogin.class.getName(), started.getComponent().getClassName());
 		assertEquals("Holiday tomorrow", started.getStringExtra("MESSAGE"));
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheWalkthroughOpen()
+	{
+		WalkThrough walk = launch(null);
+		walk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		walk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(walk.isFinishing());
 	}
 
 	/** Starts the launcher as the device's launcher does, with a push message when one is given. */
