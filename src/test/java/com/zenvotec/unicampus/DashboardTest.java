@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvotec.unicampus.attendance.AttendanceModule;
 import com.zenvotec.unicampus.fee.FeeModule;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +155,19 @@ public class DashboardTest extends StandInTest
 		assertEquals("false", m_settings.getAppSetting("IS_LOGIN"));
 		assertTrue(dashboard.isFinishing());
 		assertEquals(SingleLogin.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backAsksToExitAndTheDashboardStays()
+	{
+		signIn("S1001", "0", "STUDENT", "9000000001");
+		Dashboard dashboard = startDashboard();
+		dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TextView exit = ShadowDialog.getLatestDialog().findViewById(R.id.textView1);
+		assertTrue(exit.isShown());
+		assertEquals(dashboard.getString(R.string.common_alert_exit), exit.getText().toString());
+		assertFalse(dashboard.isFinishing());
 	}
 
 	/** The settings SingleLogin leaves after a sign-in with the mobile number's OTP. */
