@@ -1,6 +1,7 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,24 @@ public class BusStopServiceTest extends SignInTest
 		waitFor(() -> m_settings.getAppSetting("LocationId").equals("53"));
 		waitFor(() -> worker.getState() == Thread.State.WAITING);
 		assertEquals(1, m_server.table("route_reports").rows().size());
+	}
+
+	@Test
+	public void stoppingTheJobsEndsTheWaitingWorker() throws Exception
+	{
+		MessengerService service = bindableService(RuntimeEnvironment.getApplication());
+		Field field = UnicampusJobManager.class.getDeclaredField("workerUnicap");
+		field.setAccessible(true);
+		Thread worker = (Thread) field.get(service.unicapJobManager);
+		waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+		// what the service's onDestroy calls, here on a thread of its own so that a hang shows as a failure
+		Thread stop = new Thread(service.unicapJobManager::stopJobs);
+		stop.setDaemon(true);
+		stop.start();
+		stop.join(5000);
+		assertFalse(stop.isAlive());
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	/**
