@@ -104,6 +104,22 @@ public class StaffExamsTest extends StandInTest
 		assertEquals("T2001", m_server.table("exam_marks").first("ExaminationID", "11", "SubjectID", "52", "UserID", "S1005").get("FacultyUserID"));
 	}
 
+	/** A mark typed and then cleared is not sent (the typed one was). */
+	@Test
+	public void examMarkTypedThenClearedIsNotSaved()
+	{
+		CCEExamMarksUpdate screen = openExamMarks("A", "FA1", "English");
+		List<View> rows = shownRows(screen);
+		EditText marks = rows.get(0).findViewById(R.id.text_marks);
+		marks.setText("19");
+		marks.setText("");
+		((EditText) rows.get(2).findViewById(R.id.text_marks)).setText("12");
+		screen.findViewById(R.id.button1).performClick();
+		waitForDialog();
+		assertEquals("18", examMark("S1001", "51"));
+		assertEquals("12", examMark("S1004", "51"));
+	}
+
 	@Test
 	public void marksAboveTheMaximumAreRefused()
 	{
