@@ -120,6 +120,16 @@ public class StaffExamsTest extends StandInTest
 		assertEquals("12", examMark("S1004", "51"));
 	}
 
+	/** Picking another exam hides the marks shown, so they are not saved under that exam. */
+	@Test
+	public void anotherExamHidesTheMarksShown()
+	{
+		CCEExamMarksUpdate screen = openExamMarks("A", "FA1", "English");
+		shownRows(screen);
+		pick(screen.findViewById(R.id.auto_exam), "FA2");
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_list).getVisibility());
+	}
+
 	@Test
 	public void marksAboveTheMaximumAreRefused()
 	{
