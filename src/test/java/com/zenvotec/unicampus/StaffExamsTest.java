@@ -164,6 +164,26 @@ public class StaffExamsTest extends StandInTest
 		assertEquals("5", coMark("S1004"));
 	}
 
+	/** A co-scholastic mark typed and then cleared is not sent (the typed one was). */
+	@Test
+	public void coScholasticMarkTypedThenClearedIsNotSaved()
+	{
+		CoScholasticMarks screen = Robolectric.buildActivity(CoScholasticMarks.class).setup().get();
+		choose(screen.findViewById(R.id.auto_class), "Class V");
+		choose(screen.findViewById(R.id.auto_section), "A");
+		choose(screen.findViewById(R.id.auto_exam), "Life Skills");
+		choose(screen.findViewById(R.id.auto_subjects), "Thinking Skills");
+		List<View> rows = shownRows(screen);
+		EditText marks = rows.get(0).findViewById(R.id.text_marks);
+		marks.setText("2");
+		marks.setText("");
+		((EditText) rows.get(2).findViewById(R.id.text_marks)).setText("5");
+		screen.findViewById(R.id.button1).performClick();
+		waitForDialog();
+		assertEquals("4", coMark("S1001"));
+		assertEquals("5", coMark("S1004"));
+	}
+
 	/** Opens exam marks entry and picks Class V, the section, the exam and the subject. */
 	private CCEExamMarksUpdate openExamMarks(String strSection, String strExam, String strSubject)
 	{
