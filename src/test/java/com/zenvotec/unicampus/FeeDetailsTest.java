@@ -175,6 +175,26 @@ public class FeeDetailsTest extends FeeTestBase
 		assertEquals("1002\n02 Aug 2026\nOnline Payment\n3000\n0\nTransport Fee\nSuccess\n700001\nEZ700001", qrCode(reader));
 	}
 
+	/** Remarks with the transaction markers but no gateway name: the receipt still shows its paid date. */
+	@Test
+	public void aReceiptWithShortRemarksShowsItsPaidDate() throws Exception
+	{
+		m_server.table("fee_payments").insert("PaymentDetailsID", "6", "ReceiptNo", "1005", "PartnerID", "101", "AcademicYearID", "7",
+				"AdmissionNo", "ADM1001", "FeeDueID", "5103", "HeadID", "3", "FeeHeadName", "Tuition Fee Term 3", "PaidAmount", "500",
+				"FinePaid", "0", "LastPaidDate", "05 Sep 2026", "ModeOfPayment", "Online Payment", "PaidBy", "Parent", "AccNo", "",
+				"remarks", "Status: Success<br/>ClientTransactionID:700005 PGTransactionID:EZ700005", "Status", "Success");
+		FeeDetails fees = openFeeDetails();
+		fees.findViewById(R.id.ll_payment).performClick();
+		LinearLayout payments = fees.findViewById(R.id.pay_listView);
+		waitFor(() -> payments.getChildCount() == 3);
+
+		payments.getChildAt(2).findViewById(R.id.text_ViewPdfBill).performClick();
+		assertEquals("Check Downloads For Payment Receipt", message(waitForMessageDialog()));
+		File receipt = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Receipt_6.pdf");
+		String strText = new PdfTextExtractor(new PdfReader(receipt.getPath())).getTextFromPage(1).replaceAll("\\s", "");
+		assertTrue(strText, strText.contains("LastPaidDate05Sep2026"));
+	}
+
 	/** The text of the QR code image on the first page. */
 	static String qrCode(PdfReader reader) throws Exception
 	{
