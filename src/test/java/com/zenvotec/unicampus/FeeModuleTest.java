@@ -159,6 +159,19 @@ public class FeeModuleTest extends FeeTestBase
 		assertEquals("28500.00", text(history, R.id.tv_totAmnt1));
 	}
 
+	/** Partial payments are not allowed: a lone decimal point is cleared as the field loses focus. */
+	@Test
+	public void aDecimalPointAloneIsClearedOnLeavingItsField()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		waitFor(() -> items.getChildCount() == 4);
+		EditText amount = items.getChildAt(0).findViewWithTag(Integer.valueOf(0));
+		type(amount, ".");
+		amount.clearFocus();
+		assertEquals("", amount.getText().toString());
+	}
+
 	/** FeeModule as Dashboard's Fee Management tile starts it, with its classes loaded. */
 	FeeModule openFeeModule()
 	{
