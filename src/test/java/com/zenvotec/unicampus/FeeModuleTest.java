@@ -172,6 +172,19 @@ public class FeeModuleTest extends FeeTestBase
 		assertEquals("", amount.getText().toString());
 	}
 
+	/** Partial payments are not allowed: 11000 against a due of 12000 is refused. */
+	@Test
+	public void aPartialAmountIsRefusedWhenPartialPaymentsAreNotAllowed()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		waitFor(() -> items.getChildCount() == 4);
+		EditText amount = items.getChildAt(0).findViewWithTag(Integer.valueOf(0));
+		type(amount, "11000");
+		assertEquals("", amount.getText().toString());
+		assertEquals("0.0", text(fees, R.id.tv_amountNO));
+	}
+
 	/** FeeModule as Dashboard's Fee Management tile starts it, with its classes loaded. */
 	FeeModule openFeeModule()
 	{
