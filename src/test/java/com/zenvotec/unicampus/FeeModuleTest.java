@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ import java.util.Map;
 public class FeeModuleTest extends FeeTestBase
 {
 	ShadowActivity.IntentForResult m_toPayment;
+	ActivityController<FeeModule> m_fees;
 
 	static final String[] MONTHS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
@@ -185,11 +187,33 @@ public class FeeModuleTest extends FeeTestBase
 		assertEquals("0.0", text(fees, R.id.tv_amountNO));
 	}
 
+	/** Yesterday is picked, the app goes to the background and back: the date sent is the one shown. */
+	@Test
+	public void theDateSentAfterAReturnIsTheDateShown()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		EditText date = fees.findViewById(R.id.et_payment_date);
+		long lNow = SystemClock.uptimeMillis();
+		date.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !picker.isShowing());
+
+		m_fees.pause().stop().restart().start().resume();
+		startPayment(fees, items);
+		assertEquals(date.getText().toString().replace('-', '/'), m_toPayment.intent.getStringExtra("Date"));
+	}
+
 	/** FeeModule as Dashboard's Fee Management tile starts it, with its classes loaded. */
 	FeeModule openFeeModule()
 	{
 		Intent tile = new Intent(RuntimeEnvironment.getApplication(), FeeModule.class).putExtra("MODULE", 1);
-		FeeModule fees = Robolectric.buildActivity(FeeModule.class, tile).setup().get();
+		m_fees = Robolectric.buildActivity(FeeModule.class, tile).setup();
+		FeeModule fees = m_fees.get();
 		AutoCompleteTextView classes = fees.findViewById(R.id.actv_class);
 		waitFor(() -> classes.getAdapter() != null);
 		return fees;
