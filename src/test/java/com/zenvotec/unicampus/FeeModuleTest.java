@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -206,6 +208,28 @@ public class FeeModuleTest extends FeeTestBase
 		m_fees.pause().stop().restart().start().resume();
 		startPayment(fees, items);
 		assertEquals(date.getText().toString().replace('-', '/'), m_toPayment.intent.getStringExtra("Date"));
+	}
+
+	/** On a French device the payment and cheque dates can be picked, and a cheque date picker cancelled is not the end. */
+	@Test
+	@Config(qualifiers = "fr")
+	public void datesCanBePickedOnAFrenchDevice()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		long lNow = SystemClock.uptimeMillis();
+		fees.findViewById(R.id.et_payment_date).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		ShadowDialog.getLatestDialog().cancel();
+
+		FeePayment payment = startPayment(fees, items);
+		payment.findViewById(R.id.radio1_cheque).performClick();
+		waitForReply();
+		EditText chequeDate = payment.findViewById(R.id.et_ChequeDate);
+		chequeDate.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chequeDate.isEnabled());
 	}
 
 	/** FeeModule as Dashboard's Fee Management tile starts it, with its classes loaded. */
