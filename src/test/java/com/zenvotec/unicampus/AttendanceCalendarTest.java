@@ -76,6 +76,20 @@ public class AttendanceCalendarTest extends StudentScreenTest
 		assertFalse(text(screen, R.id.tv_abscent_percentage).contains("NaN"));
 	}
 
+	@Test
+	public void daysBeforeAStartInThisYearAreNotShownPresent()
+	{
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.DAY_OF_MONTH, 2);
+		m_server.table("academic_years").first("PartnerID", "101", "AcademicYearID", "7").put("FromDate", s_dayMonthYear.format(start.getTime()));
+		settings("FromDate", s_dayMonthYear.format(start.getTime()));
+		Attendance1 screen = start(Attendance1.class);
+		waitFor(() -> day(screen, start.getTime()).getBackground() instanceof ColorDrawable);
+		start.set(Calendar.DAY_OF_MONTH, 1);
+		View first = day(screen, start.getTime());
+		assertFalse(first.getBackground() instanceof ColorDrawable && background(first) == color(screen, R.color.lightgreen));
+	}
+
 	/** The months LoadAttendance was asked for, as "month/year", in order. */
 	List<String> monthsAsked()
 	{
