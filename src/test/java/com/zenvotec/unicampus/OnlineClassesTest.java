@@ -124,6 +124,16 @@ public class OnlineClassesTest extends ToolsTest
 		waitFor(() -> joined.getString(R.string.task_cancelled).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void joinWithoutALinkLeavesTheScreenFree()
+	{
+		signInAsStudent();
+		String strEvent = "3-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+		Robolectric.buildActivity(MarkAttendanceStudent.class, new Intent().putExtra("eventID", strEvent)).setup();
+		settle();
+		assertNotNull(m_server.table("online_class_attendance").first("EventID", strEvent, "UserID", "S1001"));
+	}
+
 	/** Starts the screen as the drawer does. */
 	OnlineClasses open(int nModule)
 	{
