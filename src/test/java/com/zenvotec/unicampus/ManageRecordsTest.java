@@ -98,6 +98,17 @@ public class ManageRecordsTest extends ToolsTest
 	}
 
 	@Test
+	public void staffScreenOffersTheClassesAndTheirSections()
+	{
+		ManageStaffDetailsActivity staff = open(ManageStaffDetailsActivity.class);
+		pick(staff.findViewById(R.id.auto_select_class), "Class V");
+		settle();
+		pick(staff.findViewById(R.id.auto_select_section), "B");
+		staff.findViewById(R.id.btn_submit).performClick();
+		assertEquals("Sucess", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void leaveApprovalAsksForDetails()
 	{
 		LeaveApproval screen = open(LeaveApproval.class);
