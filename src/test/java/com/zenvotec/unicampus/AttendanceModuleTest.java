@@ -180,6 +180,16 @@ public class AttendanceModuleTest extends AttendanceTest
 		assertNull(m_server.lastRequest("MarkAllAbsentAttendance"));
 	}
 
+	@Test
+	public void theDatePickerOpensWithoutAFromDate()
+	{
+		settings("FromDate", "");
+		AttendanceModule screen = open();
+		pickClassAndSection(screen, "A");
+		pickDate(screen, R.id.et_date, LocalDate.now().minusDays(1), "GetMarkAbsentStudents");
+		assertEquals(List.of("Ravi Kumar", "Anita Rao", "Divya Singh"), names(screen.findViewById(R.id.lv_bookmark)));
+	}
+
 	/** Opens the screen as Dashboard does for a teacher's attendance tile. */
 	private AttendanceModule open()
 	{
