@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -188,6 +192,24 @@ public class AttendanceModuleTest extends AttendanceTest
 		pickClassAndSection(screen, "A");
 		pickDate(screen, R.id.et_date, LocalDate.now().minusDays(1), "GetMarkAbsentStudents");
 		assertEquals(List.of("Ravi Kumar", "Anita Rao", "Divya Singh"), names(screen.findViewById(R.id.lv_bookmark)));
+	}
+
+	@Test
+	public void aMarkDateAfterAViewPickDoesNotCrash()
+	{
+		AttendanceModule screen = open();
+		screen.findViewById(R.id.ll_view).performClick();
+		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
+		pick(screen.findViewById(R.id.et_section), "A");
+		screen.findViewById(R.id.ll_mark).performClick();
+		screen.findViewById(R.id.et_date).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate yesterday = LocalDate.now().minusDays(1);
+		picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(screen, R.id.et_date).startsWith(yesterday.getDayOfMonth() + "-"));
 	}
 
 	/** Opens the screen as Dashboard does for a teacher's attendance tile. */
