@@ -212,6 +212,18 @@ public class AttendanceModuleTest extends AttendanceTest
 		assertTrue(text(screen, R.id.et_date).startsWith(yesterday.getDayOfMonth() + "-"));
 	}
 
+	@Test
+	public void aClassSummaryLeavesOutClassesWithALongerName()
+	{
+		settings("TeachingClassIds", "5,6", "TeachingClassNames", "Class V,Class VI");
+		AttendanceModule screen = open();
+		int nBefore = count("GetAllClassesAttendance");
+		screen.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
+		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
+		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_abscentlist)).getAdapter().getCount());
+	}
+
 	/** Opens the screen as Dashboard does for a teacher's attendance tile. */
 	private AttendanceModule open()
 	{
