@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -191,6 +195,29 @@ public class CollegeAttendanceTest extends AttendanceTest
 		assertEquals(MarkAttendance.class.getName(), details.getComponent().getClassName());
 		assertEquals("21", details.getStringExtra("ClassId"));
 		assertEquals("L2101", details.getStringExtra("facultyUserid"));
+	}
+
+	@Test
+	public void theDatePickerOpensOnAFrenchDevice()
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRENCH);
+		try
+		{
+			AttendanceModulebatchregular module = open();
+			touch(module.findViewById(R.id.et_date));
+			assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+	}
+
+	private static void touch(View field)
+	{
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the module screen as Dashboard does for a lecturer's attendance tile. */
