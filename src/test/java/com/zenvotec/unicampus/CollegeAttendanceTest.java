@@ -214,6 +214,13 @@ public class CollegeAttendanceTest extends AttendanceTest
 		}
 	}
 
+	@Test
+	public void periodsAreAskedForTheChosenYear()
+	{
+		choosePeriod(open(), null);
+		assertEquals("31", m_server.lastRequest("GetPeriods").get("YearID"));
+	}
+
 	private static void touch(View field)
 	{
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
