@@ -221,6 +221,15 @@ public class CollegeAttendanceTest extends AttendanceTest
 		assertEquals("31", m_server.lastRequest("GetPeriods").get("YearID"));
 	}
 
+	@Test
+	public void theMarkScreensDatePickerOpensWithoutAFromDate()
+	{
+		Intent period = regularPeriod();
+		settings("FromDate", "");
+		touch(openPeriod(period, "GetCollegeAbsentees").findViewById(R.id.et_date));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+	}
+
 	private static void touch(View field)
 	{
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
