@@ -34,6 +34,17 @@ public class FeedbackTest extends StudentScreenTest
 				lines(list));
 	}
 
+	/** A "|" typed in a description leaves the row's status and remarks in place. */
+	@Test
+	public void descriptionWithABarKeepsItsStatus()
+	{
+		m_server.table("student_feedbacks").insert("Id", "4", "PartnerID", "101", "AcademicYearID", "7", "UserID", "S1001", "Subject",
+				"Feed Back", "ComplaintDescription", "Fans | lights in room 5", "CreatedDate", "12 Dec 2026", "Status", "Pending", "Remarks", "");
+		ListView list = start(Feedback.class).findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("Fans | lights in room 5 | Pending | --", cells(rows(list).get(2), R.id.textView2, R.id.textView4, R.id.textView5));
+	}
+
 	@Test
 	public void newRequestIsListedOnReturn()
 	{
