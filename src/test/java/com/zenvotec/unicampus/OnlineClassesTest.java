@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,16 @@ public class OnlineClassesTest extends ToolsTest
 		{
 			assertNotNull(m_server.table("online_classes").first("SubjectName", strSubject, "ClassID", "5", "SectionID", "1"));
 		}
+	}
+
+	/** The class times ("10:00 AM") are read the same whatever the phone's language. */
+	@Test
+	@Config(qualifiers = "ko")
+	public void studentCanJoinOnAKoreanPhone()
+	{
+		signInAsStudent();
+		OnlineClasses screen = open(0);
+		assertTrue(row(screen, "English").findViewById(R.id.btn_joinclass).isEnabled());
 	}
 
 	@Test
