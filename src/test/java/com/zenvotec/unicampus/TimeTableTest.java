@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,16 @@ public class TimeTableTest extends StudentScreenTest
 		pickDate(timetable, firstOnOrAfter(m_yearFrom, Calendar.SUNDAY));
 		assertEquals("Selected date is Sunday", waitForAlert());
 		assertEquals(nRequests, m_server.requests().size());
+	}
+
+	/** The school year's dates in the settings ("01 Jun 2026") are read whatever the phone's language. */
+	@Test
+	@Config(qualifiers = "fr")
+	public void pickerOpensOnAFrenchPhone()
+	{
+		TimeTable timetable = start(TimeTable.class);
+		timetable.findViewById(R.id.tv_Date).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the date picker from the date label and sets the date, as a user does. */
