@@ -66,6 +66,17 @@ public class HomeWorkTest extends StudentScreenTest
 		assertEquals("https://school.example/images/hw_fractions.png", shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** A document is shown in the viewer with its whole address, query and all. */
+	@Test
+	public void documentWithAQueryOpensWhole()
+	{
+		Intent preview = new Intent().putExtra("URL", "https://school.example/files/notes.pdf?id=7&v=2");
+		PreviewClass screen = Robolectric.buildActivity(PreviewClass.class, preview).setup().get();
+		WebView web = (WebView) shadowOf(screen).getContentView();
+		assertEquals("http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fschool.example%2Ffiles%2Fnotes.pdf%3Fid%3D7%26v%3D2",
+				shadowOf(web).getLastLoadedUrl());
+	}
+
 	@Test
 	public void noticesOfTheClass()
 	{
