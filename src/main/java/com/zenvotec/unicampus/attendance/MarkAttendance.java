@@ -657,12 +657,15 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 			{
 				DatePickerDialog dpDialog = new DatePickerDialog(this, pickerListener, nYear, nMonth, nDay);
 				// m_FromDate and m_ToDate come from convertStringToDate, which returns null when a
-				// setting cannot be parsed.
-				long nStartTime = m_FromDate.getTime();
-				long nEndTime = m_ToDate.getTime();
-				
-				dpDialog.getDatePicker().setMinDate(nStartTime);
-				dpDialog.getDatePicker().setMaxDate(nEndTime);
+				// setting cannot be parsed; the range is then not limited by them.
+				if (m_FromDate != null && m_ToDate != null)
+				{
+					long nStartTime = m_FromDate.getTime();
+					long nEndTime = m_ToDate.getTime();
+					
+					dpDialog.getDatePicker().setMinDate(nStartTime);
+					dpDialog.getDatePicker().setMaxDate(nEndTime);
+				}
 				Date dateNow = Calendar.getInstance().getTime();
 				// This second setMaxDate replaces the ToDate bound, so the latest selectable date
 				// is the current time. The earliest is FromDate.
@@ -826,7 +829,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 				// status text in the else branch below.
 				strResponse = m_appSettings.convertStandardJSONString(strResponse);
 				
-				if (!(strResponse.equalsIgnoreCase(null) && strResponse.equalsIgnoreCase("")))
+				if (!(strResponse == null || strResponse.equalsIgnoreCase("")))
 				{
 					boolean bValidate = m_appSettings.isJSONValid(strResponse);
 					if (bValidate)
@@ -934,7 +937,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 								if (!m_lstStudAllItems.containsKey(object.getString("UserID")))
 								{
 									setListData(object.getString("RollNo"), object.getString("StudentName"));
-									m_lstStudAllItems.put(object.getString("StudentName"), m_hshMap);
+									m_lstStudAllItems.put(object.getString("UserID"), m_hshMap);
 									
 									StudentObject objStudent = new StudentObject();
 									objStudent.setLowerName(object.getString("StudentName").toString().trim().toLowerCase(Locale.getDefault()));
@@ -1224,9 +1227,9 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 		m_lstSearchAttendance.clear();
 		for (String value : m_lstAttendance)
 		{
-			// This is a substring test on the whole joined row. A class name matches any row whose
-			// text contains it anywhere. "Class:Section" matches rows that contain that pair.
-			if (value.contains(strItem))
+			// Matching is by the leading fields of the row. A class name matches every section of
+			// that class, and "Class:Section" matches the first two fields.
+			if (value.startsWith(strItem + ":"))
 				m_lstSearchAttendance.add(value);
 		}
 		
