@@ -126,6 +126,7 @@ public class Notifications extends Activity {
                 }
                 m_Cursor.moveToNext();
             }
+            m_Cursor.close();
         }
 
         m_Adapter = new MessagesListAdapter(getApplicationContext(),
