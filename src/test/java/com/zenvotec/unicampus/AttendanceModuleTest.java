@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,31 @@ public class AttendanceModuleTest extends AttendanceTest
 		waitForReply("GetAllClassesAttendance", nBefore);
 		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_abscentlist)).getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void detailsDatePickerOpensOnADeviceInAnotherLanguage()
+	{
+		// "01 Jun 2026" and "31 May 2027" do not parse with French month names.
+		MarkAttendance marks = openMarks();
+		int nBefore = count("GetAllClassesAttendance");
+		marks.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
+		pickDate(marks, R.id.et_date, LocalDate.now().minusDays(1), "GetAllClassesAttendance");
+		assertEquals(dmy(LocalDate.now().minusDays(1)), m_server.lastRequest("GetAllClassesAttendance").get("Date"));
+	}
+
+	/** Opens MarkAttendance for Class V A today, as the View tab's summary row does. */
+	private MarkAttendance openMarks()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkAttendance.class);
+		intent.putExtra("ClassId", "5").putExtra("SectionId", "1").putExtra("ClassName", "Class V").putExtra("SectionName", "A")
+				.putExtra("IsBookmark", "false").putExtra("MODULE", 6).putExtra("DATE", dmy(LocalDate.now()));
+		int nBefore = count("GetMarkAbsentStudents");
+		MarkAttendance marks = Robolectric.buildActivity(MarkAttendance.class, intent).setup().get();
+		waitForReply("GetMarkAbsentStudents", nBefore);
+		return marks;
 	}
 
 	/** Opens the screen as Dashboard does for a teacher's attendance tile. */
