@@ -238,6 +238,24 @@ public class AttendanceModuleTest extends AttendanceTest
 		assertEquals(dmy(LocalDate.now().minusDays(1)), m_server.lastRequest("GetAllClassesAttendance").get("Date"));
 	}
 
+	@Test
+	public void detailsSummaryOfAClassLeavesOutAClassWhoseNameStartsTheSame()
+	{
+		settings("TeachingClassIds", "5,6", "TeachingClassNames", "Class V,Class VI");
+		MarkAttendance marks = openMarks();
+		int nBefore = count("GetAllClassesAttendance");
+		marks.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
+		pick(marks.findViewById(R.id.et_class), "Class V", "LoadSections");
+
+		ListView summary = marks.findViewById(R.id.lv_abscentlist);
+		assertEquals(2, summary.getAdapter().getCount());
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals("Class V", texts(summary.getAdapter().getView(i, null, summary), R.id.tv_getclass).get(0));
+		}
+	}
+
 	/** Opens MarkAttendance for Class V A today, as the View tab's summary row does. */
 	private MarkAttendance openMarks()
 	{
