@@ -130,8 +130,13 @@ public class OnlineClassesTest extends ToolsTest
 		signInAsStudent();
 		Intent join = new Intent().putExtra("urlLink", "https%3A%2F%2Fschool.example%2Fonline%2F5a-english-doubts")
 				.putExtra("eventID", "3-" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		MarkAttendanceStudent joined = Robolectric.buildActivity(MarkAttendanceStudent.class, join).setup().get();
-		((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+		MarkAttendanceStudent joined;
+		// The stand-in answers under its own lock, so holding it keeps the join open until it is cancelled.
+		synchronized (m_server)
+		{
+			joined = Robolectric.buildActivity(MarkAttendanceStudent.class, join).setup().get();
+			((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+		}
 		waitFor(() -> joined.getString(R.string.task_cancelled).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
