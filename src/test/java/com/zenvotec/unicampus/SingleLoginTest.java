@@ -92,7 +92,7 @@ public class SingleLoginTest extends SignInTest
 	}
 
 	/**
-	 * Offline, only the number that signed in before (MOBILE_NO) may sign in (slip S1), and it
+	 * Offline, only the number that signed in before (MOBILE_NO) may sign in, and it
 	 * lands where that sign-in did (a driver on UpdateLocation).
 	 */
 	@Test
@@ -122,7 +122,7 @@ public class SingleLoginTest extends SignInTest
 		assertTrue(m_server.requests().isEmpty());
 	}
 
-	/** The next start of a signed-in driver (WalkThrough starts SingleLogin with no extras): slip S5. */
+	/** The next start of a signed-in driver (WalkThrough starts SingleLogin with no extras). */
 	@Test
 	public void signedInDriverIsSignedInAgainOnTheNextStart()
 	{
@@ -134,7 +134,7 @@ public class SingleLoginTest extends SignInTest
 		assertTrue(login.isFinishing());
 	}
 
-	/** A push message for a signed-in teacher (module 6): Messages is for students, so Dashboard (slip S4). */
+	/** A push message for a signed-in teacher (module 6): Messages is for students, so Dashboard. */
 	@Test
 	public void pushMessageForASignedInTeacherOpensDashboard()
 	{
@@ -146,7 +146,7 @@ public class SingleLoginTest extends SignInTest
 		assertEquals(6, started.getIntExtra("MODULE", -1));
 	}
 
-	/** Forgot password opens ForgotPass; coming back with a new password keeps the mobile number (slip S6). */
+	/** Forgot password opens ForgotPass; coming back with a new password keeps the mobile number. */
 	@Test
 	public void forgotPasswordOpensForgotPassAndKeepsTheNumber()
 	{
