@@ -145,7 +145,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 				}
 				else if(position==2)
 				{
-					Toast.makeText(PaymentOptions.this, "IMPS payment under processing...", 0).show();
+					Toast.makeText(PaymentOptions.this, "IMPS payment under processing...", Toast.LENGTH_SHORT).show();
 					PaymentOption.setSelection(0);
 				}
 				else if(position==3 || position==4)

@@ -166,7 +166,7 @@ public class LocationService {
 		  public final LocationListener m_locationListenerGps = new LocationListener() {
 			public void onLocationChanged(Location location) {
 
-			Toast.makeText(m_Context, "In GPS : Update from Gps", 1).show();
+			Toast.makeText(m_Context, "In GPS : Update from Gps", Toast.LENGTH_LONG).show();
 				m_LocationManager.removeUpdates(m_locationListenerGps);
 				if(!m_bMode)
 					m_LocationManager.removeUpdates(m_locationListenerNetwork);
@@ -234,10 +234,10 @@ public class LocationService {
 						// passed to requestLocationUpdates.
 						if(m_nChangeTime < 30000){
 							m_nChangeTime +=5*1000;
-							Toast.makeText(m_Context, "In Network : Changed time"+m_nChangeTime, 1).show();
+							Toast.makeText(m_Context, "In Network : Changed time"+m_nChangeTime, Toast.LENGTH_LONG).show();
 						}
 						else
-							Toast.makeText(m_Context, "time more than 30 sec", 1).show();
+							Toast.makeText(m_Context, "time more than 30 sec", Toast.LENGTH_LONG).show();
 				    }			
 					else{
 						if(m_nGpsAvail == 1){
@@ -260,7 +260,7 @@ public class LocationService {
 							 String sLocation	= location.getLatitude()+
 									 ", "+location.getLongitude();
 							 Message.obtain(m_Handler, 2, sLocation).sendToTarget();
-							   Toast.makeText(m_Context, "Using only Network provider Updates", 1).show();
+							   Toast.makeText(m_Context, "Using only Network provider Updates", Toast.LENGTH_LONG).show();
 							 m_nChangeTime = m_nStartTime;
 						}
 						
@@ -294,7 +294,7 @@ public class LocationService {
 			  m_timer.cancel();
 			  m_timer = null;
 		  }
-		  Toast.makeText(m_Context, "In static", 1).show();
+		  Toast.makeText(m_Context, "In static", Toast.LENGTH_LONG).show();
 		}
 		}
 		
@@ -309,7 +309,7 @@ public class LocationService {
 		public void onStatusChanged(String provider, int status,
 				Bundle extras) {
 			
-			Toast.makeText(m_Context, "Unable to fetch Network location", 1).show();
+			Toast.makeText(m_Context, "Unable to fetch Network location", Toast.LENGTH_LONG).show();
 		}			
 	
 	};
