@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,16 +96,16 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		// Each picker starts disabled and accepts no typed input (input type 0), so values can
 		// only come from its dropdown once its data has loaded.
 		m_AutoClass.setEnabled(false);
-		m_AutoClass.setInputType(0);
+		m_AutoClass.setInputType(InputType.TYPE_NULL);
 
 		m_AutoSection =(AutoCompleteTextView)findViewById(R.id.auto_section);
 		m_AutoSection.setTypeface(m_TypeFace);
 		m_AutoSection.setEnabled(false);
-		m_AutoSection.setInputType(0);
+		m_AutoSection.setInputType(InputType.TYPE_NULL);
 		m_AutoExams =(AutoCompleteTextView)findViewById(R.id.auto_exam);
 		m_AutoExams.setTypeface(m_TypeFace);
 		m_AutoExams.setEnabled(false);
-		m_AutoExams.setInputType(0);
+		m_AutoExams.setInputType(InputType.TYPE_NULL);
 
 		m_ListView =(ListView)findViewById(R.id.listView1);
 		ll_List =(LinearLayout)findViewById(R.id.ll_list);

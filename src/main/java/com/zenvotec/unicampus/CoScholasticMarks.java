@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -136,22 +137,22 @@ public class CoScholasticMarks extends Activity implements
 		m_AutoClass.setEnabled(false);
 		// Input type 0 stops typing through the soft keyboard, so the field works only as a
 		// picker. It stays disabled until its list has loaded.
-		m_AutoClass.setInputType(0);
+		m_AutoClass.setInputType(InputType.TYPE_NULL);
 
 		m_AutoSection = (AutoCompleteTextView) findViewById(R.id.auto_section);
 		m_AutoSection.setTypeface(m_TypeFace);
 		m_AutoSection.setEnabled(false);
-		m_AutoSection.setInputType(0);
+		m_AutoSection.setInputType(InputType.TYPE_NULL);
 
 		m_AutoField = (AutoCompleteTextView) findViewById(R.id.auto_exam);
 		m_AutoField.setTypeface(m_TypeFace);
 		m_AutoField.setEnabled(false);
-		m_AutoField.setInputType(0);
+		m_AutoField.setInputType(InputType.TYPE_NULL);
 
 		m_AutoDescriptor = (AutoCompleteTextView) findViewById(R.id.auto_subjects);
 		m_AutoDescriptor.setTypeface(m_TypeFace);
 		m_AutoDescriptor.setEnabled(false);
-		m_AutoDescriptor.setInputType(0);
+		m_AutoDescriptor.setInputType(InputType.TYPE_NULL);
 
 		m_ListView = (ListView) findViewById(R.id.listView1);
 		ll_List = (RelativeLayout) findViewById(R.id.ll_list);

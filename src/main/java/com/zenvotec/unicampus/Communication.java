@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -516,7 +517,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_message.setFocusableInTouchMode(true);
 		// Input type 0 keeps the soft keyboard closed, so this field can only be changed by
 		// picking from the drop-down opened on touch.
-		auto_message.setInputType(0);
+		auto_message.setInputType(InputType.TYPE_NULL);
 
 		auto_message.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -607,7 +608,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_staff.setTypeface(m_TypeFace);
 		auto_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_staff.setFocusableInTouchMode(true);
-		auto_staff.setInputType(0);
+		auto_staff.setInputType(InputType.TYPE_NULL);
 
 		auto_staff.setOnTouchListener(new OnTouchListener() {
 
@@ -667,7 +668,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_indi_staff.setTypeface(m_TypeFace);
 		auto_indi_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_indi_staff.setFocusableInTouchMode(true);
-		auto_indi_staff.setInputType(0);
+		auto_indi_staff.setInputType(InputType.TYPE_NULL);
 
 		auto_indi_staff.setOnTouchListener(new OnTouchListener() {
 
@@ -956,7 +957,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_classes.setTypeface(m_TypeFace);
 		auto_classes.setTextColor(getResources().getColor(R.color.black));
 		auto_classes.setFocusableInTouchMode(true);
-		auto_classes.setInputType(0);
+		auto_classes.setInputType(InputType.TYPE_NULL);
 
 		auto_classes.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -1048,7 +1049,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_Sections.setTypeface(m_TypeFace);
 		auto_Sections.setTextColor(getResources().getColor(R.color.black));
 		auto_Sections.setFocusableInTouchMode(true);
-		auto_Sections.setInputType(0);
+		auto_Sections.setInputType(InputType.TYPE_NULL);
 
 		auto_Sections.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -1143,7 +1144,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_students.setTypeface(m_TypeFace);
 		auto_students.setTextColor(getResources().getColor(R.color.black));
 		auto_students.setFocusableInTouchMode(true);
-		auto_students.setInputType(0);
+		auto_students.setInputType(InputType.TYPE_NULL);
 
 		auto_students.setOnTouchListener(new OnTouchListener() {
 

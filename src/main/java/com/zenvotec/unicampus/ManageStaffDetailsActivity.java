@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -104,13 +105,13 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 		auto_select_class = (AutoCompleteTextView) findViewById(R.id.auto_select_class);
 		// Input type 0 keeps the keyboard from opening, so a class can only be picked from the
 		// drop-down.
-		auto_select_class.setInputType(0);
+		auto_select_class.setInputType(InputType.TYPE_NULL);
 		auto_select_section = (AutoCompleteTextView) findViewById(R.id.auto_select_section);
-		auto_select_section.setInputType(0);
+		auto_select_section.setInputType(InputType.TYPE_NULL);
 		
 		
 		edt_search =  (EditText) findViewById(R.id.edt_search);
-		edt_search.setInputType(0);
+		edt_search.setInputType(InputType.TYPE_NULL);
 
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		m_strUserName=m_appSettings.getAppSetting("USERNAME");
@@ -627,7 +628,7 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 		auto_select_class.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		auto_select_class.setAdapter(spinnerArrayAdapter);
 		
-		auto_select_class.setInputType(0);
+		auto_select_class.setInputType(InputType.TYPE_NULL);
 		auto_select_class.setTypeface(m_TypeFace);
 		auto_select_class.setTextColor(getResources().getColor(R.color.black));
 	
@@ -692,7 +693,7 @@ public class ManageStaffDetailsActivity extends Activity implements ITaskComplet
 		auto_select_section.setTypeface(m_TypeFace);
 		auto_select_section.setTextColor(getResources().getColor(R.color.black));
 		
-		auto_select_section.setInputType(0);
+		auto_select_section.setInputType(InputType.TYPE_NULL);
 		
 		// The section field is enabled once its list exists.
 		auto_select_section.setEnabled(true);

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -414,9 +415,9 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
 
         m_autoClass = (AutoCompleteTextView) findViewById(R.id.et_class);
         // Input type 0 keeps the soft keyboard away, so the field acts only as a drop-down picker.
-        m_autoClass.setInputType(0);
+        m_autoClass.setInputType(InputType.TYPE_NULL);
         m_autoSection = (AutoCompleteTextView) findViewById(R.id.et_section);
-        m_autoSection.setInputType(0);
+        m_autoSection.setInputType(InputType.TYPE_NULL);
         m_strDate = nDay + "/" + (nMonth + 1) + "/" + nYear;
         m_strTodayDate = m_strDate;
         m_strViewDate = m_strDate;
@@ -1367,7 +1368,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
         m_autoClass.setTypeface(m_TypeFace);
         m_autoClass.setTextColor(getResources().getColor(R.color.black));
         m_autoClass.setFocusableInTouchMode(true);
-        m_autoClass.setInputType(0);
+        m_autoClass.setInputType(InputType.TYPE_NULL);
         m_autoClass.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -1439,7 +1440,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
         m_autoSection.setTypeface(m_TypeFace);
         m_autoSection.setTextColor(getResources().getColor(R.color.black));
         m_autoSection.setFocusableInTouchMode(true);
-        m_autoSection.setInputType(0);
+        m_autoSection.setInputType(InputType.TYPE_NULL);
         m_autoSection.setOnTouchListener(new OnTouchListener() {
 
             @Override

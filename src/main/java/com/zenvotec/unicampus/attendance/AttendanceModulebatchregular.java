@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -527,31 +528,31 @@ public class AttendanceModulebatchregular extends Activity implements
 		m_autoDept = (AutoCompleteTextView) findViewById(R.id.auto_dept);
 		// Input type 0 stops the soft keyboard. These fields act as pick-only dropdowns opened
 		// from their touch listeners.
-		m_autoDept.setInputType(0);
+		m_autoDept.setInputType(InputType.TYPE_NULL);
 		m_autoDept.setTypeface(m_TypeFace);
 
 		m_autoClass = (AutoCompleteTextView) findViewById(R.id.et_class);
-		m_autoClass.setInputType(0);
+		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setTypeface(m_TypeFace);
 
 		m_autoSection = (AutoCompleteTextView) findViewById(R.id.et_section);
-		m_autoSection.setInputType(0);
+		m_autoSection.setInputType(InputType.TYPE_NULL);
 		m_autoSection.setTypeface(m_TypeFace);
 
 		m_autoPeriod = (AutoCompleteTextView) findViewById(R.id.auto_period);
 		m_autoPeriod.setTypeface(m_TypeFace);
-		m_autoPeriod.setInputType(0);
+		m_autoPeriod.setInputType(InputType.TYPE_NULL);
 		
 		m_autoBatch = (AutoCompleteTextView) findViewById(R.id.auto_batch);
 		m_autoBatch.setTypeface(m_TypeFace);
-		m_autoBatch.setInputType(0);
+		m_autoBatch.setInputType(InputType.TYPE_NULL);
 
 		m_autoSubject = (AutoCompleteTextView) findViewById(R.id.auto_subject);
 		m_autoSubject.setTypeface(m_TypeFace);
-		m_autoSubject.setInputType(0);
+		m_autoSubject.setInputType(InputType.TYPE_NULL);
 		
 		m_autoSemister = (AutoCompleteTextView) findViewById(R.id.auto_semister);
-		m_autoSemister.setInputType(0);
+		m_autoSemister.setInputType(InputType.TYPE_NULL);
 		m_autoSemister.setTypeface(m_TypeFace);
 
 		// Today's date in M/d/yyyy form is the reference that every later "Today" label compares
@@ -2394,7 +2395,7 @@ public class AttendanceModulebatchregular extends Activity implements
 			m_autoClass.setAdapter(class_adapter);
 			m_autoClass.setTypeface(m_TypeFace);
 			m_autoClass.setFocusableInTouchMode(true);
-			m_autoClass.setInputType(0);
+			m_autoClass.setInputType(InputType.TYPE_NULL);
 			m_autoClass.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -2453,7 +2454,7 @@ public class AttendanceModulebatchregular extends Activity implements
 			m_autoSection.setTypeface(m_TypeFace);
 			m_autoSection.setTextColor(R.color.black);
 			m_autoSection.setFocusableInTouchMode(true);
-			m_autoSection.setInputType(0);
+			m_autoSection.setInputType(InputType.TYPE_NULL);
 			m_autoSection.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -857,7 +858,7 @@ public class FeePayment extends Activity implements
 		m_et_Accno.setAdapter(adapterTemp);
 		m_et_Accno.setTypeface(m_TypeFace);
 		m_et_Accno.setTextColor(getResources().getColor(R.color.black));
-		m_et_Accno.setInputType(0);
+		m_et_Accno.setInputType(InputType.TYPE_NULL);
 		m_et_Accno.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -902,7 +903,7 @@ public class FeePayment extends Activity implements
 		m_etDDBank.setAdapter(adapterTemp);
 		m_etDDBank.setTypeface(m_TypeFace);
 		m_etDDBank.setTextColor(getResources().getColor(R.color.black));
-		m_etDDBank.setInputType(0);
+		m_etDDBank.setInputType(InputType.TYPE_NULL);
 		
 		m_etDDBank.setOnTouchListener(new OnTouchListener() {
 
@@ -945,7 +946,7 @@ public class FeePayment extends Activity implements
 		m_etBDBank.setAdapter(adapterTemp);
 		m_etBDBank.setTypeface(m_TypeFace);
 		m_etBDBank.setTextColor(getResources().getColor(R.color.black));
-		m_etBDBank.setInputType(0);
+		m_etBDBank.setInputType(InputType.TYPE_NULL);
 		
 		m_etBDBank.setOnTouchListener(new OnTouchListener() {
 
@@ -988,7 +989,7 @@ public class FeePayment extends Activity implements
 		m_etOTBank.setAdapter(adapterTemp);
 		m_etOTBank.setTypeface(m_TypeFace);
 		m_etOTBank.setTextColor(getResources().getColor(R.color.black));
-		m_etOTBank.setInputType(0);
+		m_etOTBank.setInputType(InputType.TYPE_NULL);
 		
 		m_etOTBank.setOnTouchListener(new OnTouchListener() {
 
@@ -1031,7 +1032,7 @@ public class FeePayment extends Activity implements
 		m_etCCBank.setAdapter(adapterTemp);
 		m_etCCBank.setTypeface(m_TypeFace);
 		m_etCCBank.setTextColor(getResources().getColor(R.color.black));
-		m_etCCBank.setInputType(0);
+		m_etCCBank.setInputType(InputType.TYPE_NULL);
 		
 		m_etCCBank.setOnTouchListener(new OnTouchListener() {
 
@@ -1074,7 +1075,7 @@ public class FeePayment extends Activity implements
 		m_etDCBank.setAdapter(adapterTemp);
 		m_etDCBank.setTypeface(m_TypeFace);
 		m_etDCBank.setTextColor(getResources().getColor(R.color.black));
-		m_etDCBank.setInputType(0);
+		m_etDCBank.setInputType(InputType.TYPE_NULL);
 		
 		m_etDCBank.setOnTouchListener(new OnTouchListener() {
 
