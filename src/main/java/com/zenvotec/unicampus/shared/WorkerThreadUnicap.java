@@ -101,8 +101,8 @@ public double round(double value, int places) {
 /**
  * Returns the response body, or the exception's message when the request fails.
  */
-public String GetResponse(String strURL22,
-		String myString1)
+public String GetResponse(String strBaseURL,
+		String strParamMap)
 {
 	String sResponse;
 	HttpClient httpclient = new DefaultHttpClient();
@@ -110,14 +110,14 @@ public String GetResponse(String strURL22,
 	try
 	{
 		BasicHttpContext localContext = new BasicHttpContext();
-		Uri.Builder uri = Uri.parse(strURL22).buildUpon();
+		Uri.Builder uri = Uri.parse(strBaseURL).buildUpon();
 		// parameters arrive as a map's "{key=value, ...}" string
-		if(myString1.length()>0)
+		if(strParamMap.length()>0)
 		{
 			// Drops the surrounding braces, so "{RouteId=5, LocationId=9}" becomes "RouteId=5,
 			// LocationId=9". A value containing ',' or '=' is split apart.
-			myString1 = myString1.substring(1, myString1.length()-1);
-			String[] strParams =  myString1.split(",");
+			strParamMap = strParamMap.substring(1, strParamMap.length()-1);
+			String[] strParams =  strParamMap.split(",");
 			
 			for(String strItem:strParams)
 			{
