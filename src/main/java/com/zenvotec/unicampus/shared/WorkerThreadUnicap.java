@@ -140,7 +140,7 @@ public String GetResponse(String strBaseURL,
 		HttpGet httppost = new HttpGet(strURL);
 		AuditLog.AuditLogWriter(unicapJobManager.m_appSettings.getAppSetting("USERNAME"),":UnicampusJobManger",":GetResponse : ", strURL );
 		HttpResponse response = httpclient.execute(httppost, localContext);
-		sResponse = (String) getASCIIContentFromEntity(response.getEntity());
+		sResponse = getASCIIContentFromEntity(response.getEntity());
 
 	}
 	catch (Exception e)
