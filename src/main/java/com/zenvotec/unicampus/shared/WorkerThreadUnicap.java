@@ -140,7 +140,7 @@ public String GetResponse(String strBaseURL,
 		HttpGet httppost = new HttpGet(strURL);
 		AuditLog.AuditLogWriter(unicapJobManager.m_appSettings.getAppSetting("USERNAME"),":UnicampusJobManger",":GetResponse : ", strURL );
 		HttpResponse response = httpclient.execute(httppost, localContext);
-		sResponse = getASCIIContentFromEntity(response.getEntity());
+		sResponse = getContentFromEntity(response.getEntity());
 
 	}
 	catch (Exception e)
@@ -160,7 +160,7 @@ public String GetResponse(String strBaseURL,
  * Reads until read returns 0 or less. The whole body is decoded once with the platform
  * default charset.
  */
-public String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
+public String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
 {
 	InputStream in = entity.getContent();
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
