@@ -137,9 +137,9 @@ public String GetResponse(String strBaseURL,
 		// value can carry commas that would otherwise break the comma split above.
 		String strURL = uri.build().toString().replace("%25", "%").replace("~", ",");
 		
-		HttpGet httppost = new HttpGet(strURL);
+		HttpGet httpget = new HttpGet(strURL);
 		AuditLog.AuditLogWriter(unicapJobManager.m_appSettings.getAppSetting("USERNAME"),":UnicampusJobManger",":GetResponse : ", strURL );
-		HttpResponse response = httpclient.execute(httppost, localContext);
+		HttpResponse response = httpclient.execute(httpget, localContext);
 		sResponse = getContentFromEntity(response.getEntity());
 
 	}
