@@ -742,7 +742,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 				// dropped even when this response fails.
 				m_hshHolidaysMap=new HashMap<String, String>();
 				
-				String aJSONRespones = m_appSettings.convertStandardJSONString((String) aTask.get().toString());
+				String aJSONRespones = m_appSettings.convertStandardJSONString(aTask.get().toString());
 				if(aJSONRespones == null || aJSONRespones.equalsIgnoreCase("")){
 					m_alert.showAlert("Alert", "Server Problem");
 				}else {

@@ -853,7 +853,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 
 								while (keys.hasNext())
 								{
-									String strItem = (String) keys.next().toString();
+									String strItem = keys.next().toString();
 									String value = object.getString(strItem);
 									m_hshMap.put(strItem, value);
 								}
@@ -884,7 +884,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 								
 								while (keys.hasNext())
 								{
-									String strItem = (String) keys.next().toString();
+									String strItem = keys.next().toString();
 									String value = object.getString(strItem);
 									m_hshMap.put(strItem, value);
 								}
@@ -930,7 +930,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 								Iterator<?> keys = object.keys();
 								while (keys.hasNext())
 								{
-									String strItem = (String) keys.next().toString();
+									String strItem = keys.next().toString();
 									String value = object.getString(strItem);
 									m_hshMap.put(strItem, value);
 								}
