@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CCEExams  extends Activity implements ITaskCompleteListener{
@@ -94,16 +96,16 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		// Each picker starts disabled and accepts no typed input (input type 0), so values can
 		// only come from its dropdown once its data has loaded.
 		m_AutoClass.setEnabled(false);
-		m_AutoClass.setInputType(0);
+		m_AutoClass.setInputType(InputType.TYPE_NULL);
 
 		m_AutoSection =(AutoCompleteTextView)findViewById(R.id.auto_section);
 		m_AutoSection.setTypeface(m_TypeFace);
 		m_AutoSection.setEnabled(false);
-		m_AutoSection.setInputType(0);
+		m_AutoSection.setInputType(InputType.TYPE_NULL);
 		m_AutoExams =(AutoCompleteTextView)findViewById(R.id.auto_exam);
 		m_AutoExams.setTypeface(m_TypeFace);
 		m_AutoExams.setEnabled(false);
-		m_AutoExams.setInputType(0);
+		m_AutoExams.setInputType(InputType.TYPE_NULL);
 
 		m_ListView =(ListView)findViewById(R.id.listView1);
 		ll_List =(LinearLayout)findViewById(R.id.ll_list);
@@ -173,9 +175,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		} else {
 			try {
 				int m_nCase =0;
-				// m_task is replaced on every setupTask call, so the case read here is that of the
-				// latest request, not necessarily of the task passed in.
-				m_nCase = m_task.m_nCase;
+				m_nCase = ((KYCTask) task).m_nCase;
 				String response = task.get().toString();
 				response = m_appSettings.convertStandardJSONString(response);
 				// A null or empty response after conversion is shown as a server alert; invalid
@@ -323,6 +323,9 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 						m_alert.showAlert("Alert", response);
 					}
 				}
+			}catch (JSONException e) {
+				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -342,7 +345,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		m_AutoClass.setSingleLine();
 		m_AutoClass.setAdapter(adapter);
 		m_AutoClass.setTypeface(m_TypeFace);
-		m_AutoClass.setTextColor(R.color.black);
+		m_AutoClass.setTextColor(getResources().getColor(R.color.black));
 		m_AutoClass.setFocusableInTouchMode(true);
 		// Returning false lets the normal touch handling run after the dropdown is forced open, so
 		// it opens even with no text typed.
@@ -404,7 +407,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(adapter);
 		m_AutoSection.setTypeface(m_TypeFace);
-		m_AutoSection.setTextColor(R.color.black);
+		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
 		m_AutoSection.setFocusableInTouchMode(true);
 		m_AutoSection.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -459,7 +462,7 @@ public class CCEExams  extends Activity implements ITaskCompleteListener{
 		m_AutoExams.setAdapter(adapter);
 		m_AutoExams.setFocusable(false);
 		m_AutoExams.setTypeface(m_TypeFace);
-		m_AutoExams.setTextColor(R.color.black);
+		m_AutoExams.setTextColor(getResources().getColor(R.color.black));
 		m_AutoExams.setFocusableInTouchMode(true);
 		m_AutoExams.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {

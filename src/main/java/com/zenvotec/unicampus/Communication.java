@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -512,11 +513,11 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_message.setSingleLine();
 		auto_message.setAdapter(AA);
 		auto_message.setTypeface(m_TypeFace);
-		auto_message.setTextColor(R.color.black);
+		auto_message.setTextColor(getResources().getColor(R.color.black));
 		auto_message.setFocusableInTouchMode(true);
 		// Input type 0 keeps the soft keyboard closed, so this field can only be changed by
 		// picking from the drop-down opened on touch.
-		auto_message.setInputType(0);
+		auto_message.setInputType(InputType.TYPE_NULL);
 
 		auto_message.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -605,9 +606,9 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_staff.setSingleLine();
 		auto_staff.setAdapter(AA);
 		auto_staff.setTypeface(m_TypeFace);
-		auto_staff.setTextColor(R.color.black);
+		auto_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_staff.setFocusableInTouchMode(true);
-		auto_staff.setInputType(0);
+		auto_staff.setInputType(InputType.TYPE_NULL);
 
 		auto_staff.setOnTouchListener(new OnTouchListener() {
 
@@ -665,9 +666,9 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_indi_staff.setThreshold(1);
 		auto_indi_staff.setSingleLine();
 		auto_indi_staff.setTypeface(m_TypeFace);
-		auto_indi_staff.setTextColor(R.color.black);
+		auto_indi_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_indi_staff.setFocusableInTouchMode(true);
-		auto_indi_staff.setInputType(0);
+		auto_indi_staff.setInputType(InputType.TYPE_NULL);
 
 		auto_indi_staff.setOnTouchListener(new OnTouchListener() {
 
@@ -954,9 +955,9 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_classes.setSingleLine();
 		auto_classes.setAdapter(AA);
 		auto_classes.setTypeface(m_TypeFace);
-		auto_classes.setTextColor(R.color.black);
+		auto_classes.setTextColor(getResources().getColor(R.color.black));
 		auto_classes.setFocusableInTouchMode(true);
-		auto_classes.setInputType(0);
+		auto_classes.setInputType(InputType.TYPE_NULL);
 
 		auto_classes.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -1046,9 +1047,9 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_Sections.setSingleLine();
 		auto_Sections.setAdapter(AA);
 		auto_Sections.setTypeface(m_TypeFace);
-		auto_Sections.setTextColor(R.color.black);
+		auto_Sections.setTextColor(getResources().getColor(R.color.black));
 		auto_Sections.setFocusableInTouchMode(true);
-		auto_Sections.setInputType(0);
+		auto_Sections.setInputType(InputType.TYPE_NULL);
 
 		auto_Sections.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -1141,9 +1142,9 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		auto_students.setSingleLine();
 		auto_students.setAdapter(AA);
 		auto_students.setTypeface(m_TypeFace);
-		auto_students.setTextColor(R.color.black);
+		auto_students.setTextColor(getResources().getColor(R.color.black));
 		auto_students.setFocusableInTouchMode(true);
-		auto_students.setInputType(0);
+		auto_students.setInputType(InputType.TYPE_NULL);
 
 		auto_students.setOnTouchListener(new OnTouchListener() {
 
@@ -1283,7 +1284,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 					"30",
 					m_appSettings.getAppSetting("SettingURL")
 							+ "QuickSendSms/?", params.toString() };
-			AuditLog.AuditLogWriter("", "", "Service URL : ", smsTxt.toString());
+			AuditLog.AuditLogWriter("", "", "Service URL : ", smsTxt[1]);
 
 			// Sends only if the credit balance is non-zero and larger than the recipient count.
 			// For example, 500 credits for 120 users sends, while 100 credits for 120 users shows
@@ -1702,8 +1703,8 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 
 				System.out.println("RESPONSE " + jsonStr);
 
-				if (!(jsonStr.equalsIgnoreCase(null)
-						&& jsonStr.equalsIgnoreCase(""))) {
+				if (!(jsonStr == null
+						|| jsonStr.equalsIgnoreCase(""))) {
 
 					if (m_appSettings.isJSONValid(jsonStr)) {
 						JSONObject m_json;
@@ -1773,9 +1774,10 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 							usercount = jtabl.getJSONObject(0).getString(
 									"Usercount");
 
-							// For admin or teacher staff types with no individual pick, the count
-							// reply also triggers the request for the staff list (case 7).
-							if ((Usertype == 1 || Usertype == 6)
+							// With Send To staff, for admin or teacher staff types with no individual
+							// pick, the count reply also triggers the request for the staff list
+							// (case 7).
+							if (rdbSendTo == 1 && (Usertype == 1 || Usertype == 6)
 									&& !is_idi_staff_cheched) {
 								GetStaffUsersByUserType(Usertype);
 							}
@@ -2076,7 +2078,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView title = (TextView) dialog.findViewById(R.id.textView3);
 		title.setText("");
@@ -2204,7 +2206,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 			throws JSONException, Exception {
 
 		String jsonStr = m_appSettings.convertStandardJSONString(result);
-		if (jsonStr.equalsIgnoreCase(null) && jsonStr.equalsIgnoreCase("")) {
+		if (jsonStr == null || jsonStr.equalsIgnoreCase("")) {
 			new AlertClass(Communication.this).showAlert("",
 					getString(R.string.txt_server_problem));
 		} else if (m_appSettings.isJSONValid(jsonStr)) {
@@ -2242,7 +2244,7 @@ public class Communication extends Activity implements ITaskCompleteListener, Re
 
 				usercount = jtabl.getJSONObject(0).getString("Usercount");
 
-				if ((Usertype == 1 || Usertype == 6)
+				if (rdbSendTo == 1 && (Usertype == 1 || Usertype == 6)
 						&& !is_idi_staff_cheched) {
 					GetStaffUsersByUserType(Usertype);
 				}

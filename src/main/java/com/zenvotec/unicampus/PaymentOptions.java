@@ -145,7 +145,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 				}
 				else if(position==2)
 				{
-					Toast.makeText(PaymentOptions.this, "IMPS payment under processing...", 0).show();
+					Toast.makeText(PaymentOptions.this, "IMPS payment under processing...", Toast.LENGTH_SHORT).show();
 					PaymentOption.setSelection(0);
 				}
 				else if(position==3 || position==4)
@@ -961,6 +961,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				m_alert.showAlert("Alert","Server Problem");
 			}
 
 		}
@@ -978,7 +979,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener
 		final View view1 = inflater1.inflate(R.layout.custom_alert,null,false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view1);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
 
 		TextView dialogTitle=(TextView)dialog.findViewById(R.id.textView3);
 		dialogTitle.setText("Alert");

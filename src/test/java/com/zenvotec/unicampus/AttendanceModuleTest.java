@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -178,6 +183,89 @@ public class AttendanceModuleTest extends AttendanceTest
 		screen.findViewById(R.id.ll_mark).performClick();
 		assertTrue(saveRefused(screen));
 		assertNull(m_server.lastRequest("MarkAllAbsentAttendance"));
+	}
+
+	@Test
+	public void theDatePickerOpensWithoutAFromDate()
+	{
+		settings("FromDate", "");
+		AttendanceModule screen = open();
+		pickClassAndSection(screen, "A");
+		pickDate(screen, R.id.et_date, LocalDate.now().minusDays(1), "GetMarkAbsentStudents");
+		assertEquals(List.of("Ravi Kumar", "Anita Rao", "Divya Singh"), names(screen.findViewById(R.id.lv_bookmark)));
+	}
+
+	@Test
+	public void aMarkDateAfterAViewPickDoesNotCrash()
+	{
+		AttendanceModule screen = open();
+		screen.findViewById(R.id.ll_view).performClick();
+		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
+		pick(screen.findViewById(R.id.et_section), "A");
+		screen.findViewById(R.id.ll_mark).performClick();
+		screen.findViewById(R.id.et_date).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate yesterday = LocalDate.now().minusDays(1);
+		picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(screen, R.id.et_date).startsWith(yesterday.getDayOfMonth() + "-"));
+	}
+
+	@Test
+	public void aClassSummaryLeavesOutClassesWithALongerName()
+	{
+		settings("TeachingClassIds", "5,6", "TeachingClassNames", "Class V,Class VI");
+		AttendanceModule screen = open();
+		int nBefore = count("GetAllClassesAttendance");
+		screen.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
+		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
+		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_abscentlist)).getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void detailsDatePickerOpensOnADeviceInAnotherLanguage()
+	{
+		// "01 Jun 2026" and "31 May 2027" do not parse with French month names.
+		MarkAttendance marks = openMarks();
+		int nBefore = count("GetAllClassesAttendance");
+		marks.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
+		pickDate(marks, R.id.et_date, LocalDate.now().minusDays(1), "GetAllClassesAttendance");
+		assertEquals(dmy(LocalDate.now().minusDays(1)), m_server.lastRequest("GetAllClassesAttendance").get("Date"));
+	}
+
+	@Test
+	public void detailsSummaryOfAClassLeavesOutAClassWhoseNameStartsTheSame()
+	{
+		settings("TeachingClassIds", "5,6", "TeachingClassNames", "Class V,Class VI");
+		MarkAttendance marks = openMarks();
+		int nBefore = count("GetAllClassesAttendance");
+		marks.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
+		pick(marks.findViewById(R.id.et_class), "Class V", "LoadSections");
+
+		ListView summary = marks.findViewById(R.id.lv_abscentlist);
+		assertEquals(2, summary.getAdapter().getCount());
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals("Class V", texts(summary.getAdapter().getView(i, null, summary), R.id.tv_getclass).get(0));
+		}
+	}
+
+	/** Opens MarkAttendance for Class V A today, as the View tab's summary row does. */
+	private MarkAttendance openMarks()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkAttendance.class);
+		intent.putExtra("ClassId", "5").putExtra("SectionId", "1").putExtra("ClassName", "Class V").putExtra("SectionName", "A")
+				.putExtra("IsBookmark", "false").putExtra("MODULE", 6).putExtra("DATE", dmy(LocalDate.now()));
+		int nBefore = count("GetMarkAbsentStudents");
+		MarkAttendance marks = Robolectric.buildActivity(MarkAttendance.class, intent).setup().get();
+		waitForReply("GetMarkAbsentStudents", nBefore);
+		return marks;
 	}
 
 	/** Opens the screen as Dashboard does for a teacher's attendance tile. */

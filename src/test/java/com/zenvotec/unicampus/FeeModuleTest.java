@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +44,7 @@ import java.util.Map;
 public class FeeModuleTest extends FeeTestBase
 {
 	ShadowActivity.IntentForResult m_toPayment;
+	ActivityController<FeeModule> m_fees;
 
 	static final String[] MONTHS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
@@ -159,11 +163,81 @@ public class FeeModuleTest extends FeeTestBase
 		assertEquals("28500.00", text(history, R.id.tv_totAmnt1));
 	}
 
+	/** Partial payments are not allowed: a lone decimal point is cleared as the field loses focus. */
+	@Test
+	public void aDecimalPointAloneIsClearedOnLeavingItsField()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		waitFor(() -> items.getChildCount() == 4);
+		EditText amount = items.getChildAt(0).findViewWithTag(Integer.valueOf(0));
+		type(amount, ".");
+		amount.clearFocus();
+		assertEquals("", amount.getText().toString());
+	}
+
+	/** Partial payments are not allowed: 11000 against a due of 12000 is refused. */
+	@Test
+	public void aPartialAmountIsRefusedWhenPartialPaymentsAreNotAllowed()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		waitFor(() -> items.getChildCount() == 4);
+		EditText amount = items.getChildAt(0).findViewWithTag(Integer.valueOf(0));
+		type(amount, "11000");
+		assertEquals("", amount.getText().toString());
+		assertEquals("0.0", text(fees, R.id.tv_amountNO));
+	}
+
+	/** Yesterday is picked, the app goes to the background and back: the date sent is the one shown. */
+	@Test
+	public void theDateSentAfterAReturnIsTheDateShown()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		EditText date = fees.findViewById(R.id.et_payment_date);
+		long lNow = SystemClock.uptimeMillis();
+		date.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !picker.isShowing());
+
+		m_fees.pause().stop().restart().start().resume();
+		startPayment(fees, items);
+		assertEquals(date.getText().toString().replace('-', '/'), m_toPayment.intent.getStringExtra("Date"));
+	}
+
+	/** On a French device the payment and cheque dates can be picked, and a cheque date picker cancelled is not the end. */
+	@Test
+	@Config(qualifiers = "fr")
+	public void datesCanBePickedOnAFrenchDevice()
+	{
+		FeeModule fees = openFeeModule();
+		LinearLayout items = searchStudent(fees);
+		long lNow = SystemClock.uptimeMillis();
+		fees.findViewById(R.id.et_payment_date).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		ShadowDialog.getLatestDialog().cancel();
+
+		FeePayment payment = startPayment(fees, items);
+		payment.findViewById(R.id.radio1_cheque).performClick();
+		waitForReply();
+		EditText chequeDate = payment.findViewById(R.id.et_ChequeDate);
+		chequeDate.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chequeDate.isEnabled());
+	}
+
 	/** FeeModule as Dashboard's Fee Management tile starts it, with its classes loaded. */
 	FeeModule openFeeModule()
 	{
 		Intent tile = new Intent(RuntimeEnvironment.getApplication(), FeeModule.class).putExtra("MODULE", 1);
-		FeeModule fees = Robolectric.buildActivity(FeeModule.class, tile).setup().get();
+		m_fees = Robolectric.buildActivity(FeeModule.class, tile).setup();
+		FeeModule fees = m_fees.get();
 		AutoCompleteTextView classes = fees.findViewById(R.id.actv_class);
 		waitFor(() -> classes.getAdapter() != null);
 		return fees;

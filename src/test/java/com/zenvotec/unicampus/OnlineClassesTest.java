@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,16 @@ public class OnlineClassesTest extends ToolsTest
 		{
 			assertNotNull(m_server.table("online_classes").first("SubjectName", strSubject, "ClassID", "5", "SectionID", "1"));
 		}
+	}
+
+	/** The class times ("10:00 AM") are read the same whatever the phone's language. */
+	@Test
+	@Config(qualifiers = "ko")
+	public void studentCanJoinOnAKoreanPhone()
+	{
+		signInAsStudent();
+		OnlineClasses screen = open(0);
+		assertTrue(row(screen, "English").findViewById(R.id.btn_joinclass).isEnabled());
 	}
 
 	@Test
@@ -119,9 +130,24 @@ public class OnlineClassesTest extends ToolsTest
 		signInAsStudent();
 		Intent join = new Intent().putExtra("urlLink", "https%3A%2F%2Fschool.example%2Fonline%2F5a-english-doubts")
 				.putExtra("eventID", "3-" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		MarkAttendanceStudent joined = Robolectric.buildActivity(MarkAttendanceStudent.class, join).setup().get();
-		((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+		MarkAttendanceStudent joined;
+		// The stand-in answers under its own lock, so holding it keeps the join open until it is cancelled.
+		synchronized (m_server)
+		{
+			joined = Robolectric.buildActivity(MarkAttendanceStudent.class, join).setup().get();
+			((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+		}
 		waitFor(() -> joined.getString(R.string.task_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void joinWithoutALinkLeavesTheScreenFree()
+	{
+		signInAsStudent();
+		String strEvent = "3-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+		Robolectric.buildActivity(MarkAttendanceStudent.class, new Intent().putExtra("eventID", strEvent)).setup();
+		settle();
+		assertNotNull(m_server.table("online_class_attendance").first("EventID", strEvent, "UserID", "S1001"));
 	}
 
 	/** Starts the screen as the drawer does. */

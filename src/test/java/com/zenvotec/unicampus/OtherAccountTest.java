@@ -1,9 +1,12 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -44,6 +47,34 @@ public class OtherAccountTest extends SignInTest
 		assertEquals(0, dashboard.getIntExtra("MODULE", -1));
 		assertEquals("true", m_settings.getAppSetting("IS_LOGIN"));
 		assertEquals(m_server.table("home_profiles").first("UserID", "S1002").get("AccessModules"), m_settings.getAppSetting("S1002_MODULES"));
+	}
+
+	@Test
+	public void aServerVersionOlderThanTheAppStillSignsIn()
+	{
+		m_server.table("home_schools").first("PartnerID", "101").put("VersionNo", "0.9");
+		Intent dashboard = signIn(pickAccount("Anita Rao (Green Valley School)"), "S1002", "anita@123");
+		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnLoginAsksToQuitAndStays()
+	{
+		Login screen = Robolectric.buildActivity(Login.class).setup().get();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(screen.getString(R.string.common_alert_quit), waitForAlert());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheAccountPickerOpen()
+	{
+		LoginOtherAccount accounts = Robolectric.buildActivity(LoginOtherAccount.class).setup().get();
+		accounts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		accounts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(accounts.isFinishing());
+		assertNull(shadowOf(accounts).getNextStartedActivity());
 	}
 
 	/**

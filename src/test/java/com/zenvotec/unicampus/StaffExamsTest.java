@@ -104,6 +104,32 @@ public class StaffExamsTest extends StandInTest
 		assertEquals("T2001", m_server.table("exam_marks").first("ExaminationID", "11", "SubjectID", "52", "UserID", "S1005").get("FacultyUserID"));
 	}
 
+	/** A mark typed and then cleared is not sent (the typed one was). */
+	@Test
+	public void examMarkTypedThenClearedIsNotSaved()
+	{
+		CCEExamMarksUpdate screen = openExamMarks("A", "FA1", "English");
+		List<View> rows = shownRows(screen);
+		EditText marks = rows.get(0).findViewById(R.id.text_marks);
+		marks.setText("19");
+		marks.setText("");
+		((EditText) rows.get(2).findViewById(R.id.text_marks)).setText("12");
+		screen.findViewById(R.id.button1).performClick();
+		waitForDialog();
+		assertEquals("18", examMark("S1001", "51"));
+		assertEquals("12", examMark("S1004", "51"));
+	}
+
+	/** Picking another exam hides the marks shown, so they are not saved under that exam. */
+	@Test
+	public void anotherExamHidesTheMarksShown()
+	{
+		CCEExamMarksUpdate screen = openExamMarks("A", "FA1", "English");
+		shownRows(screen);
+		pick(screen.findViewById(R.id.auto_exam), "FA2");
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_list).getVisibility());
+	}
+
 	@Test
 	public void marksAboveTheMaximumAreRefused()
 	{
@@ -135,6 +161,26 @@ public class StaffExamsTest extends StandInTest
 		assertEquals("Co-Scholastic Marks updated successfully", text(waitForDialog(), R.id.textView1));
 		assertEquals("4", coMark("S1001"));
 		assertEquals("2", coMark("S1002"));
+		assertEquals("5", coMark("S1004"));
+	}
+
+	/** A co-scholastic mark typed and then cleared is not sent (the typed one was). */
+	@Test
+	public void coScholasticMarkTypedThenClearedIsNotSaved()
+	{
+		CoScholasticMarks screen = Robolectric.buildActivity(CoScholasticMarks.class).setup().get();
+		choose(screen.findViewById(R.id.auto_class), "Class V");
+		choose(screen.findViewById(R.id.auto_section), "A");
+		choose(screen.findViewById(R.id.auto_exam), "Life Skills");
+		choose(screen.findViewById(R.id.auto_subjects), "Thinking Skills");
+		List<View> rows = shownRows(screen);
+		EditText marks = rows.get(0).findViewById(R.id.text_marks);
+		marks.setText("2");
+		marks.setText("");
+		((EditText) rows.get(2).findViewById(R.id.text_marks)).setText("5");
+		screen.findViewById(R.id.button1).performClick();
+		waitForDialog();
+		assertEquals("4", coMark("S1001"));
 		assertEquals("5", coMark("S1004"));
 	}
 

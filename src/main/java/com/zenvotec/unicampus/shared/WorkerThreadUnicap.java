@@ -3,6 +3,7 @@ package com.zenvotec.unicampus.shared;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -100,23 +101,23 @@ public double round(double value, int places) {
 /**
  * Returns the response body, or the exception's message when the request fails.
  */
-public String GetResponse(String strURL22,
-		String myString1)
+public String GetResponse(String strBaseURL,
+		String strParamMap)
 {
 	String sResponse;
+	HttpClient httpclient = new DefaultHttpClient();
 	
 	try
 	{
-		HttpClient httpclient = new DefaultHttpClient();
 		BasicHttpContext localContext = new BasicHttpContext();
-		Uri.Builder uri = Uri.parse(strURL22).buildUpon();
+		Uri.Builder uri = Uri.parse(strBaseURL).buildUpon();
 		// parameters arrive as a map's "{key=value, ...}" string
-		if(myString1.length()>0)
+		if(strParamMap.length()>0)
 		{
 			// Drops the surrounding braces, so "{RouteId=5, LocationId=9}" becomes "RouteId=5,
 			// LocationId=9". A value containing ',' or '=' is split apart.
-			myString1 = myString1.substring(1, myString1.length()-1);
-			String[] strParams =  myString1.split(",");
+			strParamMap = strParamMap.substring(1, strParamMap.length()-1);
+			String[] strParams =  strParamMap.split(",");
 			
 			for(String strItem:strParams)
 			{
@@ -136,10 +137,10 @@ public String GetResponse(String strURL22,
 		// value can carry commas that would otherwise break the comma split above.
 		String strURL = uri.build().toString().replace("%25", "%").replace("~", ",");
 		
-		HttpGet httppost = new HttpGet(strURL);
+		HttpGet httpget = new HttpGet(strURL);
 		AuditLog.AuditLogWriter(unicapJobManager.m_appSettings.getAppSetting("USERNAME"),":UnicampusJobManger",":GetResponse : ", strURL );
-		HttpResponse response = httpclient.execute(httppost, localContext);
-		sResponse = (String) getASCIIContentFromEntity(response.getEntity());
+		HttpResponse response = httpclient.execute(httpget, localContext);
+		sResponse = getContentFromEntity(response.getEntity());
 
 	}
 	catch (Exception e)
@@ -147,24 +148,35 @@ public String GetResponse(String strURL22,
 		sResponse=e.getLocalizedMessage();
 		AuditLog.AuditLogWriter(unicapJobManager.m_appSettings.getAppSetting("USERNAME"),":UnicampusJobManger",":Exception : GetResponse : ", e.getLocalizedMessage() );
 	}
+	finally
+	{
+		httpclient.getConnectionManager().shutdown();
+	}
 	return sResponse;
 
 }
 
 /**
- * Reads until read returns 0 or less. Each 4096-byte chunk is decoded separately with the platform
+ * Reads until read returns 0 or less. The whole body is decoded once with the platform
  * default charset.
  */
-public String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
+public String getContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
 {
 	InputStream in = entity.getContent();
-	StringBuffer out = new StringBuffer();
-	int n = 1;
-	while (n>0) 
+	ByteArrayOutputStream out = new ByteArrayOutputStream();
+	try
 	{
-		byte[] b = new byte[4096];
-		n = in.read(b);
-		if (n>0) out.append(new String(b, 0, n));
+		int n = 1;
+		while (n>0) 
+		{
+			byte[] b = new byte[4096];
+			n = in.read(b);
+			if (n>0) out.write(b, 0, n);
+		}
+	}
+	finally
+	{
+		in.close();
 	}
 	return out.toString();
 }
