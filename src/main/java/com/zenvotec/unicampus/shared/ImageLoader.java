@@ -141,7 +141,7 @@ public class ImageLoader
 					connection.setConnectTimeout(30000);
 					connection.setReadTimeout(30000);
 					in = connection.getInputStream();
-					tmp = File.createTempFile(file.getName(), null, m_cacheDir);
+					tmp = File.createTempFile("img" + file.getName(), null, m_cacheDir);
 					out = new FileOutputStream(tmp);
 					byte[] buffer = new byte[8192];
 					int nRead;
