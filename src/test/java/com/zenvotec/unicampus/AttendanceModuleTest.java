@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -199,16 +195,12 @@ public class AttendanceModuleTest extends AttendanceTest
 	public void aMarkDateAfterAViewPickDoesNotCrash()
 	{
 		AttendanceModule screen = open();
-		screen.findViewById(R.id.ll_view).performClick();
+		openViewTab(screen);
 		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
 		pick(screen.findViewById(R.id.et_section), "A");
 		screen.findViewById(R.id.ll_mark).performClick();
-		screen.findViewById(R.id.et_date).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		LocalDate yesterday = LocalDate.now().minusDays(1);
-		picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		setDate(screen, R.id.et_date, yesterday);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(screen, R.id.et_date).startsWith(yesterday.getDayOfMonth() + "-"));
 	}
@@ -218,9 +210,7 @@ public class AttendanceModuleTest extends AttendanceTest
 	{
 		settings("TeachingClassIds", "5,6", "TeachingClassNames", "Class V,Class VI");
 		AttendanceModule screen = open();
-		int nBefore = count("GetAllClassesAttendance");
-		screen.findViewById(R.id.ll_view).performClick();
-		waitForReply("GetAllClassesAttendance", nBefore);
+		openViewTab(screen);
 		pick(screen.findViewById(R.id.et_class), "Class V", "GetSectionsbyAcademicYear");
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_abscentlist)).getAdapter().getCount());
 	}
@@ -231,9 +221,7 @@ public class AttendanceModuleTest extends AttendanceTest
 	{
 		// "01 Jun 2026" and "31 May 2027" do not parse with French month names.
 		MarkAttendance marks = openMarks();
-		int nBefore = count("GetAllClassesAttendance");
-		marks.findViewById(R.id.ll_view).performClick();
-		waitForReply("GetAllClassesAttendance", nBefore);
+		openViewTab(marks);
 		pickDate(marks, R.id.et_date, LocalDate.now().minusDays(1), "GetAllClassesAttendance");
 		assertEquals(dmy(LocalDate.now().minusDays(1)), m_server.lastRequest("GetAllClassesAttendance").get("Date"));
 	}
@@ -243,9 +231,7 @@ public class AttendanceModuleTest extends AttendanceTest
 	{
 		settings("TeachingClassIds", "5,6", "TeachingClassNames", "Class V,Class VI");
 		MarkAttendance marks = openMarks();
-		int nBefore = count("GetAllClassesAttendance");
-		marks.findViewById(R.id.ll_view).performClick();
-		waitForReply("GetAllClassesAttendance", nBefore);
+		openViewTab(marks);
 		pick(marks.findViewById(R.id.et_class), "Class V", "LoadSections");
 
 		ListView summary = marks.findViewById(R.id.lv_abscentlist);
@@ -285,9 +271,7 @@ public class AttendanceModuleTest extends AttendanceTest
 	private MarkAttendance openDetails(LocalDate date)
 	{
 		AttendanceModule screen = open();
-		int nBefore = count("GetAllClassesAttendance");
-		screen.findViewById(R.id.ll_view).performClick();
-		waitForReply("GetAllClassesAttendance", nBefore);
+		openViewTab(screen);
 		pickDate(screen, R.id.et_date_view, date, "GetAllClassesAttendance");
 
 		ListView summary = screen.findViewById(R.id.lv_abscentlist);
@@ -300,7 +284,7 @@ public class AttendanceModuleTest extends AttendanceTest
 		Intent details = waitForStarted(screen);
 		assertEquals(MarkAttendance.class.getName(), details.getComponent().getClassName());
 		assertEquals(dmy(date), details.getStringExtra("DATE"));
-		nBefore = count("GetMarkAbsentStudents");
+		int nBefore = count("GetMarkAbsentStudents");
 		MarkAttendance marks = Robolectric.buildActivity(MarkAttendance.class, details).setup().get();
 		waitForReply("GetMarkAbsentStudents", nBefore);
 		return marks;

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,13 +31,32 @@ public abstract class AttendanceTest extends StandInTest
 	void pickDate(Activity screen, int nField, LocalDate date, String strEndpoint)
 	{
 		int nBefore = count(strEndpoint);
-		EditText field = screen.findViewById(nField);
-		field.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		setDate(screen, nField, date);
+		waitForReply(strEndpoint, nBefore);
+	}
+
+	/** Touches the date field and sets the date in its picker. */
+	static void setDate(Activity screen, int nField, LocalDate date)
+	{
+		touch(screen.findViewById(nField));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForReply(strEndpoint, nBefore);
+	}
+
+	/** Touches a field, so that the picker it opens is showing. */
+	static void touch(View field)
+	{
+		field.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the View tab and waits for its summary of the teacher's classes. */
+	void openViewTab(Activity screen)
+	{
+		int nBefore = count("GetAllClassesAttendance");
+		screen.findViewById(R.id.ll_view).performClick();
+		waitForReply("GetAllClassesAttendance", nBefore);
 	}
 
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -228,12 +227,6 @@ public class CollegeAttendanceTest extends AttendanceTest
 		settings("FromDate", "");
 		touch(openPeriod(period, "GetCollegeAbsentees").findViewById(R.id.et_date));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-	}
-
-	private static void touch(View field)
-	{
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the module screen as Dashboard does for a lecturer's attendance tile. */
