@@ -658,10 +658,8 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 break;
         }
         // both pickers are limited to the range from the academic start date up to today
-        long fromDate = m_FromDate != null ? m_FromDate.getTime() : 0;
-        long toDate = m_ToDate != null ? m_ToDate.getTime() : 0;
         if (m_FromDate != null) {
-            dialog.getDatePicker().setMinDate(fromDate);
+            dialog.getDatePicker().setMinDate(m_FromDate.getTime());
         }
         Date curDate = Calendar.getInstance().getTime();
         DateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
