@@ -7,10 +7,6 @@ import android.os.AsyncTask;
 
 import com.zenvotec.transport.ResponseListner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,37 +69,7 @@ public class CoomunicationTask extends AsyncTask<String, Void, String>
 					uri.appendQueryParameter(param.getKey(), param.getValue() == null ? "" : param.getValue());
 				}
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
-			InputStream in = null;
-			try
-			{
-				connection.setConnectTimeout(30000);
-				connection.setReadTimeout(60000);
-				in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int nRead;
-				while (in != null && (nRead = in.read(buffer)) > 0)
-				{
-					out.write(buffer, 0, nRead);
-				}
-				return out.toString("UTF-8");
-			}
-			finally
-			{
-				try
-				{
-					if (in != null)
-					{
-						in.close();
-					}
-				}
-				catch (Exception e)
-				{
-					// The stream may already be unusable.
-				}
-				connection.disconnect();
-			}
+			return KYCTask.get(uri.build().toString());
 		}
 		catch (Exception e)
 		{

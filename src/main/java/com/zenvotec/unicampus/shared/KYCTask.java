@@ -29,11 +29,26 @@ public class KYCTask extends TaskBase<Object, String>
 	@Override
 	protected String doInBackground(Object... unused)
 	{
-		HttpURLConnection connection = null;
+		try
+		{
+			return get(buildURL(m_strURL, m_strParams));
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
+	}
+
+	/**
+	 * An HTTP GET of the URL: the body as UTF-8 text, the error body for a status of 400 or more.
+	 * The stream and the connection are closed whether or not the read succeeds.
+	 */
+	static String get(String strURL) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(strURL).openConnection();
 		InputStream in = null;
 		try
 		{
-			connection = (HttpURLConnection) new URL(buildURL(m_strURL, m_strParams)).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(60000);
 			in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
@@ -45,10 +60,6 @@ public class KYCTask extends TaskBase<Object, String>
 				out.write(buffer, 0, nRead);
 			}
 			return out.toString("UTF-8");
-		}
-		catch (Exception e)
-		{
-			return "";
 		}
 		finally
 		{
@@ -62,10 +73,7 @@ public class KYCTask extends TaskBase<Object, String>
 				{
 				}
 			}
-			if (connection != null)
-			{
-				connection.disconnect();
-			}
+			connection.disconnect();
 		}
 	}
 
