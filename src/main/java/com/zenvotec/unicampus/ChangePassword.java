@@ -456,7 +456,8 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 								String m_strStatus = json_Status.getString("status");
 								if(m_strStatus!=null && !m_strStatus.equalsIgnoreCase("") && m_strStatus.equalsIgnoreCase("Password changed successfully"))
 								{
-									m_appSettings.setAppSetting("PASSWORD",m_str_NewPassword);
+									// Kept only for a user who chose to be remembered, as Login keeps it.
+									m_appSettings.setAppSetting("PASSWORD",m_appSettings.getAppSetting("REMEMBER").equalsIgnoreCase("true") ? m_str_NewPassword : "");
 									m_alert.ShowToast(m_strStatus);
 									finish();
 									overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

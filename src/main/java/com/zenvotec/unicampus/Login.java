@@ -189,7 +189,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			public void onClick(View v) {
 				if (ValidateInput()) {
 					m_appSettings.setAppSetting("USERNAME", m_strUsername);
-					m_appSettings.setAppSetting("PASSWORD", m_strPassword);
+					m_appSettings.setAppSetting("PASSWORD", m_bRemember ? m_strPassword : "");
 					m_appSettings.setAppSetting("REMEMBER", "" + m_bRemember);
 					//Store user type
 					m_strUserMode = m_AutoTextUserType.getText().toString();
@@ -530,7 +530,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 								} else if(strResult.contains("true")) {
 
 									m_appSettings.setAppSetting("USERNAME", m_strUsername);
-									m_appSettings.setAppSetting("PASSWORD", m_strPassword);
+									m_appSettings.setAppSetting("PASSWORD", m_bRemember ? m_strPassword : "");
 									m_appSettings.setAppSetting("REMEMBER", "" + m_bRemember);
 									if(m_strMessage!=null && !m_strMessage.equalsIgnoreCase("")){
 										m_appSettings.setAppSetting("MESSAGE", m_strMessage);

@@ -34,7 +34,8 @@ public class ChangePasswordTest extends SignInTest
 	{
 		ChangePassword change = changePassword("ravi@123", "new@456", "new@456");
 		waitFor(change::isFinishing);
-		assertEquals("new@456", m_settings.getAppSetting("PASSWORD"));
+		// not remembered at sign-in: the new password is not kept
+		assertEquals("", m_settings.getAppSetting("PASSWORD"));
 
 		settings("IS_LOGIN", "false");
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), Login.class);
@@ -63,6 +64,7 @@ public class ChangePasswordTest extends SignInTest
 	@Test
 	public void passwordIsChangedWhenTheScreenTurnsDuringTheChange()
 	{
+		settings("REMEMBER", "true", "PASSWORD", "ravi@123");
 		ActivityController<ChangePassword> screen = Robolectric.buildActivity(ChangePassword.class).setup();
 		screen.pause().stop();
 		changePassword(screen.get(), "ravi@123", "new@456", "new@456");

@@ -46,6 +46,7 @@ public class OtherAccountTest extends SignInTest
 		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
 		assertEquals(0, dashboard.getIntExtra("MODULE", -1));
 		assertEquals("true", m_settings.getAppSetting("IS_LOGIN"));
+		assertEquals("", m_settings.getAppSetting("PASSWORD"));
 		assertEquals(m_server.table("home_profiles").first("UserID", "S1002").get("AccessModules"), m_settings.getAppSetting("S1002_MODULES"));
 	}
 
