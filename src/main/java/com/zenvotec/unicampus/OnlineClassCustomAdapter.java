@@ -117,7 +117,7 @@ public class OnlineClassCustomAdapter extends BaseAdapter {
         ue.date.setText(mDate);
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat df=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
         inputParser = new SimpleDateFormat("HH:mm", Locale.US);
         String formattedDate=df.format(c.getTime());
         String eventStartDate=arrayList.get(position).getEventStartDate();
@@ -159,7 +159,8 @@ public class OnlineClassCustomAdapter extends BaseAdapter {
         }
 
 
-        if (current != null && current.compareTo(startime) >= 0 &&current.compareTo(stoptime) <= 0) {
+        // The class must be today's as well as within its times.
+        if (current != null && mDate.equals(formattedDate.substring(0, 10)) && current.compareTo(startime) >= 0 &&current.compareTo(stoptime) <= 0) {
             ue.joinclass.setEnabled(true);
             ue.attendence.setEnabled(true);
 

@@ -1,6 +1,7 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,6 +66,19 @@ public class OnlineClassesTest extends ToolsTest
 		signInAsStudent();
 		OnlineClasses screen = open(0);
 		assertTrue(row(screen, "English").findViewById(R.id.btn_joinclass).isEnabled());
+	}
+
+	/** A class of another day cannot be joined, even within its times of day. */
+	@Test
+	public void yesterdaysClassCannotBeJoined()
+	{
+		signInAsStudent();
+		OnlineModelClass yesterday = new OnlineModelClass();
+		yesterday.setEventStartDate(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 00:00:00");
+		yesterday.setEventStartTime("12:00 AM");
+		yesterday.setEventEndTime("11:59 PM");
+		OnlineClassCustomAdapter adapter = new OnlineClassCustomAdapter(RuntimeEnvironment.getApplication(), new ArrayList<OnlineModelClass>(List.of(yesterday)));
+		assertFalse(adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication())).findViewById(R.id.btn_joinclass).isEnabled());
 	}
 
 	@Test
