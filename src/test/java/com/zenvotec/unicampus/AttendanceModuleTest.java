@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -222,6 +225,10 @@ public class AttendanceModuleTest extends AttendanceTest
 		// "01 Jun 2026" and "31 May 2027" do not parse with French month names.
 		MarkAttendance marks = openMarks();
 		openViewTab(marks);
+		touch(marks.findViewById(R.id.et_date));
+		// the year's first day still bounds the picker
+		assertEquals(LocalDate.of(2026, 6, 1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+				((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate());
 		pickDate(marks, R.id.et_date, LocalDate.now().minusDays(1), "GetAllClassesAttendance");
 		assertEquals(dmy(LocalDate.now().minusDays(1)), m_server.lastRequest("GetAllClassesAttendance").get("Date"));
 	}

@@ -145,7 +145,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 		initialize();
 		
 		// This must be set before convertStringToDate runs below.
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		
 		m_appSettings = new AppSettings(MarkAttendance.this);
 		m_alert = new AlertClass(MarkAttendance.this);
@@ -614,8 +614,8 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener, A
 		
 		try
 		{
-			// The pattern is "dd MMM yyyy", for example "05 Jun 2015", with month names in the
-			// default locale. Any failure, including a null string, yields null.
+			// The pattern is "dd MMM yyyy", for example "05 Jun 2015", with English month
+			// names. Any failure, including a null string, yields null.
 			date = formatter.parse(strDate);
 		}
 		catch (Exception e)
