@@ -226,12 +226,23 @@ public class StudentPhotoUploading extends Activity implements
 				}
 			}else if (requestCode == CAMERA_REQUEST) {
 				Log.d("CameraDemo","Pic saved");
-				// Only the thumbnail in the "data" extra is shown. The camera intent passes no
-				// output location, and this branch does not upload.
+				// The camera intent passes no output location, so the thumbnail in the "data"
+				// extra is shown, kept as a JPEG in app storage and uploaded like a gallery pick.
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				data.getData();
 				Log.d("CameraDemo","Pic saved_2=="+data);
 				m_iv_PhotoImg.setImageBitmap(bitmap);
+				try {
+					File output = new File(getFilesDir(), "camera.jpg");
+					FileOutputStream stream = new FileOutputStream(output);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+					stream.close();
+					m_filepath = output.getAbsolutePath();
+					m_filename = output.getName();
+					AsynctaskforFileupload("0");
+				} catch (IOException e){
+					e.printStackTrace();
+				}
 			}
 		}
 	}

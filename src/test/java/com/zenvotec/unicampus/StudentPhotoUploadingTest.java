@@ -1,6 +1,7 @@
 package com.zenvotec.unicampus;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -8,10 +9,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -104,12 +108,7 @@ public class StudentPhotoUploadingTest extends ToolsTest
 		StudentPhotoUploading screen = open(6);
 		AutoCompleteTextView classes = screen.findViewById(R.id.actv_class);
 		assertEquals(List.of("Class V"), items(classes));
-		pick(classes, "Class V");
-		settle();
-		pick(screen.findViewById(R.id.actv_section), "A");
-		settle();
-		pick(screen.findViewById(R.id.actv_name), "Ravi Kumar");
-		settle();
+		pickStudent(screen, "Ravi Kumar");
 		assertEquals(List.of("Name| Ravi Kumar", "Admission No|ADM1001", "Class Name| Class V", "Section| A"), profile(screen).subList(0, 4));
 
 		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
@@ -130,6 +129,23 @@ public class StudentPhotoUploadingTest extends ToolsTest
 		pick(screen.findViewById(R.id.actv_name), "Ravi Kumar");
 		settle();
 		waitFor(() -> width(photo) == 40);
+	}
+
+	/** The upload chooser's camera: the photo taken is uploaded as the picked student's. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoIsUploaded()
+	{
+		signInAsTeacher();
+		StudentPhotoUploading screen = open(6);
+		pickStudent(screen, "Divya Singh");
+		screen.findViewById(R.id.imageView1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> "Uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("https://school.example/images/photo_S1004.jpg", m_server.table("student_photos").first("UserID", "S1004").get("PhotoUrl"));
 	}
 
 	@Test
@@ -160,6 +176,17 @@ public class StudentPhotoUploadingTest extends ToolsTest
 		StudentPhotoUploading screen = Robolectric.buildActivity(StudentPhotoUploading.class, new Intent().putExtra("MODULE", nModule)).setup().get();
 		settle();
 		return screen;
+	}
+
+	/** Picks Class V, section A and the student by name. */
+	static void pickStudent(StudentPhotoUploading screen, String strName)
+	{
+		pick(screen.findViewById(R.id.actv_class), "Class V");
+		settle();
+		pick(screen.findViewById(R.id.actv_section), "A");
+		settle();
+		pick(screen.findViewById(R.id.actv_name), strName);
+		settle();
 	}
 
 	static List<String> items(AutoCompleteTextView picker)
