@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -16,7 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -28,7 +28,15 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader
 {
-	static final Map<String, Bitmap> s_memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	/** The images last shown, up to an eighth of the app's memory; the least recently used go first. */
+	static final LruCache<String, Bitmap> s_memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8))
+	{
+		@Override
+		protected int sizeOf(String strURL, Bitmap bitmap)
+		{
+			return bitmap.getByteCount();
+		}
+	};
 	static final ExecutorService s_executor = Executors.newFixedThreadPool(3);
 
 	final File m_cacheDir;
@@ -58,7 +66,7 @@ public class ImageLoader
 
 	public void clearCache()
 	{
-		s_memoryCache.clear();
+		s_memoryCache.evictAll();
 		File[] files = m_cacheDir.listFiles();
 		if (files != null)
 		{
