@@ -222,7 +222,7 @@ public class AttendanceModuleTest extends AttendanceTest
 	@Config(qualifiers = "fr")
 	public void detailsDatePickerOpensOnADeviceInAnotherLanguage()
 	{
-		// "01 Jun 2026" and "31 May 2027" do not parse with French month names.
+		// The year's dates ("01 Jun 2026", "31 May 2027") are in English on a French device too.
 		MarkAttendance marks = openMarks();
 		openViewTab(marks);
 		touch(marks.findViewById(R.id.et_date));
